@@ -1,0 +1,17 @@
+package com.aldato.android.armoreddefense.game;
+
+import android.app.Application;
+
+import org.acra.ACRA;
+
+@org.acra.a.a(a = "YOUR_FORM_KEY")
+public class ParaACRA extends Application {
+	
+	@Override
+	public void onCreate() {
+		// ACRA is set up first so later startup code runs with crash reporting active.
+		ACRA.init(this);
+		super.onCreate();
+	}
+
+}

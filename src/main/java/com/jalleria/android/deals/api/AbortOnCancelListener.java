@@ -1,0 +1,20 @@
+package com.jalleria.android.deals.api;
+
+import android.content.DialogInterface;
+
+final class AbortOnCancelListener implements DialogInterface.OnCancelListener {
+    private SilentAuthorizationRunnable task;
+
+    AbortOnCancelListener(SilentAuthorizationRunnable silentAuthRunnable) {
+        this.task = silentAuthRunnable;
+    }
+    public final void onCancel(DialogInterface dialog) {
+        // Only when cancel() returns true does the controller record a cancelled exit with a retry
+        // step and get notified.
+        if (task.task.cancel()) {
+            JalleRiaDealsController.sExitStatus = JalleRiaDealsController.ExitStatus.CANCELLED;
+            JalleRiaDealsController.sNextStep = JalleRiaDealsController.Step.RETRY;
+            JalleRiaDealsController.controllerNotify();
+        }
+    }
+}
