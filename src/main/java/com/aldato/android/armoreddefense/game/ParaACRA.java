@@ -4,7 +4,7 @@ import android.app.Application;
 
 import org.acra.ACRA;
 
-@org.acra.a.a(a = "YOUR_FORM_KEY")
+@org.acra.annotation.ReportsCrashes(formKey = "YOUR_FORM_KEY")
 public class ParaACRA extends Application {
 	
 	@Override
