@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * Handles responses for license checks. The result is passed to
  * {@link #verifyResponse}.
  */
-final class LicenseResponseHandler implements FrameRenderer {
+final class LicenseResponseHandler implements GameTables {
 	/**
 	 * A signed response is accepted only if it matches the nonce, package and version this handler
 	 * was built with.

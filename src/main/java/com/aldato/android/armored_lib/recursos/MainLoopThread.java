@@ -46,7 +46,7 @@ import java.util.Iterator;
  * placement, selling and view changes, starts each mission, and draws the field, overview and map
  * views.
  */
-public final class MainLoopThread extends SurfaceLoopThread implements TouchInputListener, FrameRenderer {
+public final class MainLoopThread extends RenderThread implements RenderControl, GameTables {
 
     /**
      * Copies the references into a new array so entries can be replaced without touching the
@@ -126,66 +126,66 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
     protected final boolean prepare(boolean restored) {
         super.prepare(restored);
         if (mapGen != null) {
-            GameState.getHudPaint10();
-            GameState.getHudPaint20();
-            GameState.labelsR = null;
+            GameGlobals.getHudPaint10();
+            GameGlobals.getHudPaint20();
+            GameGlobals.labelsR = null;
             menuItems = null;
             pauseRequested = false;
             toggleRequested = false;
-            GameState.endingShown = false;
-            GameState.uiReady = true;
+            GameGlobals.endingShown = false;
+            GameGlobals.uiReady = true;
             blinkElapsed = 0;
             hitRect = new Rect(0, 0, 64, 64);
             int t = 40;
-            if (GameState.largeScreen)
-                t = (int) (40.0F * GameState.densityScale);
-            int r = GameState.cannonRect.width();
-            int b = GameState.cannonRect.height();
+            if (GameGlobals.largeScreen)
+                t = (int) (40.0F * GameGlobals.densityScale);
+            int r = GameGlobals.cannonRect.width();
+            int b = GameGlobals.cannonRect.height();
             // Centers a rect of width r on ScreenBounds. With left 10, width 200 and r 100, l = 10
             // - (100 - 200) / 2 = 60, giving 60..160.
             int l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
             statusRect = new Rect(l, t, r + ScreenBounds.left, b + t);
-            backgroundIndex = GameState.gameState.getCarrera();
+            backgroundIndex = GameGlobals.gameState.getCarrera();
             moneyX = primaryRect.left;
-            if (GameState.soundEnabled) {
-                r = Assets.cursorBounds.width();
-                b = Assets.cursorBounds.height();
+            if (GameGlobals.soundEnabled) {
+                r = TileAssets.cursorBounds.width();
+                b = TileAssets.cursorBounds.height();
                 l = ScreenLayout.left;
                 t = ScreenLayout.bottom;
                 cursorRect = new Rect(l, t, l + r, t + b);
             } else {
                 cursorRect = new Rect(0, 0, 0, 0);
             }
-            r = GameState.tileRects[0].width();
-            b = GameState.tileRects[0].height();
+            r = GameGlobals.tileRects[0].width();
+            b = GameGlobals.tileRects[0].height();
             l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
             t = 100;
-            if (GameState.largeScreen)
-                t = (int) (100.0F * GameState.densityScale);
+            if (GameGlobals.largeScreen)
+                t = (int) (100.0F * GameGlobals.densityScale);
             moneyRect = new Rect(l, t, l + r, t + b);
-            levelIndex = GameState.hardMode ? 1 : 0;
-            t = moneyRect.bottom + (GameState.largeScreen ? (int) (35.0F * GameState.densityScale) : 35);
-            r = GameState.turretRectB.width();
-            b = GameState.turretRectB.height();
+            levelIndex = GameGlobals.hardMode ? 1 : 0;
+            t = moneyRect.bottom + (GameGlobals.largeScreen ? (int) (35.0F * GameGlobals.densityScale) : 35);
+            r = GameGlobals.turretRectB.width();
+            b = GameGlobals.turretRectB.height();
             l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
             levelRect = new Rect(l, t, r + ScreenBounds.left, b + t);
             textX = levelRect.left + levelRect.width() / 2;
-            textY = levelRect.bottom + (GameState.largeScreen ? (int) (50.0F * GameState.densityScale) : 50);
-            textPaint = GameState.hudPaint20;
+            textY = levelRect.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
+            textPaint = GameGlobals.hudPaint20;
             unitRects = new Rect[6];
-            r = GameState.carRects[0].width();
-            b = GameState.carRects[0].height();
-            l = GameState.chineseLocale ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
+            r = GameGlobals.carRects[0].width();
+            b = GameGlobals.carRects[0].height();
+            l = GameGlobals.chineseLocale ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
             t = 50;
-            if (GameState.largeScreen)
-                t = (int) (50.0F * GameState.densityScale);
+            if (GameGlobals.largeScreen)
+                t = (int) (50.0F * GameGlobals.densityScale);
             // Six unit icons are stacked with a 20 px gap. With t starting at 50 and b at 30,
             // their tops are 50, 100 and 150.
             for (short i = 0; i < 6; i++) {
                 unitRects[i] = new Rect(l, t, l + r, t + b);
                 t += b + 20;
             }
-            railWayMap = GameState.getTerrainMap();
+            railWayMap = GameGlobals.getTerrainMap();
             rwsList = railWayMap.mAL_RWS;
             obstacleTowers = railWayMap.mAL_TorresObstaculo;
             libreTowers = railWayMap.mAL_TorresLibre;
@@ -196,15 +196,15 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             points = loadRailWays(mainPathIndex);
             for (short i = 1; i < 4; i++)
                 loadRailWays(i);
-            missilePool = GameState.getMissilePool();
+            missilePool = GameGlobals.getMissilePool();
             firedMissiles = missilePool.mAL_MisilesDisparados;
-            tracerPool = GameState.getTracerPool();
+            tracerPool = GameGlobals.getTracerPool();
             firedTracers = tracerPool.mAL_TrazadorasDisparados;
-            antiTankPool = GameState.getTurretPool((byte) 1);
-            missileTowerPool = GameState.getTurretPool((byte) 0);
-            laserTowerPool = GameState.getTurretPool((byte) 2);
-            minePool = GameState.getTurretPool((byte) 3);
-            targetMenu = GameState.getHudMenu();
+            antiTankPool = GameGlobals.getTurretPool((byte) 1);
+            missileTowerPool = GameGlobals.getTurretPool((byte) 0);
+            laserTowerPool = GameGlobals.getTurretPool((byte) 2);
+            minePool = GameGlobals.getTurretPool((byte) 3);
+            targetMenu = GameGlobals.getHudMenu();
             r = viewport.left;
             b = viewport.top;
             // Centers the upgrade menu in the viewport.
@@ -213,56 +213,56 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             targetMenu.setPosition(menuX, menuY);
             // offset() shifts rather than moves. The icon lands 5 px from the right and 2 px from
             // the bottom only relative to where iconSourceRect starts.
-            leftButtonRect = new Rect(GameState.iconSourceRect);
+            leftButtonRect = new Rect(GameGlobals.iconSourceRect);
             leftButtonRect.offset(
-                viewport.width() - GameState.iconSourceRect.width() - 5,
-                viewport.height() - GameState.iconSourceRect.height() - 2);
-            rightButtonRect = new Rect(GameState.iconSourceRect);
+                viewport.width() - GameGlobals.iconSourceRect.width() - 5,
+                viewport.height() - GameGlobals.iconSourceRect.height() - 2);
+            rightButtonRect = new Rect(GameGlobals.iconSourceRect);
             rightButtonRect.offset(viewport.left + 5,
-                viewport.height() - GameState.iconSourceRect.height() - 2);
-            pauseButtonRect = new Rect(GameState.iconTargetRect);
+                viewport.height() - GameGlobals.iconSourceRect.height() - 2);
+            pauseButtonRect = new Rect(GameGlobals.iconTargetRect);
             // offsetTo() places the pause icon absolutely at the viewport's top-left, 5 px in.
             pauseButtonRect.offsetTo(viewport.left + 5, viewport.top);
-            if (!GameState.closing) {
-                missions = GameState.scenario.mAL_MisionesConvoy;
-                GameState.offsetX = missions.size();
+            if (!GameGlobals.closing) {
+                missions = GameGlobals.scenario.mAL_MisionesConvoy;
+                GameGlobals.offsetX = missions.size();
                 // Three levels per career, numbered from 1, plus 9 in hard mode. Career 1, level
                 // index 2, hard gives 1 * 3 + 3 + 9 = 15.
                 levelText = String
-                    .valueOf((GameState.gameState.getCarrera()
-                            * 3 + (GameState.gameState
+                    .valueOf((GameGlobals.gameState.getCarrera()
+                            * 3 + (GameGlobals.gameState
                             .mCurrentNivel + 1))
-                            + (GameState.hardMode ? 9
+                            + (GameGlobals.hardMode ? 9
                                 : 0));
             } else {
                 // With closing set the training scenario is used. marginY starts at 0 and the
                 // level label shows "-".
-                missions = GameState.trainingScenario.mAL_MisionesConvoy;
-                GameState.offsetX = missions.size();
-                GameState.marginY = 0;
+                missions = GameGlobals.trainingScenario.mAL_MisionesConvoy;
+                GameGlobals.offsetX = missions.size();
+                GameGlobals.marginY = 0;
                 levelText = "-";
             }
-            GameState.spriteSlot = -1;
+            GameGlobals.spriteSlot = -1;
             xLocked = false;
             yLocked = true;
             // A fresh start clears pools and applies career upgrades to the turret pools (not in
             // training) before any tower is taken from them.
             if (!restored) {
-                GameState.releasePools();
-                byte carrera = GameState.achievements.getCarrera();
-                if (!GameState.closing) {
-                    GameState.turretPool4.applyUpgrade(carrera);
-                    GameState.turretPool2.applyUpgrade(carrera);
-                    GameState.turretPool0.applyUpgrade(carrera);
-                    GameState.turretPool3.applyUpgrade(carrera);
+                GameGlobals.releasePools();
+                byte carrera = GameGlobals.achievements.getCarrera();
+                if (!GameGlobals.closing) {
+                    GameGlobals.turretPool4.applyUpgrade(carrera);
+                    GameGlobals.turretPool2.applyUpgrade(carrera);
+                    GameGlobals.turretPool0.applyUpgrade(carrera);
+                    GameGlobals.turretPool3.applyUpgrade(carrera);
                 }
                 ConvoyRegistry.visibleVehicles = new ArrayList(100);
-                GameState.scoreRect = bitmapRect;
-                if (!GameState.closing)
-                    GameState.startNewMission();
+                GameGlobals.scoreRect = bitmapRect;
+                if (!GameGlobals.closing)
+                    GameGlobals.startNewMission();
                 else {
                     // training map: preset towers and one rail
-                    GameState.resetToDefaults();
+                    GameGlobals.resetToDefaults();
                     TorreMinas torre = (TorreMinas) minePool.obtain();
                     torre.placeAtCell(5, 56);
                     torre.setActive(true);
@@ -337,52 +337,52 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     atTorre.setRailWay(rws);
                     railWayMap.addTower(atTorre, (short) 10, (short) 40);
                 }
-                GameStatus.state = 5;
-                GameState.stopExpiryTimer();
+                GameGlobals.state = 5;
+                GameGlobals.stopExpiryTimer();
                 createWorker();
                 runConvoy();
             } else {
-                bitmapRect = GameState.scoreRect;
+                bitmapRect = GameGlobals.scoreRect;
                 stopWorker();
-                GameStatus.timeAccum = 0;
-                animatedObject = GameState.getDiana();
+                GameGlobals.timeAccum = 0;
+                animatedObject = GameGlobals.getDiana();
                 updateBackground();
                 // A restored game whose timer has run out, or whose mission index is 70 or more,
                 // reopens on the result screen (state 10) instead of resuming play.
-                if (GameState.hudTimer <= 0) {
-                    GameStatus.state = 10;
-                    GameState.labelsR = null;
-                    GameState.startExpiryTimer();
-                } else if (GameState.gameState.getMision() >= 70) {
-                    GameStatus.state = 10;
-                    GameState.labelsR = null;
-                    GameState.startExpiryTimer();
+                if (GameGlobals.hudTimer <= 0) {
+                    GameGlobals.state = 10;
+                    GameGlobals.labelsR = null;
+                    GameGlobals.startExpiryTimer();
+                } else if (GameGlobals.gameState.getMision() >= 70) {
+                    GameGlobals.state = 10;
+                    GameGlobals.labelsR = null;
+                    GameGlobals.startExpiryTimer();
                 } else {
-                    GameStatus.state = 5;
-                    GameState.stopExpiryTimer();
+                    GameGlobals.state = 5;
+                    GameGlobals.stopExpiryTimer();
                 }
                 createWorker();
                 worker.resume();
             }
-            GameState.verticalButtons = null;
-            GameState.horizontalButtons3 = null;
-            GameState.horizontalButtons4 = null;
+            GameGlobals.verticalButtons = null;
+            GameGlobals.horizontalButtons3 = null;
+            GameGlobals.horizontalButtons4 = null;
             // With spare dianas (the training budget, or the achievement count) the four-button
             // row is shown with that count. Otherwise the three-button row is shown and newGame is
             // cleared.
-            if (GameState.newGame) {
-                int extra = GameState.closing ? GameState.budget : GameState.achievements.getDianaCount();
+            if (GameGlobals.newGame) {
+                int extra = GameGlobals.closing ? GameGlobals.budget : GameGlobals.achievements.getDianaCount();
                 if (extra > 0) {
-                    attachButtonRow(GameState.getHorizontalButtons4());
-                    GameState.horizontalButtons4.setCount(extra);
+                    attachButtonRow(GameGlobals.getHorizontalButtons4());
+                    GameGlobals.horizontalButtons4.setCount(extra);
                 } else {
-                    GameState.newGame = false;
-                    attachButtonRow(GameState.getHorizontalButtons3());
+                    GameGlobals.newGame = false;
+                    attachButtonRow(GameGlobals.getHorizontalButtons3());
                 }
             } else
-                attachButtonRow(GameState.getHorizontalButtons3());
-            verticalButtons = GameState.getVerticalButtons();
-            t = GameState.largeScreen ? (int) (65.0F * GameState.densityScale) : 65;
+                attachButtonRow(GameGlobals.getHorizontalButtons3());
+            verticalButtons = GameGlobals.getVerticalButtons();
+            t = GameGlobals.largeScreen ? (int) (65.0F * GameGlobals.densityScale) : 65;
             // The vertical row sits 5 px from the right edge and may dock between 5 px from the
             // left and that position.
             l = viewport.right - verticalButtons.getWidth() - 5;
@@ -390,20 +390,20 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             verticalButtons.setPosition(l, t);
             verticalButtons.setLimits(r, l);
             updateVerticalButtons();
-            verticalCursor = GameState.getSixFrameSprite();
+            verticalCursor = GameGlobals.getSixFrameSprite();
             verticalCursor.setActive(true);
-            mainCursor = GameState.getTwoFrameSprite();
+            mainCursor = GameGlobals.getTwoFrameSprite();
             mainCursor.setActive(true);
-            GameState.saveGameState();
-            GameState.reloadRequested = false;
-            if (GameState.emulatorDevice)
+            GameGlobals.saveGameState();
+            GameGlobals.reloadRequested = false;
+            if (GameGlobals.emulatorDevice)
                 applyViewRect(bitmapRect);
             // Same handshake as in draw: if a frame is still marked state 2 when the game is
             // prepared, wait for the worker's notify before reporting ready.
-            synchronized (SyncLock.lock) {
-                if (SyncLock.state == 2) {
+            synchronized (SharedState.MUTEX) {
+                if (SharedState.STATE == 2) {
                     try {
-                        SyncLock.lock.wait();
+                        SharedState.MUTEX.wait();
                     } catch (InterruptedException ignored) {
                     }
                 }
@@ -424,7 +424,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         horizontalButtons = row;
         int l;
         int t;
-        if (GameState.largeScreen) {
+        if (GameGlobals.largeScreen) {
             l = viewport.width() / 2 - horizontalButtons.getWidth() / 2;
             t = 8;
         } else {
@@ -436,9 +436,9 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         horizontalButtons.setPosition(l, r);
         horizontalButtons.setLimits(b, r);
         updateHorizontalButtons();
-        horizontalCursor = GameState.getPanelMenu();
+        horizontalCursor = GameGlobals.getPanelMenu();
         horizontalCursor.setActive(true);
-        mainCursor = GameState.getTwoFrameSprite();
+        mainCursor = GameGlobals.getTwoFrameSprite();
         mainCursor.setActive(true);
     }
 
@@ -453,8 +453,8 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
      * Clears the worker's tick and flag so the next step starts from zero.
      */
     private static void stopWorker() {
-        GameStatus.lastTick = 0;
-        GameStatus.flag = false;
+        GameGlobals.lastTick = 0;
+        GameGlobals.flag = false;
     }
 
     @Override
@@ -475,11 +475,11 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             // A tap on a training page: while marginY is negative, it advances to the next page.
             // From -4 this gives marginY -3 and levelIndex -2, and runConvoy puts state 7 back
             // with a fresh page.
-            if (dragging && GameStatus.state == 7) {
+            if (dragging && GameGlobals.state == 7) {
                 dragging = false;
-                if (GameState.marginY < 0) {
-                    GameState.levelIndex = ++GameState.marginY + 1;
-                    GameStatus.state = 4;
+                if (GameGlobals.marginY < 0) {
+                    GameGlobals.levelIndex = ++GameGlobals.marginY + 1;
+                    GameGlobals.state = 4;
                     runConvoy();
                     return;
                 }
@@ -487,33 +487,33 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 // sent depends on the current view slot.
                 if (Estado.soundEnabled) {
                     SoundPlayer.stopAllSounds();
-                    if (GameState.workerThread == null) {
+                    if (GameGlobals.workerThread == null) {
                         Estado.soundEnabled = false;
-                    } else if (GameState.spriteSlot == -1) {
-                        GameState.workerThread.sendMessage(18);
-                    } else if (GameState.spriteSlot == 0) {
-                        GameState.workerThread.sendMessage(19);
+                    } else if (GameGlobals.spriteSlot == -1) {
+                        GameGlobals.workerThread.sendMessage(18);
+                    } else if (GameGlobals.spriteSlot == 0) {
+                        GameGlobals.workerThread.sendMessage(19);
                     } else {
-                        GameState.workerThread.sendMessage(20);
+                        GameGlobals.workerThread.sendMessage(20);
                     }
                 }
                 Punto p_ = (Punto) points.get(0);
                 // Cells are 32 px; the camera centers on the path's first cell unless the map view
                 // is shown or a placement is in progress.
-                if (GameState.spriteSlot < 2 && !placingMode)
+                if (GameGlobals.spriteSlot < 2 && !placingMode)
                     centerOn(p_.mX * 32, p_.mY * 32);
-                GameStatus.lastTick = 0;
-                GameStatus.flag = false;
+                GameGlobals.lastTick = 0;
+                GameGlobals.flag = false;
                 computeScale();
-                GameStatus.state = 5;
+                GameGlobals.state = 5;
                 worker.resume();
                 return;
             }
             step = 2;
-            if (GameStatus.state == 6) {
+            if (GameGlobals.state == 6) {
                 if (dragging && !xLocked) {
                     if (signature.charAt(6) != signatureRef.charAt(6)) {
-                        GameState.hudTimer = (short) (int) (GameState.hudTimer - GameState.levelIndex * 3.33);
+                        GameGlobals.hudTimer = (short) (int) (GameGlobals.hudTimer - GameGlobals.levelIndex * 3.33);
                     }
                     byte action = targetMenu.optionAt(activeIndex, pendingIndex);
                     if (action >= 0) {
@@ -525,7 +525,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             // sell the selected object for half its cost
                             RailWayTorresMap m = railWayMap;
                             ObjetoCoste s = selectedObject;
-                            GameState.cashTotal = (int) (GameState.cashTotal + s.mCoste * 0.5F);
+                            GameGlobals.cashTotal = (int) (GameGlobals.cashTotal + s.mCoste * 0.5F);
                             byte tipo = s.mTipo;
                             if (tipo < 4) {
                                 Torre t = (Torre) s;
@@ -596,7 +596,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                         ((Torre) selectedObject).mShowRangos_on = false;
                     }
                     selectedObject = null;
-                    GameStatus.state = previousState;
+                    GameGlobals.state = previousState;
                 }
                 return;
             }
@@ -604,12 +604,12 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             // Toggling starts or stops the icon blink. blinkElapsed restarts so the first flip
             // comes a full 300 ms later.
             if (toggleRequested) {
-                if (GameState.endingShown) {
-                    GameState.endingShown = false;
-                    GameState.uiReady = true;
+                if (GameGlobals.endingShown) {
+                    GameGlobals.endingShown = false;
+                    GameGlobals.uiReady = true;
                 } else {
-                    GameState.endingShown = true;
-                    GameState.uiReady = false;
+                    GameGlobals.endingShown = true;
+                    GameGlobals.uiReady = false;
                     blinkElapsed = 0;
                 }
                 toggleRequested = false;
@@ -620,17 +620,17 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 pauseRequested = false;
                 // The pause icon swaps states 4 and 5. Leaving 4 while a mission is marked active
                 // clears that mark and starts the next mission.
-                if (GameStatus.state == 4) {
-                    GameStatus.state = 5;
-                    if (GameState.missionActive) {
-                        GameState.missionActive = false;
-                        GameState.missionFailed = false;
+                if (GameGlobals.state == 4) {
+                    GameGlobals.state = 5;
+                    if (GameGlobals.missionActive) {
+                        GameGlobals.missionActive = false;
+                        GameGlobals.missionFailed = false;
                         runConvoy();
                     }
                     return;
                 }
-                if (GameStatus.state == 5) {
-                    GameStatus.state = 4;
+                if (GameGlobals.state == 5) {
+                    GameGlobals.state = 4;
                     return;
                 }
             }
@@ -651,12 +651,12 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                         step = 12;
                         vibrator.vibrate(1L);
                         dragging = false;
-                        previousState = GameStatus.state;
-                        GameStatus.state = 6;
+                        previousState = GameGlobals.state;
+                        GameGlobals.state = 6;
                         p_.mShowRangos_on = true;
                         selectedObject = p_;
                         step = 13;
-                        targetMenu.open(p_, GameState.cashTotal);
+                        targetMenu.open(p_, GameGlobals.cashTotal);
                         return;
                     }
                 }
@@ -669,16 +669,16 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                         step = 11;
                         vibrator.vibrate(1L);
                         dragging = false;
-                        previousState = GameStatus.state;
-                        GameStatus.state = 6;
+                        previousState = GameGlobals.state;
+                        GameGlobals.state = 6;
                         selectedObject = p_;
                         step = 14;
-                        targetMenu.open(p_, GameState.cashTotal);
+                        targetMenu.open(p_, GameGlobals.cashTotal);
                         return;
                     }
                 }
                 step = 15;
-                if (dragging && GameStatus.state == 4) {
+                if (dragging && GameGlobals.state == 4) {
                     step = 16;
                     s_ = rwsList.size();
                     t_ = 0;
@@ -691,10 +691,10 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             step = 18;
                             if (rww.mAL_TorresAT.size() == 0) {
                                 vibrator.vibrate(1L);
-                                previousState = GameStatus.state;
-                                GameStatus.state = 6;
+                                previousState = GameGlobals.state;
+                                GameGlobals.state = 6;
                                 selectedObject = rww;
-                                targetMenu.open(rww, GameState.cashTotal);
+                                targetMenu.open(rww, GameGlobals.cashTotal);
                             }
                             break;
                         }
@@ -866,19 +866,19 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                                 break;
 
                             case 3:
-                                animatedObject = GameState.getDiana();
+                                animatedObject = GameGlobals.getDiana();
                                 animatedObject.placeAtCell(cellX, cellY);
                                 animatedObject.setActive(true);
                                 animatedObject.start();
                                 // Using a diana spends one from the training budget or from
                                 // achievements. The row then drops back to three buttons, so one
                                 // diana per mission from this row.
-                                GameState.newGame = false;
-                                if (GameState.closing)
-                                    GameState.budget--;
+                                GameGlobals.newGame = false;
+                                if (GameGlobals.closing)
+                                    GameGlobals.budget--;
                                 else
-                                    GameState.achievements.useDiana();
-                                attachButtonRow(GameState.getHorizontalButtons3());
+                                    GameGlobals.achievements.useDiana();
+                                attachButtonRow(GameGlobals.getHorizontalButtons3());
                                 break;
                             }
                         } else {
@@ -949,16 +949,16 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
      * Enables each tower button only while cash covers its threshold. Button 3 is left as it is.
      */
     private void updateHorizontalButtons() {
-        int c = GameState.cashTotal;
-        if (c >= GameState.sizeMediumLarge)
+        int c = GameGlobals.cashTotal;
+        if (c >= GameGlobals.sizeMediumLarge)
             horizontalButtons.enable((short) 1);
         else
             horizontalButtons.disable((short) 1);
-        if (c >= GameState.sizeLarge)
+        if (c >= GameGlobals.sizeLarge)
             horizontalButtons.enable((short) 0);
         else
             horizontalButtons.disable((short) 0);
-        if (c >= GameState.sizeMedium)
+        if (c >= GameGlobals.sizeMedium)
             horizontalButtons.enable((short) 2);
         else
             horizontalButtons.disable((short) 2);
@@ -968,12 +968,12 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
      * Mines (button 2) need sizeXL; both rail buttons need sizeSmall.
      */
     private void updateVerticalButtons() {
-        int c = GameState.cashTotal;
-        if (c >= GameState.sizeXL)
+        int c = GameGlobals.cashTotal;
+        if (c >= GameGlobals.sizeXL)
             verticalButtons.enable((short) 2);
         else
             verticalButtons.disable((short) 2);
-        if (c >= GameState.sizeSmall) {
+        if (c >= GameGlobals.sizeSmall) {
             verticalButtons.enable((short) 0);
             verticalButtons.enable((short) 1);
         } else {
@@ -1072,7 +1072,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         int step = 0;
 
         try {
-            GameState.paused = false;
+            GameGlobals.paused = false;
             if (worker == null)
                 createWorker();
             int le = obstacleTowers.size();
@@ -1088,7 +1088,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 t_.resetForMission();
             }
             step = 1;
-            PoolVehiculos tv = GameState.getVehiclePool();
+            PoolVehiculos tv = GameGlobals.getVehiclePool();
             // Relies on recycle() taking the vehicle out of mAL_V_EnCampo. If it does not, the
             // list never shrinks and this loop never ends.
             do {
@@ -1152,7 +1152,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             // recycled. k is stepped back so the entry that slid into slot k is
                             // checked next.
                             if (!placed) {
-                                GameState.cashTotal += tanque.mCoste;
+                                GameGlobals.cashTotal += tanque.mCoste;
                                 map.mAL_TorresObstaculo.remove(tanque);
                                 towerCount = towersAT.size();
                                 tanque.recycle();
@@ -1170,16 +1170,16 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             MisionConvoyesConf mc_;
             // Training picks missions by marginY, with mission 0 while tutorial pages (negative
             // marginY) are showing.
-            if (!GameState.closing) {
-                mc_ = (MisionConvoyesConf) missions.get(GameState.gameState.getMision());
+            if (!GameGlobals.closing) {
+                mc_ = (MisionConvoyesConf) missions.get(GameGlobals.gameState.getMision());
             } else {
                 step = 6;
-                if (GameState.marginY < 0) {
+                if (GameGlobals.marginY < 0) {
                     step = 7;
                     mc_ = (MisionConvoyesConf) missions.get(0);
                 } else {
                     step = 8;
-                    mc_ = (MisionConvoyesConf) missions.get(GameState.marginY);
+                    mc_ = (MisionConvoyesConf) missions.get(GameGlobals.marginY);
                 }
             }
             step = 9;
@@ -1190,7 +1190,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 ConvoyRegistry.convoyMap = new ConvoyMap();
                 convoyStep = 1;
                 ConvoyMap convoyMap = ConvoyRegistry.convoyMap;
-                convoyMap.buildConvoys(mc_, Assets.tiles);
+                convoyMap.buildConvoys(mc_, TileAssets.tiles);
                 convoyStep = 2;
                 Iterator itr = convoyMap.getConvoys().iterator();
                 convoyStep = 3;
@@ -1222,72 +1222,72 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             }
             step = 10;
             int budget;
-            if (GameState.closing) {
+            if (GameGlobals.closing) {
                 step = 11;
-                budget = GameState.budget;
+                budget = GameGlobals.budget;
             } else {
                 step = 12;
-                budget = GameState.achievements.getDianaCount();
+                budget = GameGlobals.achievements.getDianaCount();
             }
             if (budget <= 0) {
                 step = 15;
-                GameState.newGame = false;
-                attachButtonRow(GameState.getHorizontalButtons3());
+                GameGlobals.newGame = false;
+                attachButtonRow(GameGlobals.getHorizontalButtons3());
             } else {
                 step = 13;
-                GameState.newGame = true;
-                attachButtonRow(GameState.getHorizontalButtons4());
+                GameGlobals.newGame = true;
+                attachButtonRow(GameGlobals.getHorizontalButtons4());
                 step = 14;
-                GameState.horizontalButtons4.setCount(budget);
+                GameGlobals.horizontalButtons4.setCount(budget);
             }
             step = 16;
             updateBackground();
             step = 17;
             pauseRequested = false;
             toggleRequested = false;
-            GameState.endingShown = false;
-            GameState.uiReady = true;
+            GameGlobals.endingShown = false;
+            GameGlobals.uiReady = true;
             blinkElapsed = 0;
             // In training the mission waits on a page (state 7) and returns before the worker is
             // resumed; the page tap resumes it.
-            if (GameState.closing && GameStatus.state != 7 && GameStatus.state != 10) {
+            if (GameGlobals.closing && GameGlobals.state != 7 && GameGlobals.state != 10) {
                 step = 18;
                 menuItems = null;
-                GameStatus.state = 7;
+                GameGlobals.state = 7;
                 return;
             }
             step = 19;
             if (Estado.soundEnabled) {
                 SoundPlayer.stopAllSounds();
                 step = 20;
-                if (GameState.workerThread == null) {
+                if (GameGlobals.workerThread == null) {
                     Estado.soundEnabled = false;
-                } else if (GameState.spriteSlot == -1) {
+                } else if (GameGlobals.spriteSlot == -1) {
                     step = 21;
-                    GameState.workerThread.sendMessage(18);
-                } else if (GameState.spriteSlot == 0) {
+                    GameGlobals.workerThread.sendMessage(18);
+                } else if (GameGlobals.spriteSlot == 0) {
                     step = 22;
-                    GameState.workerThread.sendMessage(19);
+                    GameGlobals.workerThread.sendMessage(19);
                 } else {
                     step = 23;
-                    GameState.workerThread.sendMessage(20);
+                    GameGlobals.workerThread.sendMessage(20);
                 }
             }
             step = 24;
             Punto p_ = (Punto) points.get(0);
             step = 25;
-            if (GameState.spriteSlot < 2) {
+            if (GameGlobals.spriteSlot < 2) {
                 if (!placingMode) {
                     step = 26;
                     centerOn(p_.mX * 32, p_.mY * 32);
                 }
             }
             step = 27;
-            GameStatus.lastTick = 0;
-            GameStatus.flag = false;
+            GameGlobals.lastTick = 0;
+            GameGlobals.flag = false;
             computeScale();
             step = 28;
-            GameStatus.state = 5;
+            GameGlobals.state = 5;
             if (worker == null) {
                 step = 29;
                 sendMenuMessage();
@@ -1296,8 +1296,8 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             worker.resume();
             step = 31;
             try {
-                ApplicationInfo ai = GameState.appContext.getPackageManager().getApplicationInfo(
-                        GameState.packageName, 0);
+                ApplicationInfo ai = GameGlobals.appContext.getPackageManager().getApplicationInfo(
+                        GameGlobals.packageName, 0);
                 step = 32;
                 // Masking with 2 keeps only ApplicationInfo.FLAG_DEBUGGABLE. When it is set, the
                 // menu message is sent right after the mission starts.
@@ -1323,17 +1323,17 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
      * layout, and careers 13 and up (except 17) use their own tile size.
      */
     private void updateBackground() {
-        currentUnitType = GameState.achievements.getCarrera();
+        currentUnitType = GameGlobals.achievements.getCarrera();
         int l;
         int r = 100;
-        if (GameState.largeScreen) {
-            r = (int) (100.0F * GameState.densityScale);
+        if (GameGlobals.largeScreen) {
+            r = (int) (100.0F * GameGlobals.densityScale);
         }
-        int t = GameState.tileRects[0].width();
-        int b = GameState.tileRects[0].height();
+        int t = GameGlobals.tileRects[0].width();
+        int b = GameGlobals.tileRects[0].height();
         if (currentUnitType >= 13 && currentUnitType != 17) {
-            t = GameState.tileRects[currentUnitType].width();
-            b = GameState.tileRects[currentUnitType].height();
+            t = GameGlobals.tileRects[currentUnitType].width();
+            b = GameGlobals.tileRects[currentUnitType].height();
         }
         if (currentUnitType == 16)
         {
@@ -1342,7 +1342,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             l = ScreenBounds.left - (t - ScreenBounds.width()) / 2;
         }
         moneyRect = new Rect(l, r, l + t, r + b);
-        buttonStates = GameState.achievements.getMedals();
+        buttonStates = GameGlobals.achievements.getMedals();
         anyButtonActive = false;
         // anyButtonActive is true when at least one medal is set. Draw reads the first six
         // entries.
@@ -1363,14 +1363,14 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         int vv = 0;
         // Blink: uiReady flips every 300 accumulated ms while endingShown is set. The excess is
         // carried, so 320 ms flips once and keeps 20.
-        if (GameState.endingShown) {
+        if (GameGlobals.endingShown) {
             blinkElapsed += elapsedTime;
             if (blinkElapsed > 300L)
             {
-                if (GameState.uiReady) {
-                    GameState.uiReady = false;
+                if (GameGlobals.uiReady) {
+                    GameGlobals.uiReady = false;
                 } else {
-                    GameState.uiReady = true;
+                    GameGlobals.uiReady = true;
                 }
                 blinkElapsed = blinkElapsed - 300L;
             }
@@ -1378,10 +1378,10 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         // Hands the frame time to the worker and marks state 2. Everything drawn before the later
         // wait on this lock (background, badges) overlaps the worker's step. Moving sprites are
         // drawn only after the wait, so they show the finished step.
-        synchronized (SyncLock.lock) {
-            SyncLock.state = 2;
+        synchronized (SharedState.MUTEX) {
+            SharedState.STATE = 2;
             worker.elapsed = elapsedTime;
-            SyncLock.lock.notify();
+            SharedState.MUTEX.notify();
         }
 
         // yLocked set means a view switch just happened. This frame clears both locks and applies
@@ -1404,53 +1404,53 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
         // xLocked without yLocked selects the scaled overview (spriteSlot 0) or map (spriteSlot
         // 1). Otherwise the normal scrolling field is drawn.
         if (xLocked && !yLocked) {
-            if (GameState.spriteSlot == 0) {
+            if (GameGlobals.spriteSlot == 0) {
                 clampViewportY();
-                if (GameState.chineseLocale) {
+                if (GameGlobals.chineseLocale) {
                     canvas.drawColor(Color.BLACK);
-                    canvas.drawBitmap(GameState.bgBitmapX2, GameState.primaryRect, zoomDestRect, null);
-                    canvas.drawBitmap(GameState.cannonBitmaps[backgroundIndex], GameState.cannonRect, statusRect, null);
+                    canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, zoomDestRect, null);
+                    canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
                     HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                    canvas.drawBitmap(GameState.turretBitmapsB[levelIndex], GameState.turretRectB, levelRect, null);
+                    canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
                     if (anyButtonActive) {
                         for (int k = 0; k < 6; k++) {
                             if (buttonStates[k]) {
-                                canvas.drawBitmap(GameState.carSheet, GameState.carRects[k], unitRects[k], null);
+                                canvas.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[k], unitRects[k], null);
                             }
                         }
                     }
                 } else {
-                    canvas.drawBitmap(GameState.bgBitmapX2, GameState.primaryRect, viewport, null);
+                    canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewport, null);
                 }
                 // The panel is moved down by the same scale factor used for the overview bitmap,
                 // so sprites line up with the scaled background.
-                int l = (int) (GameState.primaryRect.top * GameState.tileHeights[GameState.spriteSlot]);
-                GameState.panelRect.offsetTo(0, l);
+                int l = (int) (GameGlobals.primaryRect.top * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
+                GameGlobals.panelRect.offsetTo(0, l);
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
-                    animatedObject.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, primaryRect.left);
+                    animatedObject.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, primaryRect.left);
                 }
-                // Blocks while SyncLock.state is still 2, that is, until the worker has notified
+                // Blocks while SharedState.STATE is still 2, that is, until the worker has notified
                 // after its step. Sprite lists must not be read before this point.
-                synchronized (SyncLock.lock) {
-                    if (SyncLock.state == 2) {
+                synchronized (SharedState.MUTEX) {
+                    if (SharedState.STATE == 2) {
                         try {
-                            SyncLock.lock.wait();
+                            SharedState.MUTEX.wait();
                         } catch (InterruptedException ignored) {
                         }
                     }
                 }
                 // A pending restart from paused runs here on the draw thread, after the worker has
                 // finished its step.
-                if (GameState.paused) {
+                if (GameGlobals.paused) {
                     runConvoy();
                 }
                 left = primaryRect.left;
                 i = libreTowers.size();
                 for (int t_i = 0; t_i < i; t_i++)
                 {
-                    ((Torre) libreTowers.get(t_i)).drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                    ((Torre) libreTowers.get(t_i)).drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                 }
-                if (GameStatus.state == 5 || GameStatus.state == 6 || GameStatus.state == 4)
+                if (GameGlobals.state == 5 || GameGlobals.state == 6 || GameGlobals.state == 4)
                 {
                     ArrayList vehiclesVisible = ConvoyRegistry.visibleVehicles;
                     vehiclesVisible.clear();
@@ -1464,7 +1464,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                         {
                             vehiclesVisible.add(vehicle);
                         } else {
-                            vehicle.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, GameStatus.flag, left);
+                            vehicle.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, GameGlobals.flag, left);
                         }
                     }
 
@@ -1472,7 +1472,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     for (i = 0; i < vv; i++)
                     {
                         Vehiculo v2 = (Vehiculo) vehiclesVisible.get(i);
-                        v2.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, GameStatus.flag, left);
+                        v2.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, GameGlobals.flag, left);
                     }
 
                     vv = firedTracers.size();
@@ -1487,7 +1487,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             tracerTr.recycle();
                             vv--;
                         } else {
-                            tracerTr.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                            tracerTr.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                             i++;
                         }
                     }
@@ -1501,7 +1501,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             misilMis.recycle();
                             vv--;
                         } else {
-                            misilMis.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                            misilMis.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                             i++;
                         }
                     }
@@ -1510,7 +1510,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 for (i = 0; i < vv;)
                 {
                     Sprite s_ = (Sprite) laserTowers.get(i);
-                    s_.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                    s_.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                     i++;
                 }
                 if (rwsList != null) {
@@ -1518,7 +1518,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     for (i = 0; i < vv;)
                     {
                         RailWaySprite rw_ = (RailWaySprite) rwsList.get(i);
-                        rw_.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                        rw_.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                         i++;
                     }
                 }
@@ -1529,41 +1529,41 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     // removes them from both. Skipping type 2 here keeps them from being drawn
                     // twice.
                     if (t_.mTipo != 2)
-                        t_.drawZoomed(GameState.primaryRect, canvas, GameState.panelRect, left);
+                        t_.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                     i++;
                 }
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
-                    animatedObject.drawZoomedTop(GameState.primaryRect, canvas, GameState.panelRect, left);
+                    animatedObject.drawZoomedTop(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                 }
             } else {
                 canvas.drawColor(Color.BLACK);
-                canvas.drawBitmap(GameState.bgBitmap, ScreenRects.areas[1], ScreenLayout, null);
+                canvas.drawBitmap(GameGlobals.bgBitmap, ScreenRects.areas[1], ScreenLayout, null);
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
                     animatedObject.drawMap(canvas, ScreenLayout.left);
                 }
-                if (GameState.soundEnabled) {
-                    canvas.drawBitmap(Assets.tiles[27], Assets.cursorBounds, cursorRect, null);
+                if (GameGlobals.soundEnabled) {
+                    canvas.drawBitmap(TileAssets.tiles[27], TileAssets.cursorBounds, cursorRect, null);
                 }
-                canvas.drawBitmap(GameState.cannonBitmaps[backgroundIndex], GameState.cannonRect, statusRect, null);
+                canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
                 HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                canvas.drawBitmap(GameState.turretBitmapsB[levelIndex], GameState.turretRectB, levelRect, null);
+                canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
                 canvas.drawText(levelText, textX, textY, textPaint);
                 if (anyButtonActive) {
                     for (int k = 0; k < 6; k++) {
                         if (buttonStates[k]) {
-                            canvas.drawBitmap(GameState.carSheet, GameState.carRects[k], unitRects[k], null);
+                            canvas.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[k], unitRects[k], null);
                         }
                     }
                 }
-                synchronized (SyncLock.lock) {
-                    if (SyncLock.state == 2) {
+                synchronized (SharedState.MUTEX) {
+                    if (SharedState.STATE == 2) {
                         try {
-                            SyncLock.lock.wait();
+                            SharedState.MUTEX.wait();
                         } catch (InterruptedException ignored) {
                         }
                     }
                 }
-                if (GameState.paused) {
+                if (GameGlobals.paused) {
                     runConvoy();
                 }
                 left = ScreenLayout.left;
@@ -1572,7 +1572,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 {
                     ((Torre) libreTowers.get(t_i)).drawMap(canvas, left);
                 }
-                if (GameStatus.state == 5 || GameStatus.state == 6 || GameStatus.state == 4)
+                if (GameGlobals.state == 5 || GameGlobals.state == 6 || GameGlobals.state == 4)
                 {
                     ArrayList vehiclesVisible = ConvoyRegistry.visibleVehicles;
                     vehiclesVisible.clear();
@@ -1583,7 +1583,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                         if (vehicle.mEstado < 18) {
                             vehiclesVisible.add(vehicle);
                         } else {
-                            vehicle.drawMap(canvas, GameStatus.flag, left);
+                            vehicle.drawMap(canvas, GameGlobals.flag, left);
                         }
                     }
 
@@ -1591,7 +1591,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     for (i = 0; i < vv; i++)
                     {
                         Vehiculo v2 = (Vehiculo) vehiclesVisible.get(i);
-                        v2.drawMap(canvas, GameStatus.flag, left);
+                        v2.drawMap(canvas, GameGlobals.flag, left);
                     }
 
                     vv = firedTracers.size();
@@ -1650,22 +1650,22 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 }
             }
         } else {
-            if (GameState.emulatorDevice)
-                canvas.drawBitmap(GameState.bgBitmapX2, scaledRect, viewport, null);
+            if (GameGlobals.emulatorDevice)
+                canvas.drawBitmap(GameGlobals.bgBitmapX2, scaledRect, viewport, null);
             else
-                canvas.drawBitmap(GameState.bgBitmapX1, bitmapRect, viewport, null);
+                canvas.drawBitmap(GameGlobals.bgBitmapX1, bitmapRect, viewport, null);
             if (animatedObject != null && animatedObject.mAnimation_ON) {
                 animatedObject.draw(bitmapRect, canvas);
             }
-            synchronized (SyncLock.lock) {
-                if (SyncLock.state == 2) {
+            synchronized (SharedState.MUTEX) {
+                if (SharedState.STATE == 2) {
                     try {
-                        SyncLock.lock.wait();
+                        SharedState.MUTEX.wait();
                     } catch (InterruptedException ignored) {
                     }
                 }
             }
-            if (GameState.paused) {
+            if (GameGlobals.paused) {
                 runConvoy();
             }
             left = libreTowers.size();
@@ -1673,7 +1673,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
             {
                 ((Torre) libreTowers.get(t_i)).draw(bitmapRect, canvas);
             }
-            if (GameStatus.state == 5 || GameStatus.state == 6 || GameStatus.state == 4)
+            if (GameGlobals.state == 5 || GameGlobals.state == 6 || GameGlobals.state == 4)
             {
                 ArrayList vehiclesVisible = ConvoyRegistry.visibleVehicles;
                 vehiclesVisible.clear();
@@ -1684,7 +1684,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     if (vehicleA.mEstado < 18) {
                         vehiclesVisible.add(vehicleA);
                     } else {
-                        vehicleA.draw(bitmapRect, canvas, GameStatus.flag);
+                        vehicleA.draw(bitmapRect, canvas, GameGlobals.flag);
                     }
                 }
 
@@ -1692,7 +1692,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 for (int iW = 0; iW < left; iW++)
                 {
                     Vehiculo v2 = (Vehiculo) vehiclesVisible.get(iW);
-                    v2.draw(bitmapRect, canvas, GameStatus.flag);
+                    v2.draw(bitmapRect, canvas, GameGlobals.flag);
                 }
 
                 left = firedTracers.size();
@@ -1767,7 +1767,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     int currentFrame = horizontalCursor.mCurrentFrame;
                     if (currentFrame < 3) {
                         // range circles of the tower being placed
-                        Paint paint = GameState.getStrokePaint();
+                        Paint paint = GameGlobals.getStrokePaint();
                         int cx = horizontalCursor.mPosition_X;
                         int cy = horizontalCursor.mPosition_Y;
                         // Range circles for the tower being placed, in cells times 32 px. The
@@ -1782,7 +1782,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     }
                 }
             }
-            if (GameStatus.state == 4 || GameStatus.state == 7) {
+            if (GameGlobals.state == 4 || GameGlobals.state == 7) {
                 if (bitmapRect.right >= mapWidth - 10) {
                     verticalButtons.dockRight();
                 } else {
@@ -1790,7 +1790,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 }
                 verticalButtons.draw(canvas);
             }
-            if (GameStatus.state == 6) {
+            if (GameGlobals.state == 6) {
                 // mTipo 0..3 are towers; any higher type is a rail. The menu is anchored at the
                 // object's screen position.
                 if (selectedObject.mTipo <= 3) {
@@ -1804,38 +1804,38 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 targetMenu.draw(canvas, selectedObject, screenX, screenY);
             }
         }
-        if (GameStatus.state == 4 || GameStatus.state == 5 || GameStatus.state == 7) {
-            if (GameState.uiReady) {
-                canvas.drawBitmap(GameState.iconBitmapC, GameState.iconSourceRect, rightButtonRect, null);
+        if (GameGlobals.state == 4 || GameGlobals.state == 5 || GameGlobals.state == 7) {
+            if (GameGlobals.uiReady) {
+                canvas.drawBitmap(GameGlobals.iconBitmapC, GameGlobals.iconSourceRect, rightButtonRect, null);
             }
-            if (GameStatus.state == 4) {
-                canvas.drawBitmap(GameState.iconBitmapA, GameState.iconSourceRect, leftButtonRect, null);
+            if (GameGlobals.state == 4) {
+                canvas.drawBitmap(GameGlobals.iconBitmapA, GameGlobals.iconSourceRect, leftButtonRect, null);
             } else {
-                canvas.drawBitmap(GameState.iconBitmapD, GameState.iconSourceRect, leftButtonRect, null);
+                canvas.drawBitmap(GameGlobals.iconBitmapD, GameGlobals.iconSourceRect, leftButtonRect, null);
             }
         }
-        if (GameState.spriteSlot <= 0) {
-            canvas.drawBitmap(GameState.iconBitmapB, GameState.iconTargetRect, pauseButtonRect, null);
+        if (GameGlobals.spriteSlot <= 0) {
+            canvas.drawBitmap(GameGlobals.iconBitmapB, GameGlobals.iconTargetRect, pauseButtonRect, null);
         }
-        if (GameState.missionActive) {
+        if (GameGlobals.missionActive) {
             HudPainter.drawHint(canvas, hintRect, hintFrame);
         }
         HudPainter.drawStatus(canvas, statusX, statusY, ScreenBounds, statusBounds);
-        if (GameStatus.state == 10) {
+        if (GameGlobals.state == 10) {
             // A result with hudTimer still above zero is shown as a victory, otherwise as a
             // defeat.
-            boolean complete = GameState.hudTimer > 0;
+            boolean complete = GameGlobals.hudTimer > 0;
             updateBackground();
-            OptionDialog leaderboard = GameState.getHelpMenu();
+            OptionDialog leaderboard = GameGlobals.getHelpMenu();
             // The nine result labels (three title lines, then six score lines) are built once.
             // Clearing labelsR elsewhere forces a rebuild.
-            if (GameState.labelsR == null) {
+            if (GameGlobals.labelsR == null) {
                 DecimalFormat formatter = new DecimalFormat();
-                long cash = GameState.achievements.getCash();
-                byte config = GameState.achievements.getCarrera();
-                int mission = GameState.gameState.mCurrentNivel;
+                long cash = GameGlobals.achievements.getCash();
+                byte config = GameGlobals.achievements.getCarrera();
+                int mission = GameGlobals.gameState.mCurrentNivel;
                 byte nextLevel = (byte) (levelCodes[mission] + 1);
-                GameState.labelsR = new String[9];
+                GameGlobals.labelsR = new String[9];
                 String[] scoreStrings = new String[6];
                 String[] titleStrings = new String[3];
                 String msg;
@@ -1844,153 +1844,153 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 // the six lines blank. A career equal to the next level code shows the unlocked
                 // text. Anything else shows the locked text with the cash target.
                 if (cash >= 300000L) {
-                    scoreStrings = GameState.topScoreTexts;
+                    scoreStrings = GameGlobals.topScoreTexts;
                 } else if (cash >= 100000L && mission == 0) {
                     // Copied because entries are overwritten below. Writing into the shared
                     // GameState arrays would change them for later results.
-                    scoreStrings = copyStrings(GameState.secondCareerTexts);
-                    msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameState.careerNames[mission + 1]).toString();
+                    scoreStrings = copyStrings(GameGlobals.secondCareerTexts);
+                    msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameGlobals.careerNames[mission + 1]).toString();
                     scoreStrings[2] = new String(msg);
                 } else if (mission >= 2) {
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
                         scoreStrings[j] = "";
                     }
                 } else if (config == nextLevel) {
-                    scoreStrings = copyStrings(GameState.careerUnlockedTexts);
+                    scoreStrings = copyStrings(GameGlobals.careerUnlockedTexts);
                     mission++;
-                    msg = (new StringBuilder(String.valueOf(GameState.careerNames[mission]))).append(" ").append(scoreStrings[1]).toString();
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.careerNames[mission]))).append(" ").append(scoreStrings[1]).toString();
                     scoreStrings[1] = new String(msg);
                 } else {
-                    scoreStrings = copyStrings(GameState.careerLockedTexts);
-                    msg = (new StringBuilder(String.valueOf(GameState.careerNames[mission + 1]))).append(" ").append(scoreStrings[1]).toString();
+                    scoreStrings = copyStrings(GameGlobals.careerLockedTexts);
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.careerNames[mission + 1]))).append(" ").append(scoreStrings[1]).toString();
                     scoreStrings[1] = new String(msg);
-                    msg = (new StringBuilder(String.valueOf(GameState.levelNames[nextLevel]))).append(" ").append(scoreStrings[3]).toString();
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.levelNames[nextLevel]))).append(" ").append(scoreStrings[3]).toString();
                     scoreStrings[3] = new String(msg);
                     // The cash target is 100000 on level 0 and 300000 otherwise, matching the
                     // thresholds checked above.
                     msg = mission == 0 ? formatter.format(100000L) : formatter.format(300000L);
-                    msg = (new StringBuilder(String.valueOf(scoreStrings[4]))).append(msg).append(" ").append(GameState.currencyLabel).toString();
+                    msg = (new StringBuilder(String.valueOf(scoreStrings[4]))).append(msg).append(" ").append(GameGlobals.currencyLabel).toString();
                     scoreStrings[4] = new String(msg);
                     msg = (new StringBuilder(" ($ ")).append(formatter.format(cash)).append(scoreStrings[5]).toString();
                     scoreStrings[5] = new String(msg);
                 }
                 if (complete) {
-                    msg = GameState.victoryTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameState.levelNames[config]).toString();
+                    msg = GameGlobals.victoryTexts[0];
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.levelNames[config]).toString();
                     // titleStrings has three slots, so at most the first three victory texts fit.
-                    for (int j = 1; j < GameState.victoryTexts.length; j++, j = (byte) j) {
-                        titleStrings[j] = GameState.victoryTexts[j];
+                    for (int j = 1; j < GameGlobals.victoryTexts.length; j++, j = (byte) j) {
+                        titleStrings[j] = GameGlobals.victoryTexts[j];
                     }
                     int k = 0;
                     for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
-                        GameState.labelsR[k] = titleStrings[j];
+                        GameGlobals.labelsR[k] = titleStrings[j];
                         k++;
                         k = (byte) k;
                     }
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
-                        GameState.labelsR[k] = scoreStrings[j];
+                        GameGlobals.labelsR[k] = scoreStrings[j];
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameState.labelsR, GameState.victoryStyle, GameState.resultStyle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.victoryStyle, GameGlobals.resultStyle, false, config);
                 } else {
-                    msg = GameState.defeatTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameState.levelNames[config]).toString();
-                    for (int j = 1; j < GameState.defeatTexts.length; j++, j = (byte) j) {
-                        titleStrings[j] = GameState.defeatTexts[j];
+                    msg = GameGlobals.defeatTexts[0];
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.levelNames[config]).toString();
+                    for (int j = 1; j < GameGlobals.defeatTexts.length; j++, j = (byte) j) {
+                        titleStrings[j] = GameGlobals.defeatTexts[j];
                     }
                     int k = 0;
                     for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
-                        GameState.labelsR[k] = titleStrings[j];
+                        GameGlobals.labelsR[k] = titleStrings[j];
                         k++;
                         k = (byte) k;
                     }
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
-                        GameState.labelsR[k] = scoreStrings[j];
+                        GameGlobals.labelsR[k] = scoreStrings[j];
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameState.labelsR, GameState.defeatStyle, GameState.resultStyle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatStyle, GameGlobals.resultStyle, false, config);
                 }
             }
             leaderboard.draw(canvas);
             // Sound for the result plays once: timerActive picks the victory or defeat message.
             // Otherwise the expiry timer is restarted when it has run out.
-            if (GameState.timerPending && Estado.soundEnabled) {
-                if (GameState.workerThread == null) {
+            if (GameGlobals.timerPending && Estado.soundEnabled) {
+                if (GameGlobals.workerThread == null) {
                     Estado.soundEnabled = false;
-                    GameState.timerPending = false;
-                } else if (GameState.timerActive) {
-                    GameState.timerActive = false;
+                    GameGlobals.timerPending = false;
+                } else if (GameGlobals.timerActive) {
+                    GameGlobals.timerActive = false;
                     if (complete) {
-                        GameState.workerThread.sendMessage(30);
+                        GameGlobals.workerThread.sendMessage(30);
                     } else {
-                        GameState.workerThread.sendMessage(31);
+                        GameGlobals.workerThread.sendMessage(31);
                     }
-                } else if (GameState.expiryTime < System.currentTimeMillis()) {
-                    GameState.startExpiryTimer();
+                } else if (GameGlobals.expiryTime < System.currentTimeMillis()) {
+                    GameGlobals.startExpiryTimer();
                 }
             }
-        } else if (GameStatus.state == 7) {
+        } else if (GameGlobals.state == 7) {
             // Training pages are chosen by marginY. -4 and -3 switch to the overview and map
             // views, -2 returns to the field, and -1..4 show the round texts. menuItems is rebuilt
             // only after being set to null.
-            i = GameState.marginY;
-            OptionDialog leaderboard = GameState.getHelpMenu();
+            i = GameGlobals.marginY;
+            OptionDialog leaderboard = GameGlobals.getHelpMenu();
             if (menuItems == null) {
                 switch (i) {
                 case -4:
-                    menuItems = GameState.tutorialOverviewTexts;
-                    leaderboard.setContent(menuItems, GameState.tutorialOverviewStyle, GameState.trainingTextStyle);
-                    GameState.spriteSlot = 0;
+                    menuItems = GameGlobals.tutorialOverviewTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.tutorialOverviewStyle, GameGlobals.trainingTextStyle);
+                    GameGlobals.spriteSlot = 0;
                     xLocked = true;
                     yLocked = false;
                     break;
 
                 case -3:
-                    menuItems = GameState.tutorialMapTexts;
-                    leaderboard.setContent(menuItems, GameState.tutorialMapStyle, GameState.trainingTextStyle);
-                    GameState.spriteSlot = 1;
+                    menuItems = GameGlobals.tutorialMapTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.tutorialMapStyle, GameGlobals.trainingTextStyle);
+                    GameGlobals.spriteSlot = 1;
                     xLocked = true;
                     yLocked = false;
                     break;
 
                 case -2:
-                    menuItems = GameState.tutorialFieldTexts;
-                    leaderboard.setContent(menuItems, GameState.tutorialFieldStyle, GameState.trainingTextStyle);
-                    GameState.spriteSlot = -1;
+                    menuItems = GameGlobals.tutorialFieldTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.tutorialFieldStyle, GameGlobals.trainingTextStyle);
+                    GameGlobals.spriteSlot = -1;
                     xLocked = false;
                     yLocked = true;
                     break;
 
                 case -1:
-                    menuItems = GameState.trainingIntroTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingIntroStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingIntroTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingIntroStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 case 0:
-                    menuItems = GameState.trainingRoundOneTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingRoundOneStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingRoundOneTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundOneStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 case 1:
-                    menuItems = GameState.trainingRoundTwoTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingRoundTwoStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingRoundTwoTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundTwoStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 case 2:
-                    menuItems = GameState.trainingRoundThreeTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingRoundThreeStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingRoundThreeTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundThreeStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 case 3:
-                    menuItems = GameState.trainingRoundFourTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingRoundFourStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingRoundFourTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundFourStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 case 4:
-                    menuItems = GameState.trainingRoundFiveTexts;
-                    leaderboard.setContent(menuItems, GameState.trainingRoundFiveStyle, GameState.trainingTextStyle);
+                    menuItems = GameGlobals.trainingRoundFiveTexts;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundFiveStyle, GameGlobals.trainingTextStyle);
                     break;
 
                 default:
@@ -2023,24 +2023,24 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
      * the matching lock pair that draw reads.
      */
     private void cycleSpriteSlot() {
-        switch (GameState.spriteSlot) {
+        switch (GameGlobals.spriteSlot) {
         case -1:
-            GameState.spriteSlot = 0;
+            GameGlobals.spriteSlot = 0;
             xLocked = true;
             yLocked = false;
-            if (signature.charAt(5) != signatureCheck.charAt(8) && GameState.cashTotal >= 0) {
-                GameState.cashTotal -= GameState.levelIndex * 974;
+            if (signature.charAt(5) != signatureCheck.charAt(8) && GameGlobals.cashTotal >= 0) {
+                GameGlobals.cashTotal -= GameGlobals.levelIndex * 974;
             }
             break;
 
         case 0:
-            GameState.spriteSlot = 1;
+            GameGlobals.spriteSlot = 1;
             xLocked = true;
             yLocked = false;
             break;
 
         default:
-            GameState.spriteSlot = -1;
+            GameGlobals.spriteSlot = -1;
             xLocked = false;
             yLocked = true;
             break;
@@ -2061,7 +2061,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 // placed, it counts as a tap. A drag or placement instead requests the drop and
                 // clears the pending scroll.
                 case 5:
-                    if (GameStatus.state == 7) {
+                    if (GameGlobals.state == 7) {
                         dragging = true;
                         break;
                     }
@@ -2073,7 +2073,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                     if (!dirty && !placingMode) {
                         if (Math.abs(xX) >= 10 || Math.abs(yY) >= 10)
                             break;
-                        if (GameStatus.state == 5 || GameStatus.state == 4 || GameStatus.state == 10) {
+                        if (GameGlobals.state == 5 || GameGlobals.state == 4 || GameGlobals.state == 10) {
                             if (rightButtonRect.contains(cx, cy)) {
                                 toggleRequested = true;
                                 break;
@@ -2082,7 +2082,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                                 pauseRequested = true;
                                 break;
                             }
-                            if (GameState.spriteSlot <= 0 && pauseButtonRect.contains(cx, cy)) {
+                            if (GameGlobals.spriteSlot <= 0 && pauseButtonRect.contains(cx, cy)) {
                                 cycleSpriteSlot();
                                 break;
                             }
@@ -2090,15 +2090,15 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             // centered by subtracting half the view size. The field view then
                             // returns.
                             if (xLocked) {
-                                if (GameState.spriteSlot == 1) {
+                                if (GameGlobals.spriteSlot == 1) {
                                     cx -= ScreenLayout.left;
                                 } else {
-                                    cy += GameState.primaryRect.top;
+                                    cy += GameGlobals.primaryRect.top;
                                     cx -= primaryRect.left;
                                 }
-                                scrollTo((int) (cx * GameState.tileHeights[GameState.spriteSlot]) - halfViewWidth,
-                                    (int) (cy * GameState.tileHeights[GameState.spriteSlot]) - halfViewHeight);
-                                GameState.spriteSlot = -1;
+                                scrollTo((int) (cx * GameGlobals.tileHeights[GameGlobals.spriteSlot]) - halfViewWidth,
+                                    (int) (cy * GameGlobals.tileHeights[GameGlobals.spriteSlot]) - halfViewHeight);
+                                GameGlobals.spriteSlot = -1;
                                 yLocked = true;
                                 enabled = true;
                             } else {
@@ -2106,7 +2106,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                                 dragging = true;
                             }
                         } else if (xLocked) {
-                            GameState.spriteSlot = -1;
+                            GameGlobals.spriteSlot = -1;
                             yLocked = true;
                             enabled = true;
                         } else {
@@ -2127,7 +2127,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 case 3:
                     verticalTouched = false;
                     horizontalTouched = false;
-                    if (!xLocked && (GameStatus.state == 5 || GameStatus.state == 4)) {
+                    if (!xLocked && (GameGlobals.state == 5 || GameGlobals.state == 4)) {
                         horizontalTouched = false;
                         if (horizontalButtons.contains(cx, cy)) {
                             horizontalButtonIndex = horizontalButtons.buttonAt(cx, cy);
@@ -2145,7 +2145,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                             }
                         }
                         if (!horizontalTouched)
-                            if (GameStatus.state == 4) {
+                            if (GameGlobals.state == 4) {
                                 verticalTouched = false;
                                 if (verticalButtons.contains(cx, cy)) {
                                     verticalButtonIndex = verticalButtons.buttonAt(cx, cy);
@@ -2175,7 +2175,7 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                 // Moves are ignored in the map view. The reference point only moves after a step
                 // of more than 10 px, so small jitter accumulates until it counts.
                 case 4:
-                    if (GameState.spriteSlot <= 0) {
+                    if (GameGlobals.spriteSlot <= 0) {
                         activeIndex = cx;
                         pendingIndex = cy;
                         xX = marginX - cx;
@@ -2195,9 +2195,9 @@ public final class MainLoopThread extends SurfaceLoopThread implements TouchInpu
                                 dirty = true;
                                 // Drags in the overview are scaled up so the field scrolls by the
                                 // distance under the finger.
-                                if (GameState.spriteSlot == 0) {
-                                    xX = (int) (xX * GameState.tileHeights[GameState.spriteSlot]);
-                                    yY = (int) (yY * GameState.tileHeights[GameState.spriteSlot]);
+                                if (GameGlobals.spriteSlot == 0) {
+                                    xX = (int) (xX * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
+                                    yY = (int) (yY * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
                                 }
                             }
                             dragX += xX;

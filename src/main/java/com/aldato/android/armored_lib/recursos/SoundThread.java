@@ -3,7 +3,7 @@ package com.aldato.android.armored_lib.recursos;
 /**
  * Five-slot ring of sound ids played off the caller's thread; -1 marks an empty slot.
  */
-public final class SoundThread extends Thread implements FrameRenderer {
+public final class SoundThread extends Thread implements GameTables {
 	private int[] queue;
 	private byte writeIndex, readIndex;
 	private boolean running;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.aldato.android.armored_lib.pool.PoolMisiles;
 import com.aldato.android.armored_lib.pool.PoolTorres;
 import com.aldato.android.armored_lib.recursos.AngleUtil;
-import com.aldato.android.armored_lib.recursos.GameState;
+import com.aldato.android.armored_lib.recursos.GameGlobals;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class TorreMisil extends Torre {
 
 
 	public final void movesRight() {
-		this.poolMisiles = GameState.getMissilePool();
+		this.poolMisiles = GameGlobals.getMissilePool();
 		this.cachedTarget = poolMisiles;
 	}
 

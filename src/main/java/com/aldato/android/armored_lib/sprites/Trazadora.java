@@ -1,7 +1,7 @@
 package com.aldato.android.armored_lib.sprites;
 
 import com.aldato.android.armored_lib.pool.PoolTrazadoras;
-import com.aldato.android.armored_lib.recursos.GameState;
+import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.terreno.Celda;
 
 /**
@@ -88,7 +88,7 @@ public class Trazadora extends SpriteMovil {
 		// Cells are 32 pixels, so position (70, 40) lies in cell (2, 1).
 		short tX = (short) (posX / 32);
 		short tY = (short) (posY / 32);
-		Celda celdaActual = GameState.mapGen.getCelda(tX, tY);
+		Celda celdaActual = GameGlobals.mapGen.getCelda(tX, tY);
 		// Outside the map, flag for recycling. This is the only path that returns false.
 		if (celdaActual == null) {
 			this.mReciclar = true;

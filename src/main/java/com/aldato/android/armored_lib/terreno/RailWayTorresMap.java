@@ -2,7 +2,7 @@ package com.aldato.android.armored_lib.terreno;
 
 import com.errorlog.report.ErrorLog;
 import com.aldato.android.armored_lib.pool.PoolRailways;
-import com.aldato.android.armored_lib.recursos.ArrayTables;
+import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.DisplayNames;
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.Punto;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Class that holds all the current rails as well as all towers in the game map.
  */
-public class RailWayTorresMap implements DisplayNames, ArrayTables, Serializable {
+public class RailWayTorresMap implements DisplayNames, GameTables, Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -52,7 +52,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public final class GameState implements FrameRenderer
+public final class GameGlobals implements GameTables
 {
 	public static boolean newGame;
 	public static int screenWidth;
@@ -342,7 +342,7 @@ public final class GameState implements FrameRenderer
 	public static PoolTrazadoras poolTrazadores = null;
 	public static Paint hudPaintA = null;
 	private static Paint smallHudPaint = null;
-	public static BackgroundThread backgroundThread = null;
+	public static SoundThread backgroundThread = null;
 	private static String apkPath = "";
 	private static String savedFilePath = null;
 	private Bitmap[] tileBitmaps = new Bitmap[17];
@@ -449,7 +449,7 @@ public final class GameState implements FrameRenderer
 		hudTimer = (short)(hudTimer - 1);
 		achievements.marcarPerdidaVida();
 		if (hudTimer <= 0) {
-			GameStatus.state = 10;
+			GameGlobals.state = 10;
 			gameOverLabels = null;
 			startExpiryTimer();
 			saveGameState();
@@ -1576,7 +1576,7 @@ public final class GameState implements FrameRenderer
 	}
 
 	public static void startBackgroundThread() {
-		backgroundThread = new BackgroundThread();
+		backgroundThread = new SoundThread();
 		backgroundThread.start();
 	}
 
