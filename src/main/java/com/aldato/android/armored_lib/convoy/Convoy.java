@@ -1,7 +1,7 @@
 package com.aldato.android.armored_lib.convoy;
 
 import com.aldato.android.armored_lib.recursos.AngleUtil;
-import com.aldato.android.armored_lib.recursos.EventHub;
+import com.aldato.android.armored_lib.recursos.ConvoyRegistry;
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.Punto;
@@ -89,10 +89,9 @@ public abstract class Convoy implements GameTables, Serializable {
     	mEstadoConvoy = 19;
     	
     	this.mCamino = camino;
-    	Punto puntosRuta[] = pTerrenoMap.getCamino(camino);
+    	Punto puntosRuta[] = AngleUtil.toPuntos(pTerrenoMap.getCamino(camino));
     	
     	// Every vehicle gets the same prepared path; a null path leaves them without one.
-    	puntosRuta = AngleUtil.preparePath(puntosRuta);
     	int count = mAL_Vehiculos.size();
         for (short i=0; i<count; i++) {
         	Vehiculo miVehiculo = (Vehiculo) mAL_Vehiculos.get(i);
@@ -103,7 +102,7 @@ public abstract class Convoy implements GameTables, Serializable {
 		        miVehiculo.setPath(puntosRuta);
 		        miVehiculo.mCaminoIndice = mCamino;
 		        miVehiculo.initPosition();
-		        miVehiculo.setVisible(false);
+		        miVehiculo.setActive(false);
 	        }
         }
     }//FIN de assignRoute
@@ -155,7 +154,7 @@ public abstract class Convoy implements GameTables, Serializable {
         case 5:
         	// Only while departures are pending is the departure index moved back one.
         	if (mIndiceSalida<this.mAL_Vehiculos.size()) mIndiceSalida--;
-        	EventHub.sHandler.onVehicleDestroyed(mConvoyIndice, indice);
+        	ConvoyRegistry.convoyMap.freeVehicle(mConvoyIndice, indice);
         	decrementOperational();
         	break;
             case 7:

@@ -42,7 +42,7 @@ public class ConvoyAutomatico extends Convoy implements GameTables{
 	            	// timer then restarts for the next one.
 	            	if (mIndiceSalida == i){
 	            		if (mTimerSalida>=mTiempoSalida) {
-		            		el_Vehiculo.setVisible(true);
+		            		el_Vehiculo.setActive(true);
 			        		el_Vehiculo.mEstado = 2;
 			        		el_Vehiculo.computeSellUpgrades();
 			        		mTimerSalida = 0;
@@ -51,12 +51,12 @@ public class ConvoyAutomatico extends Convoy implements GameTables{
 	            	}
 	            	break;
 	            case 2:
-	            	el_Vehiculo.updateMovement(elapsedTimeMillis);
+	            	el_Vehiculo.update(elapsedTimeMillis);
 	                // A state change during movement is passed on to handleVehicleEvent.
 	                if (estadoVehiculo != el_Vehiculo.mEstado) handleVehicleEvent(el_Vehiculo.mEstado, i);
 	            	break;
 	            case 7:
-	            	el_Vehiculo.updateMovement(elapsedTimeMillis);
+	            	el_Vehiculo.update(elapsedTimeMillis);
 	                if (estadoVehiculo != el_Vehiculo.mEstado) handleVehicleEvent(el_Vehiculo.mEstado, i);
 	                break;
 	        }//FIN de switch del primero

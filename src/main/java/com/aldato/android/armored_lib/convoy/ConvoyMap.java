@@ -95,7 +95,7 @@ public class ConvoyMap implements GameTables, Serializable {
     }
     
     
-    public final void releaseVehicles(){
+    public final void rebuild(){
     	int iCuantos = mAL_VehiculosTodos.size();
     	Vehiculo single_v;
     	
@@ -184,7 +184,7 @@ public class ConvoyMap implements GameTables, Serializable {
      */
     public final void freeConvoy(int iConvoyId){
     	
-    	// Null only when no convoy exists.
+    	// Null when no convoy has that id.
     	Convoy convoy = getConvoy(iConvoyId);
     	
     	if(convoy != null){
@@ -251,10 +251,10 @@ public class ConvoyMap implements GameTables, Serializable {
 			convoy = (Convoy)mAL_Convoys.get(b);
 			if(convoy.mConvoyIndice == iIdConvoy){
 				// convoy found
-				break;
+				return convoy;
 			}
 		}
-    	return convoy;
+    	return null;
     }
 	
 }

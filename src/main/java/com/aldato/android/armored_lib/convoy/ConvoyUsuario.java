@@ -1,6 +1,6 @@
 package com.aldato.android.armored_lib.convoy;
 
-import com.aldato.android.armored_lib.recursos.EventHub;
+import com.aldato.android.armored_lib.recursos.ConvoyRegistry;
 import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.Punto;
 import com.aldato.android.armored_lib.sprites.Vehiculo;
@@ -124,7 +124,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                 case 0:
                     // first check if it's my time to be free
                 	if(this.mIndiceSalida == i  &&  mTimerSalida >= mTiempoSalida){
-            			single_v.setVisible(true);
+            			single_v.setActive(true);
             			if(i == mPrimero){
                             single_v.mEstado = 3;
                             mPrimeroEstado = 3;
@@ -142,7 +142,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                 case 3:
                 case 4:
                 {
-            		single_v.updateMovement(iTimeElapsed);
+            		single_v.update(iTimeElapsed);
             		
             		byte bNuevoEstado = single_v.mEstado;
             		// The new state of the moving vehicle is stored as the state of the whole
@@ -155,7 +155,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
             			case 5:
             			{
             				// idle the vehicles that did not leave yet and free the whole convoy
-            				ConvoyMap convoy_map = EventHub.convoyMap;
+            				ConvoyMap convoy_map = ConvoyRegistry.convoyMap;
             				// Removing at iSalida shifts the rest down, so exactly iRestantes -
             				// iSalida vehicles are idled. For example, 2 started out of 5 idles 3,
             				// and freeConvoy then handles the 2 already out. Returning here skips
@@ -167,11 +167,11 @@ public class ConvoyUsuario extends Convoy implements GameTables {
             						convoy_map.idleVehicle( (Vehiculo)mAL_Vehiculos.remove(iSalida) );
             				}
             				convoy_map.freeConvoy(mConvoyIndice);
-            				onConvoyFreed();
+            				reset();
             				return true;
             			}
             			case 7:
-            				onLeaderStopped();
+            				onVehicleArrived();
             				break;
             			default:
             				queueNextPoint(single_v);
@@ -184,7 +184,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                     break;
                 }
                 case 7:
-                	single_v.updateMovement(iTimeElapsed);
+                	single_v.update(iTimeElapsed);
                 	break;
                 case 8:
                 {
@@ -199,7 +199,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                     
                     byte bNuevoEstado = single_v.mEstado;
                     if(bNuevoEstado != 8)
-                    	onVehicleStateChanged(bNuevoEstado, i);
+                    	handleVehicleEvent(bNuevoEstado, i);
                     break;
                 }
                 case 9:
@@ -214,14 +214,14 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                     // Leaving state 9 passes the pending path index and state on to the next
                     // living vehicle.
                     if(bNuevoEstado != 9){
-                    	onVehicleStateChanged(bNuevoEstado, i);
+                    	handleVehicleEvent(bNuevoEstado, i);
                     	promoteNextVehicle(i, single_v.mCamino_SiguienteIndice, single_v.mEstado_Siguiente);
                     	break;
                     }
                     
                     // this vehicle becomes the leader
                     if(single_v.mCambiarYa){
-                    	single_v.assumeLead();
+                    	single_v.movesDown();
                     	mPrimero = i;
                     }
                     break;

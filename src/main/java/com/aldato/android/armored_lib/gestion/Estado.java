@@ -66,8 +66,8 @@ public class Estado implements GameTables, Serializable {
 		mSalvar_en_SD = !AngleUtil.saveToSd((Object)null,(String)null);
 		
 		// Index 0 must exist, so scenarioCount must be at least 1. startScenario also saves, so
-		// building an Estado writes the state file and needs GameGlobals.context.
-		startScenario((byte)0,GameGlobals.terrainCatalog.getTerrainName((byte)0),(byte)0,(byte)0);
+		// building an Estado writes the state file and needs GameGlobals.appContext.
+		startScenario((byte)0,GameGlobals.terrainList.nameFor((byte)0),(byte)0,(byte)0);
 				
 	}
 
@@ -80,9 +80,9 @@ public class Estado implements GameTables, Serializable {
 		// before writing; applySound copies it back.
 		mSound_ON = Estado.soundEnabled;
 		
-		String fileName = AngleUtil.buildFileName(GameGlobals.context.getFilesDir(),"game_state",false);
+		String fileName = AngleUtil.buildFileName(GameGlobals.appContext.getFilesDir(),"game_state",false);
 		
-		AngleUtil.saveToInternal(GameGlobals.context,this, fileName);
+		AngleUtil.saveToInternal(GameGlobals.appContext,this, fileName);
 		
 	}
 
@@ -162,8 +162,8 @@ public class Estado implements GameTables, Serializable {
 			
 		// Fills the transient version fields that loadState compares. After deserialization both
 		// are 0 until this runs, so loadState only forces carrera 4 if isFrozen was called first.
-		loadedVersion = AngleUtil.readVersion(GameGlobals.installedVersionKey,0);
-	    expectedVersion = AngleUtil.readVersion(AngleUtil.expectedVersionKey, 2);
+		loadedVersion = AngleUtil.readVersion(GameGlobals.tileChecksum,0);
+	    expectedVersion = AngleUtil.readVersion(AngleUtil.footerLabel, 2);
 	    		
 		return mEstadosCongelados[escenario];
 				
@@ -226,6 +226,24 @@ public class Estado implements GameTables, Serializable {
 				
 		Estado.soundEnabled = mSound_ON;
 				
+	}
+	
+	
+	//tras cargar: sonido guardado y logros en el escenario y la carrera actuales
+	public final void restaurar(){
+		
+		applySound();
+		GameGlobals.achievements.setEscenarioCarrera(mID_escenario, mCurrentCarrera);
+		
+	}
+	
+	
+	//fuerza la carrera indicada, como loadState cuando las versiones no coinciden
+	public final void setBloqueo(byte carrera){
+		
+		mCarreras [mID_escenario] = carrera;
+		mCurrentCarrera = carrera;
+		
 	}
 	
 	

@@ -7,7 +7,7 @@ import com.aldato.android.armored_lib.pool.PoolRailways;
 import com.aldato.android.armored_lib.pool.PoolTorres;
 import com.aldato.android.armored_lib.pool.PoolTrazadoras;
 import com.aldato.android.armored_lib.recursos.AngleUtil;
-import com.aldato.android.armored_lib.recursos.EventHub;
+import com.aldato.android.armored_lib.recursos.ConvoyRegistry;
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.VariablesConvoysSerializable;
@@ -122,8 +122,8 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			
 			
 			//Almacenar las variables necesarias del GameManager
-			mVarConvoysSer = new VariablesConvoysSerializable(EventHub.focusedSprite, EventHub.convoyMap,
-					EventHub.freePath, EventHub.pathTimer, EventHub.startedConvoys);
+			mVarConvoysSer = new VariablesConvoysSerializable(ConvoyRegistry.currentConvoy, ConvoyRegistry.convoyMap,
+					ConvoyRegistry.convoyReady, ConvoyRegistry.convoyTimers, ConvoyRegistry.convoyIndex);
 				
 			mZoomEscala = GameGlobals.pointBuffer ;
 			
@@ -135,7 +135,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			
 			mRecompensaTotalMision =  AngleUtil.missionReward;
 			
-			mPendienteSalvar =  GameGlobals.isPaused;
+			mPendienteSalvar =  GameGlobals.flagI;
 			
 			mDoNextMision = GameGlobals.paused; 
 			
@@ -160,25 +160,25 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			mP_trazadoras = GameGlobals.getTracerPool();
 			mP_railways = GameGlobals.getRailPool();
 			
-			mP_T_AT = GameGlobals.getTurretPool((byte)1);
-			mP_T_Laser = GameGlobals.getTurretPool((byte)2);
-			mP_T_Misil = GameGlobals.getTurretPool((byte)0);
-			mP_T_Minas = GameGlobals.getTurretPool((byte)3);
+			mP_T_AT = GameGlobals.getPoolTorres((byte)1);
+			mP_T_Laser = GameGlobals.getPoolTorres((byte)2);
+			mP_T_Misil = GameGlobals.getPoolTorres((byte)0);
+			mP_T_Minas = GameGlobals.getPoolTorres((byte)3);
 			
-			mRWTM = GameGlobals.getTerrainMap();
+			mRWTM = GameGlobals.getRailWayTorresMap();
 			
 			//prepara los sprites y pools para serializarlos
 			PoolMisiles misiles = mP_misiles;
 			// Each fired missile and tracer is prepared before the pools are serialized.
 			int numMisiles = misiles.mAL_MisilesDisparados.size();
 			for (short s = 0; s < numMisiles; s++) {
-				((Misil) misiles.mAL_MisilesDisparados.get(s)).prepareForSave();
+				((Misil) misiles.mAL_MisilesDisparados.get(s)).saveRects();
 			}
 			
 			PoolTrazadoras trazadoras = mP_trazadoras;
 			int numTrazadoras = trazadoras.mAL_TrazadorasDisparados.size();
 			for (short s = 0; s < numTrazadoras; s++) {
-				((Trazadora) trazadoras.mAL_TrazadorasDisparados.get(s)).prepareForSave();
+				((Trazadora) trazadoras.mAL_TrazadorasDisparados.get(s)).saveRects();
 			}
 			
 			mP_T_AT.prepareForSave();
@@ -186,7 +186,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			mP_T_Misil.prepareForSave();
 			mP_T_Minas.prepareForSave();
 			
-			mDiana.prepareForSave();
+			mDiana.saveRects();
 				 
 			//ESCENARIOS-NIVELES-MISIONES
 			mMision = GameGlobals.gameState.getMision();
@@ -233,7 +233,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				}else{
 								
-					error = AngleUtil.saveToInternal(GameGlobals.context,this,fileName);
+					error = AngleUtil.saveToInternal(GameGlobals.appContext,this,fileName);
 										
 				}			 
 			
@@ -278,7 +278,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				AngleUtil.missionReward=mRecompensaTotalMision;
 				
-				GameGlobals.isPaused = mPendienteSalvar;
+				GameGlobals.flagI = mPendienteSalvar;
 				
 				GameGlobals.paused = mDoNextMision;
 				
@@ -290,62 +290,62 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				VariablesConvoysSerializable vcS = mVarConvoysSer;
 								
-				EventHub.focusedSprite = vcS.mSpriteConFoco;
-				EventHub.convoyMap = vcS.mConvoyMap;
-				EventHub.freePath = vcS.mCaminoLibre;
-				EventHub.pathTimer = vcS.mCaminoTimer;
-				EventHub.startedConvoys = vcS.mCuantosConvoysInicados;
+				ConvoyRegistry.currentConvoy = vcS.mSpriteConFoco;
+				ConvoyRegistry.convoyMap = vcS.mConvoyMap;
+				ConvoyRegistry.convoyReady = vcS.mCaminoLibre;
+				ConvoyRegistry.convoyTimers = vcS.mCaminoTimer;
+				ConvoyRegistry.convoyIndex = vcS.mCuantosConvoysInicados;
 				
-				// The convoy list is taken from the restored map, and the buffer starts empty with
+				// The vehicle list is taken from the restored map, and the buffer starts empty with
 				// capacity 100, before the map rebuilds.
-				EventHub.convoyList = EventHub.convoyMap.getConvoys();
-				EventHub.convoyBuffer = new ArrayList(100);
+				ConvoyRegistry.allVehicles = ConvoyRegistry.convoyMap.getAllVehicles();
+				ConvoyRegistry.visibleVehicles = new ArrayList(100);
 							
-				EventHub.convoyMap.rebuild();
+				ConvoyRegistry.convoyMap.rebuild();
 				
 				err++;//=2
 				
-				GameGlobals.missilePool = mP_misiles; 
-				GameGlobals.missilePool.resetPool();
+				GameGlobals.poolMisiles = mP_misiles; 
+				GameGlobals.poolMisiles.resetPool();
 				
 				err++;//=3
 				
-				GameGlobals.tracerPool = mP_trazadoras;
-				GameGlobals.tracerPool.reset();
+				GameGlobals.poolTrazadores = mP_trazadoras;
+				GameGlobals.poolTrazadores.reset();
 				
 				err++;//=4
 				
-				GameGlobals.turretPool2 = mP_T_Laser;
-				GameGlobals.turretPool2.refresh();
+				GameGlobals.poolTorres2 = mP_T_Laser;
+				GameGlobals.poolTorres2.refresh();
 				
 				err++;//=5
 				
-				GameGlobals.turretPool0 = mP_T_AT;
-				GameGlobals.turretPool0.refresh();
+				GameGlobals.poolTorres1 = mP_T_AT;
+				GameGlobals.poolTorres1.refresh();
 								
 				err++;//=6
 				
-				GameGlobals.turretPool3 = mP_T_Misil;
-				GameGlobals.turretPool3.refresh();
+				GameGlobals.poolTorres0 = mP_T_Misil;
+				GameGlobals.poolTorres0.refresh();
 				
 				err++;//=7
 				
-				GameGlobals.turretPool4 = mP_T_Minas;
-				GameGlobals.turretPool4.refresh();
+				GameGlobals.poolTorres3 = mP_T_Minas;
+				GameGlobals.poolTorres3.refresh();
 				
 				err++;//=8
 				
-				GameGlobals.railPool = mP_railways;
-				GameGlobals.railPool.reset();
+				GameGlobals.poolRailways = mP_railways;
+				GameGlobals.poolRailways.reset();
 				
 				err++;//=9
 				
-				GameGlobals.railMap = mRWTM;
-				GameGlobals.railMap.initPool();
+				GameGlobals.railWayTorres = mRWTM;
+				GameGlobals.railWayTorres.initPool();
 				
 				err++;//=10
 				
-				GameGlobals.railMap.refreshTowers();
+				GameGlobals.railWayTorres.refreshTowers();
 				
 				err++;//=11
 				
@@ -356,7 +356,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				err++;//=12
 				
-				GameGlobals.railMap.removeAllRails();
+				GameGlobals.railWayTorres.removeAllRails();
 				
 				err++;//=13
 				
@@ -373,7 +373,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				// On failure the pending restore reference is dropped before returning the step
 				// count.
-				GameGlobals.pendingRestore = null;
+				GameGlobals.frozenState = null;
 				System.gc();
 				return err;
 				
@@ -394,7 +394,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			}
 			
 			// Reached only when loadState threw; returns 14.
-			GameGlobals.pendingRestore = null;
+			GameGlobals.frozenState = null;
 			System.gc();
 			return err;
 				

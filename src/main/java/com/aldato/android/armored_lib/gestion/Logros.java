@@ -18,7 +18,7 @@ public class Logros implements GameTables, Serializable {
 	
 	private static final long serialVersionUID 		= 15L;
 	
-	ArrayList mAL_Logros 							= new ArrayList( GameGlobals.unitTypeLarge );
+	ArrayList mAL_Logros 							= new ArrayList( GameGlobals.scenarioCount );
 	
 	public byte					mRankMax			= 0;
 
@@ -33,7 +33,7 @@ public class Logros implements GameTables, Serializable {
 	
 	public Logros() {
 		
-		for ( byte i = 0; i < GameGlobals.unitTypeLarge; i++ ) {
+		for ( byte i = 0; i < GameGlobals.scenarioCount; i++ ) {
 			
 			mAL_Logros.add( new LogrosEscenario() );
 		}
@@ -96,14 +96,14 @@ public class Logros implements GameTables, Serializable {
 			esenario.setNivel(idCarrera, idNivel);
 			
 			// Guarda la modificacion hecha en el nivel.
-			saveLogros( GameGlobals.hardMode );
+			guardar( GameGlobals.hardMode );
 		}
 	}
 	
 	/**
 	 * 	Guarda los logros en un fichero.
 	 * */
-	public final void saveLogros( final boolean esEficienciaAlta ) {
+	public final void guardar( final boolean esEficienciaAlta ) {
 		
     	// Normal and hard difficulty use separate files, so each keeps its own achievements.
     	File folder = GameGlobals.appContext.getFilesDir();
@@ -131,7 +131,7 @@ public class Logros implements GameTables, Serializable {
 		}
 	}
 
-	final public byte getRank() {
+	final public byte getCarrera() {
 		
 		return ((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mRank[mCurrentCarrera];
 	}
@@ -150,9 +150,9 @@ public class Logros implements GameTables, Serializable {
 		return ((LogrosEscenario) mAL_Logros.get(idEscenario)).mRank[idCarrera];
 	}
 	
-	public final long getMillonesGanados() {
+	public final long getTotalMoney() {
 		
-		mVersionLogros 	= AngleUtil.getVersion(GameGlobals.checksumB, 1);
+		mVersionLogros 	= AngleUtil.getVersion(GameGlobals.tileChecksum, 1);
 		mVersionEsperada= AngleUtil.getVersion(GameGlobals.sfxNameO, 6);
 		
 		return mMillonesGanados;
@@ -179,9 +179,8 @@ public class Logros implements GameTables, Serializable {
 		
 		public LogrosEscenario() {
 			
-			// Only careers 0 and 1 pass through setNivel here. Career 2 keeps Java defaults, so
-			// its mPorcentajeAA stays 0 until setNivel runs for it.
-			for ( byte i = 0; i < 2; i++ ) {
+			// Every career starts through setNivel at level 0.
+			for ( byte i = 0; i < 3; i++ ) {
 				
 				setNivel(i, (byte) 0);
 				
@@ -325,7 +324,7 @@ public class Logros implements GameTables, Serializable {
 		}
 	}
 	
-	final public byte getNivel( final byte idEscenario, final byte idCarrera ) {
+	final public byte getLevelReached( final byte idEscenario, final byte idCarrera ) {
 		
 		return ((LogrosEscenario) mAL_Logros.get(idEscenario)).mCurrentNivel[idCarrera];
 	}
@@ -433,7 +432,7 @@ public class Logros implements GameTables, Serializable {
 		((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mApoyosAereos[mCurrentCarrera] = valor;
 	}
 	
-	public final int getApoyosAereos( ) {
+	public final int getDianaCount( ) {
 		
 		return ((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mApoyosAereos[mCurrentCarrera];
 	}
@@ -441,7 +440,7 @@ public class Logros implements GameTables, Serializable {
 	/**
 	 * No lower bound; the byte can go below 0.
 	 */
-	public final void decrementApoyosAereos() {
+	public final void useDiana() {
 		
 		((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mApoyosAereos[mCurrentCarrera]--;
 	}
@@ -526,7 +525,7 @@ public class Logros implements GameTables, Serializable {
 		return currentLoros.mCarreraMedals[idCarrera];
 	}
 	
-	public final boolean [] getCarreraMedals() {
+	public final boolean [] getMedals() {
 		
 		LogrosEscenario currentLoros = ((LogrosEscenario) mAL_Logros.get(mCurrentEscenario));
 		return currentLoros.mCarreraMedals[mCurrentCarrera];

@@ -80,7 +80,7 @@ public abstract class BaseMenu implements GameTables {
 		} catch (Exception lEx) {
 			// The exception is logged, not rethrown, so a failing frame can leave the canvas
 			// partly drawn.
-			com.errorlog.report.ErrorReporter.log("PantallaUI.draw", "Error = " + Integer.toString(lError) + ((mBackOrigen == null) ? " mBack == null " : " mBack != null ")
+			com.tools.logging.ErrorLog.log("PantallaUI.draw", "Error = " + Integer.toString(lError) + ((mBackOrigen == null) ? " mBack == null " : " mBack != null ")
 					+ ((GameGlobals.bgBitmapX1 == null) ? " mterreno == null " : " mterreno != null ")
 					+ ((GameGlobals.bgBitmapX2 == null) ? " mterrenox2 == null " : " mterrenox2 != null ") + " Ex = " + lEx.toString(), getClass().getName());
 

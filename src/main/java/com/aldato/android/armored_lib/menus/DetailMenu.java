@@ -48,7 +48,7 @@ public final class DetailMenu extends BaseMenu implements GameTables {
 		mensajes[0] = GameGlobals.confirmLines[0];
 		mensajes[1] = l1 + " " + GameGlobals.confirmLines[1] + " " + l2 + " " + GameGlobals.confirmSuffix;
 		panel = GameGlobals.getHelpMenu();
-		panel.setMessage(mensajes, GameGlobals.confirmTitle, "");
+		panel.setContent(mensajes, GameGlobals.confirmTitle, "");
 		// Layout runs after the panel gets its message, since the button top comes from
 		// panel.bottom.
 		posicionLeftTop(0, 0, screenWidth, screenHeight);

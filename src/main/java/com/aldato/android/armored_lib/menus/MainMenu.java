@@ -37,13 +37,13 @@ public final class MainMenu extends BaseMenu implements GameTables {
         }
     }
 
-    public final void refreshButtons() { // ACTUALIZA ocultos, etc...
+    public final void updateButtons() { // ACTUALIZA ocultos, etc...
         habilitaTodo();
-        GameGlobals.achievements.refresh();
+        GameGlobals.achievements.getTotalMoney();
         // This runs after habilitaTodo, so button 1 is enabled only by the unit loop below.
         this.mBotones[1].mEnabled = false;  // NO HAY CAMPANYE (HASTA SABER LOS UNITS)
-        for (byte unitIndex = (byte) (GameGlobals.unitTypeLarge - 1); unitIndex >= 0; unitIndex--) {
-            if (GameGlobals.gameState.isUnitAvailable(unitIndex)) {
+        for (byte unitIndex = (byte) (GameGlobals.scenarioCount - 1); unitIndex >= 0; unitIndex--) {
+            if (GameGlobals.gameState.isFrozen(unitIndex)) {
                 this.mBotones[1].mEnabled = true;    // SI HAY CAMPANYE && UNIT
                 break;
             }

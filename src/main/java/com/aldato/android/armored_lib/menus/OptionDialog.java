@@ -79,10 +79,10 @@ public final class OptionDialog implements GameTables {
         this.okPaint.setTextSize(textSize - 1);
         // A placeholder message, so menuRect, textX and the other layout fields are set before the
         // first drawMenu.
-        setMessage(new String[] {"Vacio"}, "NADA", "OK");
+        setContent(new String[] {"Vacio"}, "NADA", "OK");
     }
 
-    public final void setMessage(String[] options, String message, String okLabel) {
+    public final void setContent(String[] options, String message, String okLabel) {
         this.options = options;
         this.message = message;
         this.okLabel = okLabel;
@@ -95,7 +95,7 @@ public final class OptionDialog implements GameTables {
         this.menuRect = computeBounds();
     }
 
-    public final void setMessageWithIcon(String[] options, String message, String okLabel, boolean smallIcon, byte iconType) {
+    public final void setContent(String[] options, String message, String okLabel, boolean smallIcon, byte iconType) {
         this.options = options;
         this.message = message;
         this.okLabel = okLabel;

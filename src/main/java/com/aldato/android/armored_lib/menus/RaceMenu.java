@@ -50,12 +50,12 @@ public final class RaceMenu extends BaseMenu implements GameTables {
 		// instala los textos de los botones
 		lBt = 0;
 		
-		mBotones[lBt].setTextLinea (GameGlobals.moneyEarnedLabel + " " + lMoneyText + " " + GameGlobals.moneyUnit, (byte)1) ;
+		mBotones[lBt].setTextLinea (GameGlobals.moneyEarnedLabel + " " + lMoneyText + " " + GameGlobals.millionsLabel, (byte)1) ;
 
 		for (lBt = 1; lBt < 4; lBt++) {
-			// The rank of race lBt-1 indexes rankNames, so getRank must return a valid index into
+			// The rank of race lBt-1 indexes rankNames, so getMaxRank must return a valid index into
 			// it.
-			byte lRango = GameGlobals.achievements.getRank ((byte)(lBt-1));
+			byte lRango = GameGlobals.achievements.getMaxRank ((byte)(lBt-1));
 			mBotones[lBt].setTextLinea(GameGlobals.rankNames[lRango], (byte)1);
 			((BotonCarrera) mBotones[lBt]).setRango (lRango);
 		}

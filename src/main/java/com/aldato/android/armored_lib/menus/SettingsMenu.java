@@ -33,7 +33,7 @@ public final class SettingsMenu extends BaseMenu implements GameTables {
 		// Skips the last button, which is re-enabled below so back always works. Locks come from
 		// terrainList here and from gameState in updateEnabledFromSettings.
 		for (byte lBt = 0; lBt < mNumBotones - 1; lBt++) {
-			if (GameGlobals.terrainList.isUnlocked (lBt))
+			if (GameGlobals.terrainList.containsId (lBt))
 				mBotones[lBt].mEnabled = true;
 			else
 				mBotones[lBt].mEnabled = false;
@@ -44,7 +44,7 @@ public final class SettingsMenu extends BaseMenu implements GameTables {
 	public final void updateEnabledFromSettings() {
 
 		for (byte lBt = 0; lBt < mNumBotones - 1; lBt++) {
-			if (GameGlobals.gameState.isUnlocked (lBt))
+			if (GameGlobals.gameState.isFrozen (lBt))
 				mBotones[lBt].mEnabled = true;
 			else
 				mBotones[lBt].mEnabled = false;

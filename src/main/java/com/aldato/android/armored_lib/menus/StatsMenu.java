@@ -342,7 +342,7 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 	 * (0, 3, 6) are always enabled, and of 9 and 10 only the button for the other mode.
 	 */
 	public final void setLevel(byte aLevel) {
-		levels = GameGlobals.achievements.getLevels(aLevel);
+		levels = GameGlobals.achievements.getRankArray(aLevel);
 
 		deshabilitaTodo();
 		habilita((byte) 11);

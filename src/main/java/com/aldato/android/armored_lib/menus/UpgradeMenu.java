@@ -92,7 +92,7 @@ public final class UpgradeMenu implements GameTables {
         }
     }
 
-    public final void drawUpgrade(Canvas canvas, ObjetoCoste coste, int startX, int startY) {
+    public final void draw(Canvas canvas, ObjetoCoste coste, int startX, int startY) {
         // The line runs from the given anchor to the top-left corner of the first slot.
         // setPosition must have run first so optionPoints is filled.
         canvas.drawLine(startX, startY, this.optionRects[0].left, this.optionRects[0].top, this.borderPaint);
@@ -118,7 +118,7 @@ public final class UpgradeMenu implements GameTables {
      * example, texts {A, null, B, C} with costs 40 and 80 for B and C and money 50 give slots 0, 2
      * and 3, with only C disabled.
      */
-    public final void setCosts(ObjetoCoste coste, int money) {
+    public final void open(ObjetoCoste coste, int money) {
         String[] texts = coste.mTextoSell_Upgrade;
         int textLength = texts.length;
         byte optionCounter = 0;

@@ -65,7 +65,7 @@ public class PoolRailways implements GameTables, Serializable {
 		for (short i = 0; i < camposPorOrganizar; i++) {
 			RailWaySprite rwran = (RailWaySprite) mAL_RW_EnCampo.get(i);
 			rwran.setPool(this);
-			rwran.computeSellUpgrades();
+			rwran.restoreTransients();
 		}
 
 		// Brings idle plus field back to mNumRWTotal. Nothing is made when the field already holds

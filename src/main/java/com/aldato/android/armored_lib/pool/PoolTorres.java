@@ -89,7 +89,7 @@ public class PoolTorres implements GameTables, Serializable {
 		}
 	}
 
-	public final void tickAll() {
+	public final void prepareForSave() {
 		int tam = mAL_TorresEnCampo.size();
 		for (short i = 0; i < tam; i++) {
 			((Torre) mAL_TorresEnCampo.get(i)).saveRects();
@@ -175,17 +175,17 @@ public class PoolTorres implements GameTables, Serializable {
 	public final float getPower(byte index) {		
 		if(mTipo==3){
 			// Only mines use index. For example, an increment of 25 multiplies the table value by
-			// 1.25. Other types ignore index and read basePower[mTipo].
-			return minePower[index] * (1f + (mIncrementoFuerza / 100f));
+			// 1.25. Other types ignore index and read physicsValues[mTipo].
+			return damageFactors[index] * (1f + (mIncrementoFuerza / 100f));
 		} else {
-			return basePower[mTipo] * (1f + (mIncrementoFuerza / 100f));
+			return physicsValues[mTipo] * (1f + (mIncrementoFuerza / 100f));
 		}
 	}
 
 	// aplica el incremento de fuerza a las torres en campo
 	public final void applyUpgrade(final byte index) {
 		// index picks the upgrade row and this pool's type picks the column.
-		mIncrementoFuerza = upgradeIncrements[index][mTipo];
+		mIncrementoFuerza = terrainTable[index][mTipo];
 		int camposPorOrganizar = mAL_TorresEnCampo.size();
 		float auxFuerza = AngleUtil.powerForType(mTipo, mIncrementoFuerza);
 		for (byte i = 0; i < camposPorOrganizar; i++) {

@@ -128,7 +128,7 @@ public class PoolTrazadoras implements GameTables, Serializable {
 
 		fragmentoDisparado.mFuerza = fuerza;
 		// Holds the caller's Rect itself, not a copy.
-		fragmentoDisparado.bounds = origen;
+		fragmentoDisparado.blindRect = origen;
 
 		mAL_TrazadorasDisparados.add(fragmentoDisparado);
 		return fragmentoDisparado;

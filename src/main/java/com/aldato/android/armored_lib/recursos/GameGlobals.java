@@ -67,7 +67,6 @@ public final class GameGlobals implements GameTables
 	public static boolean showFpsOverlay;
 	public static float densityScale;
 	public static int levelIndex;
-	public static int missionNumber;
 	public static int slotIndex;
 	public static byte unitKind;
 	public static boolean ratingsReady;
@@ -160,66 +159,136 @@ public final class GameGlobals implements GameTables
 	public static long lastTick;
 	public static long elapsedMs;
 	public static boolean flagM;
+	public static boolean bonusActive;
+	public static int frameCount;
+	public static boolean sDeployEnabled;
+	public static boolean toggled;
+	public static long timeF;
+	public static long timeG;
+	public static long timeH;
+	public static String cityId = "";
+	public static String armKey;
+	public static long expectedCrc;
 	public static long currentTimeMs;
-	public static String[] gameOverLabels;
-	public static int stageNumber;
+	public static String[] labelsR;
+	public static int marginY;
+	public static short state;
+	public static boolean flag;
+	public static long timeAccum;
+	public static int spriteSlot;
+	public static Rect scoreRect;
+	public static Rect primaryRect;
+	public static boolean endingShown;
+	public static boolean uiReady;
+	public static int offsetX;
 	public static int budget;
 	public static String tileChecksum;
-	public static int enemyBudget;
+	public static int cashTotal;
 	public static Rect panelRect = new Rect(0, 0, 210, 333);
-	public static int[] iconIds = new int[4];
-	public static boolean soundOn = true;
+	public static int[] statBuffer = new int[4];
+	public static boolean soundEnabled = true;
 	public static Rect iconRect = new Rect(0, 0, 21, 34);
-	public static LicenseCheckerCallback licenseCallback = null;
+	public static LicenseCheckerCallback soundListener = null;
 	public static LicenseChecker licenseChecker = null;
 	// Obfuscator salt (placeholder values)
 	private static final byte[] licenseSalt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public static int speedStep = 0;
-	public static Boolean startupDone = false;
+	public static Boolean pauseOnStart = false;
 	public static boolean closing = false;
 	public static boolean paused = true;
 	public static boolean inMenu = false;
 	public static byte sizeFactor = 2;
-	public static float[] buttonY = new float[2];
-	public static float[] splitPoints = new float[sizeFactor];
+	public static float[] pointBuffer = new float[2];
+	public static float[] pointBufferB = new float[sizeFactor];
 	public static Random random = new Random();
 	private static Bitmap.Config configArgb = Bitmap.Config.ARGB_8888;
 	private static Bitmap.Config configRgb565 = Bitmap.Config.RGB_565;
 	public static String rewardLabel = "Reward: $ ";
 	public static String confirmLabel = "Are you sure?";
 	public static String veteranLabel = "Veteran";
-	public static String rookieShortLabel = "-Roo.";
+	public static String veteranSuffix = "-Roo.";
 	public static String rookieLabel = "Rookie";
-	public static String veteranShortLabel = "-Vet.";
-	public static String currentlyLabel = "Currently ";
+	public static String rookieSuffix = "-Vet.";
+	public static String currentPrefix = "Currently ";
 	public static String setDifficultyLabel = "Set Difficulty";
-	public static String detailsHintLabel = "(press the buttons for more details)";
+	public static String detailsHint = "(press the buttons for more details)";
 	public static String moneyEarnedLabel = "Money Earned:";
 	public static String vehiclesDestroyedLabel = "Vehicles Destroyed";
-	public static String[] medalLabels = {"Purple Heart", "Bronze Star Medal", "Soldier's Medal", "Silver Star",
+	public static String[] rankMedals = {"Purple Heart", "Bronze Star Medal", "Soldier's Medal", "Silver Star",
 		"Distinguished Service Cross", "Medal of Honor"};
-	public static String[] rankLabels = {"Private", "Private First Class", "Corporal", "Sergeant", "Sergeant First Class",
+	public static String[] rankNames = {"Private", "Private First Class", "Corporal", "Sergeant", "Sergeant First Class",
 		"First Sergeant", "Sergeant Major", "Second Lieutenant", "First Lieutenant", "Captain", "Major",
 		"Lieutenant Colonel", "Colonel", "Brigadier General", "Major General", "Lieutenant General", "General",
 		"General of the Army"};
 	public static String[] levelNames = {"Soldier Level", "Officier Level", "General Level"};
 	public static String[] difficultyNames = {"Volunteer", "Regular", "Elite"};
-	public static String[] profileNames = {"Soldier", "Officier", "General"};
-	public static String[] serviceRecordsOptions = {"Service Records", "Volunteer", "Regular", "Elite", "BACK"};
-	public static String[] yesNoOptions = {"YES", "NO"};
-	public static String[] backOptions = {"BACK"};
-	public static String[] mapNames = {"Green Heights", "Colossus Way", "Defend Washington!", "BACK"};
-	public static String[] mainMenuOptions = {"New Game", "Resume Saved Game", "Training Camp", "Service Record"};
-	public static String[] levelOptions = {"Soldier Level", "Officer Level", "General Level", "Soldier Level", "Officer Level",
+	public static String[] roleNames = {"Soldier", "Officier", "General"};
+	public static String[] recordMenuLabels = {"Service Records", "Volunteer", "Regular", "Elite", "BACK"};
+	public static String[] yesNoLabels = {"YES", "NO"};
+	public static String[] backLabel = {"BACK"};
+	public static String[] missionLabels = {"Green Heights", "Colossus Way", "Defend Washington!", "BACK"};
+	public static String[] startMenuLabels = {"New Game", "Resume Saved Game", "Training Camp", "Service Record"};
+	public static String[] levelLabels = {"Soldier Level", "Officer Level", "General Level", "Soldier Level", "Officer Level",
 		"General Level", "Soldier Level", "Officer Level", "General Level",
 		rookieLabel, veteranLabel, "BACK"};
-	public static String rangeUpgradeLabel = "Range 2 ($";
-	public static String firepower3Label = "Firepower 3 ($";
-	public static String firepower2Label = "Firepower 2 ($";
+	public static String rangeLabel = "Range 2 ($";
+	public static String firepowerLabel3 = "Firepower 3 ($";
+	public static String firepowerLabel2 = "Firepower 2 ($";
 	public static String sellLabel = "Sell ($";
-	public static String priceSuffix = "M)";
-	public static byte levelMin = 1;
-	public static byte levelMax = 3;
+	public static String millionSuffix = "M)";
+	public static String millionsLabel;
+	public static String confirmTitle;
+	public static String confirmSuffix;
+	public static String[] confirmLines;
+	public static String[] messageOptions;
+	public static String winTitle;
+	public static String defeatTitle;
+	public static String nextTitle;
+	public static String[] victoryTexts;
+	public static String[] defeatTexts;
+	public static String[] winLiteLabels;
+	public static String[] topScoreTexts;
+	public static String[] secondCareerTexts;
+	public static String[] careerUnlockedTexts;
+	public static String[] careerLockedTexts;
+	public static String pressScreenLabel;
+	public static String trainingTitle0;
+	public static String trainingTitle1;
+	public static String trainingTitle2;
+	public static String trainingTitle3;
+	public static String trainingTitle4;
+	public static String trainingTitle11;
+	public static String trainingTitle22;
+	public static String trainingTitle33;
+	public static String trainingTitle44;
+	public static String[] trainingDialog0;
+	public static String[] trainingDialog1;
+	public static String[] trainingDialog2;
+	public static String[] trainingDialog3;
+	public static String[] trainingDialog4;
+	public static String[] trainingDialog11;
+	public static String[] trainingDialog22;
+	public static String[] trainingDialog33;
+	public static String[] trainingDialog44;
+	public static String fireTimeLabel;
+	public static String noBlindLabel;
+	public static String blindLabel;
+	public static String rangeText;
+	public static String promotionTitle;
+	public static String promotionMedalTitle;
+	public static String promotionMedalLabel;
+	public static String extraAirTitle;
+	public static String promotionAtLabel;
+	public static String promotionLaserLabel;
+	public static String promotionMinesLabel;
+	public static String[] promotionToLabels;
+	public static String medal0Label;
+	public static String medal1Label;
+	public static String medal3Label;
+	public static String medal4Label;
+	public static String[] awardedMedalLabels;
+	public static byte unitTypeSmall = 1;
+	public static byte scenarioCount = 3;
 	/**
 	 * These sizes start from a cell of 10 and are recomputed by applyDifficulty.
 	 */
@@ -231,7 +300,6 @@ public final class GameGlobals implements GameTables
 	public static short sizeMediumLarge = (short)(int)(2.2F * cellSize);
 	public static int[] unitSizes = {sizeLarge, sizeMediumLarge, sizeMedium, sizeXL, sizeSmall};
 	public static TerrainList terrainList = null;
-	public static int unitCount = 0;
 	private static String bgKey = "";
 	public static Bitmap bgBitmap = null;
 	public static Bitmap bgBitmapX2 = null;
@@ -281,12 +349,12 @@ public final class GameGlobals implements GameTables
 	public static long[] flagDurations = null;
 	public static Estado gameState = null;
 	public static Logros achievements = null;
-	private static SaveThread workerThread = null;
+	private static SaveThread saveThread = null;
 	public static EstadoCongelado frozenState = null;
 	public static Escenario scenario = null;
 	private static String scenarioKey = null;
 	public static Escenario trainingScenario = null;
-	public static TerrenoMapGen terrenoMapGen = null;
+	public static TerrenoMapGen mapGen = null;
 	private static String terrainMapKey = null;
 	public static SpriteSize terrainMap = null;
 	private static String terrainKey = null;
@@ -300,10 +368,10 @@ public final class GameGlobals implements GameTables
 	private static boolean chineseFlag = false;
 	public static boolean koreanLocale = false;
 	private static boolean decoderSupported = false;
-	public static boolean hiResEnabled = false;
+	public static boolean chineseLocale = false;
 	private static String deviceModel = "";
 	private static String targetModel = "GT-I9000";
-	public static boolean isTargetModel = false;
+	public static boolean emulatorDevice = false;
 	private static boolean lowEndDevice = false;
 	private static boolean oldSdk = false;
 	private static MainMenu menuContainer1 = null;
@@ -342,7 +410,7 @@ public final class GameGlobals implements GameTables
 	public static PoolTrazadoras poolTrazadores = null;
 	public static Paint hudPaintA = null;
 	private static Paint smallHudPaint = null;
-	public static SoundThread backgroundThread = null;
+	public static SoundThread workerThread = null;
 	private static String apkPath = "";
 	private static String savedFilePath = null;
 	private Bitmap[] tileBitmaps = new Bitmap[17];
@@ -450,7 +518,7 @@ public final class GameGlobals implements GameTables
 		achievements.marcarPerdidaVida();
 		if (hudTimer <= 0) {
 			GameGlobals.state = 10;
-			gameOverLabels = null;
+			labelsR = null;
 			startExpiryTimer();
 			saveGameState();
 		}
@@ -459,7 +527,7 @@ public final class GameGlobals implements GameTables
 	/**
 	 * This needs scenario to be loaded. Air supports are 1 in hard mode and 5 otherwise. Vehicle
 	 * counts are summed over all convoy missions for six types, so countVehiclesByType must return
-	 * at least six entries. missionNumber is one more than the saved mission index.
+	 * at least six entries. levelIndex is one more than the saved mission index.
 	 */
 	public static void startNewMission() {
 		missionActive = false;
@@ -474,9 +542,9 @@ public final class GameGlobals implements GameTables
 		flagI = true;
 		hudTimer = 30;
 		gameState.clearMisionCounter();
-		enemyBudget = startingEnemyBudget;
+		cashTotal = startingEnemyBudget;
 		missionChecksum = computeChecksumId();
-		missionNumber = gameState.getMision() + 1;
+		levelIndex = gameState.getMision() + 1;
 		Escenario scn = scenario;
 		scn.mContador_VehiculosTipo = new short[6];
 		for (byte i = 0; i < 6; i = (byte)(i + 1)) {
@@ -499,9 +567,9 @@ public final class GameGlobals implements GameTables
 		flagI = true;
 		hudTimer = 30;
 		missionChecksum = computeChecksumId();
-		stageNumber = -4;
-		missionNumber = -3;
-		enemyBudget = 8500;
+		marginY = -4;
+		levelIndex = -3;
+		cashTotal = 8500;
 	}
 
 	/**
@@ -806,7 +874,7 @@ public final class GameGlobals implements GameTables
 		}
 		if (gameState == null) {
 			gameState = new Estado();
-			gameState.guardar();
+			gameState.save();
 			hardAchievements = new Logros();
 			hardAchievements.guardar(true);
 			normalAchievements = new Logros();
@@ -884,31 +952,31 @@ public final class GameGlobals implements GameTables
 	}
 
 	public static void startSaveThread() {
-		workerThread = new SaveThread();
-		workerThread.start();
+		saveThread = new SaveThread();
+		saveThread.start();
 	}
 
 	/**
 	 * This blocks until the thread has ended and keeps retrying join after an interrupt.
 	 */
 	public static void stopSaveThread() {
-		if (workerThread != null) {
-			if (workerThread.isAlive()) {
+		if (saveThread != null) {
+			if (saveThread.isAlive()) {
 				boolean retry = true;
-				workerThread.requestStop();
+				saveThread.requestStop();
 				while (retry) {
 					try {
-						workerThread.join();
+						saveThread.join();
 						retry = false;
 					} catch (InterruptedException e) { /* ignore */ }
 				}
 			}
-			workerThread = null;
+			saveThread = null;
 		}
 	}
 
 	/**
-	 * Nothing is saved while closing. The worker thread is started lazily on the first save. The
+	 * Nothing is saved while closing. The save thread is started lazily on the first save. The
 	 * state and achievements are then written on the calling thread as well.
 	 */
 	public static void saveGameState() {
@@ -916,16 +984,16 @@ public final class GameGlobals implements GameTables
 			if (frozenState == null) {
 				frozenState = new EstadoCongelado();
 			}
-			if (workerThread == null) {
+			if (saveThread == null) {
 				startSaveThread();
 			}
-			if (workerThread != null) {
+			if (saveThread != null) {
 				// Flags the state when the key read from the sound data does not match the build checksum
 				if (AngleUtil.extractDigit(storedKey, 5) != AngleUtil.extractDigit(tileChecksum, 4)) {
 					gameState.setBloqueo((byte)4);
 				}
-				workerThread.requestSave();
-				gameState.guardar();
+				saveThread.requestSave();
+				gameState.save();
 				achievements.guardar(hardMode);
 			}
 		}
@@ -979,24 +1047,24 @@ public final class GameGlobals implements GameTables
 	 */
 	public static void resetPools() {
 		RailWayTorresMap map = getRailWayTorresMap();
-		PoolMisiles misiles = getPoolMisiles();
-		PoolTrazadoras trazadoras = getPoolTrazadoras();
+		PoolMisiles misiles = getMissilePool();
+		PoolTrazadoras trazadoras = getTracerPool();
 		PoolTorres torres1 = getPoolTorres((byte)1);
 		PoolTorres torres0 = getPoolTorres((byte)0);
 		PoolTorres torres2 = getPoolTorres((byte)2);
 		PoolTorres torres3 = getPoolTorres((byte)3);
-		misiles.reset();
+		misiles.resetPool();
 		trazadoras.reset();
-		torres2.reset();
-		torres3.reset();
-		torres1.reset();
-		torres0.reset();
-		map.limpiar();
-		map.limpiarRailways();
+		torres2.refresh();
+		torres3.refresh();
+		torres1.refresh();
+		torres0.refresh();
+		map.resetMap();
+		map.removeFieldRails();
 	}
 
 	public static void loadScenario() {
-		String name = AngleUtil.scenarioName(gameState.getCampana(), gameState.mCurrentNivel);
+		String name = AngleUtil.scenarioName(gameState.getCarrera(), gameState.mCurrentNivel);
 		// A failed load leaves scenario null and scenarioKey unchanged, so the next call with the
 		// same name tries again.
 		if ((scenarioKey == null || !scenarioKey.equals(name))
@@ -1017,9 +1085,9 @@ public final class GameGlobals implements GameTables
 		Resources res = appContext.getResources();
 		// On failure the key is cleared, so the next call reloads.
 		if (!name.equals(terrainMapKey)) {
-			terrenoMapGen = (TerrenoMapGen) AngleUtil.loadResourceObject(res, name);
-			if (terrenoMapGen != null) {
-				terrenoMapGen.inicializar();
+			mapGen = (TerrenoMapGen) AngleUtil.loadResourceObject(res, name);
+			if (mapGen != null) {
+				mapGen.initRandom();
 				terrainMapKey = new String(name);
 			} else {
 				terrainMapKey = null;
@@ -1043,8 +1111,8 @@ public final class GameGlobals implements GameTables
 	}
 
 	/**
-	 * largeScreen must be set before this call, because hiResEnabled depends on it. hiResEnabled
-	 * and isTargetModel are only ever set to true here and are never cleared.
+	 * largeScreen must be set before this call, because chineseLocale depends on it. chineseLocale
+	 * and emulatorDevice are only ever set to true here and are never cleared.
 	 */
 	public static void initObjects(Context ctx) {
 		if (Integer.parseInt(Build.VERSION.SDK) < 4) {
@@ -1085,10 +1153,10 @@ public final class GameGlobals implements GameTables
 		}
 		decoderSupported = BitmapLoader.decoder.isSupported(ctx.getResources());
 		if ((largeScreen) && (decoderSupported))
-			hiResEnabled = true;
+			chineseLocale = true;
 		deviceModel = Build.MODEL;
 		if (deviceModel.equalsIgnoreCase(targetModel))
-			isTargetModel = true;
+			emulatorDevice = true;
 	}
 
 	/**
@@ -1201,7 +1269,7 @@ public final class GameGlobals implements GameTables
 		// The checker is built only once. It uses packageName, androidId and randomSeed from
 		// initObjects, so initObjects must run first.
 		if (licenseChecker == null) {
-			licenseCallback = new LicenseCallback(randomSeed);
+			soundListener = new LicenseCallback(randomSeed);
 			DeviceObfuscator obfuscator = new DeviceObfuscator(licenseSalt, packageName, androidId);
 			LicensePolicy policy = new LicensePolicy(appContext, obfuscator, randomSeed);
 			licenseChecker = new LicenseChecker(appContext, policy, new String(AngleUtil.readPublicKey()), randomSeed);
@@ -1277,7 +1345,7 @@ public final class GameGlobals implements GameTables
 			limits[k] = (short)(limits[k - 1] + spacing);
 			limits[k + 1] = (short)(limits[k] + buttonW);
 		}
-		row.setLimites(limits);
+		row.setButtonCoordinates(limits);
 		row.setState(bmp, 2, rects, delays, 0, 0, true, 0, 0);
 		row.inicializar();
 	}
@@ -1332,28 +1400,28 @@ public final class GameGlobals implements GameTables
 				limits[k] = (short)(limits[k - 1] + spacing);
 				limits[k + 1] = (short)(limits[k] + buttonH);
 			}
-			menuButtons1.setLimites(limits);
+			menuButtons1.setSplitCoordinatesY(limits);
 			menuButtons1.setState(bmp, 2, rects, delays, 0, 0, true, 0, 0);
 			menuButtons1.inicializar();
 		}
 		return menuButtons1;
 	}
 
-	public static Paint getGreenThinPaint() {
+	public static Paint getGreenPaint() {
 		if (greenThinPaint == null) {
 			initRangePaints();
 		}
 		return greenThinPaint;
 	}
 
-	public static Paint getYellowThinPaint() {
+	public static Paint getOrangePaint() {
 		if (yellowThinPaint == null) {
 			initRangePaints();
 		}
 		return yellowThinPaint;
 	}
 
-	public static Paint getRedThinPaint() {
+	public static Paint getRedPaint() {
 		if (redThinPaint == null) {
 			initRangePaints();
 		}
@@ -1393,35 +1461,35 @@ public final class GameGlobals implements GameTables
 		redThinPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
 
-	public static Paint getRedLinePaint() {
+	public static Paint getWhitePaintA() {
 		if (redLinePaint == null) {
 			initLinePaints();
 		}
 		return redLinePaint;
 	}
 
-	public static Paint getLightThinPaint() {
+	public static Paint getWhitePaintE() {
 		if (lightThinPaint == null) {
 			initLinePaints();
 		}
 		return lightThinPaint;
 	}
 
-	public static Paint getLightMediumPaint() {
+	public static Paint getWhitePaintD() {
 		if (lightMediumPaint == null) {
 			initLinePaints();
 		}
 		return lightMediumPaint;
 	}
 
-	public static Paint getLightWidePaint() {
+	public static Paint getWhitePaintB() {
 		if (lightWidePaint == null) {
 			initLinePaints();
 		}
 		return lightWidePaint;
 	}
 
-	public static Paint getAccentPaint() {
+	public static Paint getWhitePaintC() {
 		if (accentPaint == null) {
 			initLinePaints();
 		}
@@ -1470,14 +1538,14 @@ public final class GameGlobals implements GameTables
 		return railWayTorres;
 	}
 
-	public static PoolRailways getPoolRailways() {
+	public static PoolRailways getRailPool() {
 		if (poolRailways == null) {
 			poolRailways = new PoolRailways();
 		}
 		return poolRailways;
 	}
 
-	public static PoolVehiculos getPoolVehiculos() {
+	public static PoolVehiculos getVehiclePool() {
 		if (poolVehiculos == null) {
 			poolVehiculos = new PoolVehiculos();
 		}
@@ -1524,7 +1592,7 @@ public final class GameGlobals implements GameTables
 		return pool;
 	}
 
-	public static PoolMisiles getPoolMisiles() {
+	public static PoolMisiles getMissilePool() {
 		if (poolMisiles == null) {
 			int width = terrainMap.getWidth();
 			int height = terrainMap.getHeight();
@@ -1533,7 +1601,7 @@ public final class GameGlobals implements GameTables
 		return poolMisiles;
 	}
 
-	public static PoolTrazadoras getPoolTrazadoras() {
+	public static PoolTrazadoras getTracerPool() {
 		if (poolTrazadores == null) {
 			int width = terrainMap.getWidth();
 			int height = terrainMap.getHeight();
@@ -1542,18 +1610,18 @@ public final class GameGlobals implements GameTables
 		return poolTrazadores;
 	}
 
-	public static void createPools() {
+	public static void prepareAllPools() {
 		getRailWayTorresMap();
-		getPoolMisiles();
-		getPoolTrazadoras();
+		getMissilePool();
+		getTracerPool();
 		getPoolTorres((byte)1);
 		getPoolTorres((byte)0);
 		getPoolTorres((byte)2);
 		getPoolTorres((byte)3);
-		getPoolVehiculos();
+		getVehiclePool();
 	}
 
-	public static Paint getHudPaint() {
+	public static Paint getHudPaint20() {
 		if (hudPaintA == null) {
 			int textSize = largeScreen ? (int)(20.0F * densityScale) : 20;
 			hudPaintA = new Paint();
@@ -1564,7 +1632,7 @@ public final class GameGlobals implements GameTables
 		return hudPaintA;
 	}
 
-	public static Paint getSmallHudPaint() {
+	public static Paint getHudPaint10() {
 		if (smallHudPaint == null) {
 			int textSize = largeScreen ? (int)(10.0F * densityScale) : 10;
 			smallHudPaint = new Paint();
@@ -1576,29 +1644,29 @@ public final class GameGlobals implements GameTables
 	}
 
 	public static void startBackgroundThread() {
-		backgroundThread = new SoundThread();
-		backgroundThread.start();
+		workerThread = new SoundThread();
+		workerThread.start();
 	}
 
 	public static void stopBackgroundThread() {
-		if (backgroundThread != null) {
-			if (backgroundThread.isAlive()) {
+		if (workerThread != null) {
+			if (workerThread.isAlive()) {
 				boolean retry = true;
-				backgroundThread.requestStop();
+				workerThread.requestStop();
 				while (retry) {
 					try {
-						backgroundThread.join();
+						workerThread.join();
 						retry = false;
 					} catch (InterruptedException e) {
 						/* ignore */
 					} finally {
 						// The reset runs after every join attempt, including ones that were
 						// interrupted.
-						RenderLoop.reset();
+						SoundPlayer.stopAllSounds();
 					}
 				}
 			}
-			backgroundThread = null;
+			workerThread = null;
 		}
 	}
 
@@ -1620,9 +1688,9 @@ public final class GameGlobals implements GameTables
 	}
 
 	// Alternates the slot between save file 1 and save file 2
-	public static byte toggleSlot(byte index) {
+	public static byte toggleFlag(byte index) {
 		// Slots start at 1, so the first toggle of an index returns 2. The array is sized from
-		// unitCount on first use and is not resized afterwards, so index must stay below that
+		// scenarioCount on first use and is not resized afterwards, so index must stay below that
 		// count.
 		if (slotStates == null) {
 			initSlotStates();
@@ -1636,7 +1704,7 @@ public final class GameGlobals implements GameTables
 	}
 
 	private static void initSlotStates() {
-		slotStates = new byte[unitCount];
+		slotStates = new byte[scenarioCount];
 		for (byte i = 0; i < slotStates.length; i = (byte)(i + 1)) {
 			slotStates[i] = 1;
 		}

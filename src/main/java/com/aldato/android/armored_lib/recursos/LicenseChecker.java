@@ -85,9 +85,9 @@ public final class LicenseChecker
     return localPublicKey;
   }
 
-  public final synchronized void checkLicense(LicenseCheckerCallback paramLicenseCheckerCallback) {
-    this.policy.setChecking(true);
-    if (this.policy.allowAccess(this.requestMode)) {
+  public final synchronized void checkAccess(LicenseCheckerCallback paramLicenseCheckerCallback) {
+    this.policy.setInFlight(true);
+    if (this.policy.hasRetries(this.requestMode)) {
       paramLicenseCheckerCallback.onSuccess(this.requestMode);
     } else {
       LicenseResponseHandler localLicenseResponseHandler = new LicenseResponseHandler(this.policy, new DeviceLimiter(), paramLicenseCheckerCallback, random.nextInt(), this.packageName, this.versionCode, this.requestMode);
@@ -96,7 +96,7 @@ public final class LicenseChecker
       if (this.service == null) {
         try
         {
-          boolean bool = this.context.bindService(new Intent(ILicensingService.class.getName()), this, 1);
+          boolean bool = this.context.bindService(new Intent(ILicensingService.class.getName()).setPackage("com.android.vending"), this, 1);
           if (bool)
             this.queuedRequests.offer(localLicenseResponseHandler);
           else
@@ -141,9 +141,9 @@ public final class LicenseChecker
    * onFailure.
    */
   final synchronized void finishWithRetry(LicenseResponseHandler paramLicenseResponseHandler) {
-    this.policy.setChecking(true);
-    this.policy.processServerResponse(Policy.LicenseResponse.RETRY, null);
-    if (this.policy.allowAccess(this.requestMode)) {
+    this.policy.setInFlight(true);
+    this.policy.addResponse(Policy.LicenseResponse.RETRY, null);
+    if (this.policy.hasRetries(this.requestMode)) {
       LicenseCheckerCallback localLicenseCheckerCallback1 = paramLicenseResponseHandler.getCallback();
       localLicenseCheckerCallback1.onSuccess(this.requestMode);
     } else {

@@ -186,7 +186,7 @@ final class LicenseResponseHandler implements GameTables {
 				if (probeA == 234)
 					baseTime = System.currentTimeMillis();
 				// speedStep must be a valid index into statBuffer, or this throws.
-				int probeC = GameGlobals.panelRectDefault.top * GameGlobals.statBuffer[GameGlobals.speedStep];
+				int probeC = GameGlobals.panelRect.top * GameGlobals.statBuffer[GameGlobals.speedStep];
 				GameGlobals.iconRect.offsetTo(0, probeC);
 				if (probeA == 12) {
 					endTime = System.currentTimeMillis();

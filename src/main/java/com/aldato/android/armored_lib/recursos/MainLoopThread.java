@@ -144,7 +144,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // Centers a rect of width r on ScreenBounds. With left 10, width 200 and r 100, l = 10
             // - (100 - 200) / 2 = 60, giving 60..160.
             int l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
-            statusRect = new Rect(l, t, r + ScreenBounds.left, b + t);
+            statusRect = new Rect(l, t, l + r, b + t);
             backgroundIndex = GameGlobals.gameState.getCarrera();
             moneyX = primaryRect.left;
             if (GameGlobals.soundEnabled) {
@@ -168,10 +168,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             r = GameGlobals.turretRectB.width();
             b = GameGlobals.turretRectB.height();
             l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
-            levelRect = new Rect(l, t, r + ScreenBounds.left, b + t);
+            levelRect = new Rect(l, t, l + r, b + t);
             textX = levelRect.left + levelRect.width() / 2;
             textY = levelRect.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
-            textPaint = GameGlobals.hudPaint20;
+            textPaint = GameGlobals.hudPaintA;
             unitRects = new Rect[6];
             r = GameGlobals.carRects[0].width();
             b = GameGlobals.carRects[0].height();
@@ -185,7 +185,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 unitRects[i] = new Rect(l, t, l + r, t + b);
                 t += b + 20;
             }
-            railWayMap = GameGlobals.getTerrainMap();
+            railWayMap = GameGlobals.getRailWayTorresMap();
             rwsList = railWayMap.mAL_RWS;
             obstacleTowers = railWayMap.mAL_TorresObstaculo;
             libreTowers = railWayMap.mAL_TorresLibre;
@@ -193,23 +193,23 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             laserTowers = railWayMap.mAL_Torres_Laser;
             // Only the main path's points are kept, for centering the camera. Paths 1..3 are
             // loaded just to build their drawing paths.
-            points = loadRailWays(mainPathIndex);
+            points = loadRailWays(selectedIndex);
             for (short i = 1; i < 4; i++)
                 loadRailWays(i);
             missilePool = GameGlobals.getMissilePool();
             firedMissiles = missilePool.mAL_MisilesDisparados;
             tracerPool = GameGlobals.getTracerPool();
             firedTracers = tracerPool.mAL_TrazadorasDisparados;
-            antiTankPool = GameGlobals.getTurretPool((byte) 1);
-            missileTowerPool = GameGlobals.getTurretPool((byte) 0);
-            laserTowerPool = GameGlobals.getTurretPool((byte) 2);
-            minePool = GameGlobals.getTurretPool((byte) 3);
+            antiTankPool = GameGlobals.getPoolTorres((byte) 1);
+            missileTowerPool = GameGlobals.getPoolTorres((byte) 0);
+            laserTowerPool = GameGlobals.getPoolTorres((byte) 2);
+            minePool = GameGlobals.getPoolTorres((byte) 3);
             targetMenu = GameGlobals.getHudMenu();
             r = viewport.left;
             b = viewport.top;
             // Centers the upgrade menu in the viewport.
-            menuX = r + (viewport.width() - targetMenu.width) / 2;
-            menuY = b + (viewport.height() - targetMenu.height) / 2;
+            menuX = r + (viewport.width() - targetMenu.optionWidth) / 2;
+            menuY = b + (viewport.height() - targetMenu.totalHeight) / 2;
             targetMenu.setPosition(menuX, menuY);
             // offset() shifts rather than moves. The icon lands 5 px from the right and 2 px from
             // the bottom only relative to where iconSourceRect starts.
@@ -248,13 +248,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // A fresh start clears pools and applies career upgrades to the turret pools (not in
             // training) before any tower is taken from them.
             if (!restored) {
-                GameGlobals.releasePools();
+                GameGlobals.resetPools();
                 byte carrera = GameGlobals.achievements.getCarrera();
                 if (!GameGlobals.closing) {
-                    GameGlobals.turretPool4.applyUpgrade(carrera);
-                    GameGlobals.turretPool2.applyUpgrade(carrera);
-                    GameGlobals.turretPool0.applyUpgrade(carrera);
-                    GameGlobals.turretPool3.applyUpgrade(carrera);
+                    GameGlobals.poolTorres3.applyUpgrade(carrera);
+                    GameGlobals.poolTorres2.applyUpgrade(carrera);
+                    GameGlobals.poolTorres1.applyUpgrade(carrera);
+                    GameGlobals.poolTorres0.applyUpgrade(carrera);
                 }
                 ConvoyRegistry.visibleVehicles = new ArrayList(100);
                 GameGlobals.scoreRect = bitmapRect;
@@ -279,14 +279,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     // Each preset tower gets at most one upgrade, and only when that option still
                     // has a cost above zero.
                     if (selectedObject.getOptionCost((byte) 1) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     torre_ = (TorreLaser) laserTowerPool.obtain();
                     torre_.placeAtCell(10, 50);
                     torre_.setActive(true);
                     railWayMap.addTower(torre_, (short) 10, (short) 50);
                     selectedObject = torre_;
                     if (selectedObject.getOptionCost((byte) 2) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     TorreAntiTanque atTorre = (TorreAntiTanque) antiTankPool.obtain();
                     atTorre.placeAtCell(2, 47);
                     atTorre.setActive(true);
@@ -297,14 +297,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     railWayMap.addTower(atTorre, (short) 4, (short) 47);
                     selectedObject = atTorre;
                     if (selectedObject.getOptionCost((byte) 1) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     atTorre = (TorreAntiTanque) antiTankPool.obtain();
                     atTorre.placeAtCell(6, 47);
                     atTorre.setActive(true);
                     railWayMap.addTower(atTorre, (short) 6, (short) 47);
                     selectedObject = atTorre;
                     if (selectedObject.getOptionCost((byte) 2) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     TorreMisil ml = (TorreMisil) missileTowerPool.obtain();
                     ml.placeAtCell(14, 47);
                     ml.setActive(true);
@@ -315,26 +315,26 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     railWayMap.addTower(ml, (short) 12, (short) 47);
                     selectedObject = ml;
                     if (selectedObject.getOptionCost((byte) 1) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     ml = (TorreMisil) missileTowerPool.obtain();
                     ml.placeAtCell(10, 47);
                     ml.setActive(true);
                     railWayMap.addTower(ml, (short) 10, (short) 47);
                     selectedObject = ml;
                     if (selectedObject.getOptionCost((byte) 2) > 0)
-                        ((Torre)selectedObject).upgrade();
+                        ((Torre)selectedObject).updateTower();
                     // The preset rail is searched horizontally from cell (10, 40). The anti-tank
                     // tower below is attached to rail 0 in the same order as a player placement:
-                    // attachTower, placeAtCell, setActive, setRailWay, addTower.
+                    // rail addTower, placeAtCell, setActive, attachRailWaySprite, map addTower.
                     Punto[] p_ = findPath((short) 10, (short) 40, true);
                     if (p_ != null)
-                        railWayMap.addRailWay(p_, true);
+                        railWayMap.buildBridge(p_, true);
                     atTorre = (TorreAntiTanque) antiTankPool.obtain();
-                    RailWaySprite rws = railWayMap.getRailWay(0);
-                    rws.attachTower(atTorre);
+                    RailWaySprite rws = railWayMap.findRailByIndex(0);
+                    rws.addTower(atTorre);
                     atTorre.placeAtCell(10, 40);
                     atTorre.setActive(true);
-                    atTorre.setRailWay(rws);
+                    atTorre.attachRailWaySprite(rws);
                     railWayMap.addTower(atTorre, (short) 10, (short) 40);
                 }
                 GameGlobals.state = 5;
@@ -362,11 +362,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     GameGlobals.stopExpiryTimer();
                 }
                 createWorker();
-                worker.resume();
+                worker.resumeWork();
             }
-            GameGlobals.verticalButtons = null;
-            GameGlobals.horizontalButtons3 = null;
-            GameGlobals.horizontalButtons4 = null;
+            GameGlobals.menuButtons1 = null;
+            GameGlobals.buttonRow3 = null;
+            GameGlobals.buttonRow4 = null;
             // With spare dianas (the training budget, or the achievement count) the four-button
             // row is shown with that count. Otherwise the three-button row is shown and newGame is
             // cleared.
@@ -374,7 +374,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 int extra = GameGlobals.closing ? GameGlobals.budget : GameGlobals.achievements.getDianaCount();
                 if (extra > 0) {
                     attachButtonRow(GameGlobals.getHorizontalButtons4());
-                    GameGlobals.horizontalButtons4.setCount(extra);
+                    GameGlobals.buttonRow4.setCount(extra);
                 } else {
                     GameGlobals.newGame = false;
                     attachButtonRow(GameGlobals.getHorizontalButtons3());
@@ -387,7 +387,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // left and that position.
             l = viewport.right - verticalButtons.getWidth() - 5;
             r = viewport.left + 5;
-            verticalButtons.setPosition(l, t);
+            verticalButtons.moveButtons(l, t);
             verticalButtons.setLimits(r, l);
             updateVerticalButtons();
             verticalCursor = GameGlobals.getSixFrameSprite();
@@ -395,9 +395,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             mainCursor = GameGlobals.getTwoFrameSprite();
             mainCursor.setActive(true);
             GameGlobals.saveGameState();
-            GameGlobals.reloadRequested = false;
+            GameGlobals.flagI = false;
             if (GameGlobals.emulatorDevice)
-                applyViewRect(bitmapRect);
+                scaleRect(bitmapRect);
             // Same handshake as in draw: if a frame is still marked state 2 when the game is
             // prepared, wait for the worker's notify before reporting ready.
             synchronized (SharedState.MUTEX) {
@@ -433,10 +433,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         }
         int r = viewport.bottom - horizontalButtons.getHeight() - t;
         int b = t + viewport.top;
-        horizontalButtons.setPosition(l, r);
+        horizontalButtons.moveTo(l, r);
         horizontalButtons.setLimits(b, r);
         updateHorizontalButtons();
-        horizontalCursor = GameGlobals.getPanelMenu();
+        horizontalCursor = GameGlobals.getFourFrameSprite();
         horizontalCursor.setActive(true);
         mainCursor = GameGlobals.getTwoFrameSprite();
         mainCursor.setActive(true);
@@ -444,9 +444,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
 
     private static void computeScale() {
         ArrayList convoyList = ConvoyRegistry.convoyMap.getConvoys();
-        // Resets every convoy of the current map. The for-loop has no body; the reset happens in
-        // its update clause.
-        for (Iterator it = convoyList.iterator(); it.hasNext(); ((Convoy) it.next()).reset());
+        // Starts every convoy of the current map; each then waits in state 19 until the worker
+        // launches it on its path. The for-loop has no body; the start happens in its update clause.
+        for (Iterator it = convoyList.iterator(); it.hasNext(); ((Convoy) it.next()).start());
     }
 
     /**
@@ -490,11 +490,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     if (GameGlobals.workerThread == null) {
                         Estado.soundEnabled = false;
                     } else if (GameGlobals.spriteSlot == -1) {
-                        GameGlobals.workerThread.sendMessage(18);
+                        GameGlobals.workerThread.playSound(18);
                     } else if (GameGlobals.spriteSlot == 0) {
-                        GameGlobals.workerThread.sendMessage(19);
+                        GameGlobals.workerThread.playSound(19);
                     } else {
-                        GameGlobals.workerThread.sendMessage(20);
+                        GameGlobals.workerThread.playSound(20);
                     }
                 }
                 Punto p_ = (Punto) points.get(0);
@@ -506,13 +506,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 GameGlobals.flag = false;
                 computeScale();
                 GameGlobals.state = 5;
-                worker.resume();
+                worker.resumeWork();
                 return;
             }
             step = 2;
             if (GameGlobals.state == 6) {
                 if (dragging && !xLocked) {
-                    if (signature.charAt(6) != signatureRef.charAt(6)) {
+                    if (caption.charAt(6) != label.charAt(6)) {
                         GameGlobals.hudTimer = (short) (int) (GameGlobals.hudTimer - GameGlobals.levelIndex * 3.33);
                     }
                     byte action = targetMenu.optionAt(activeIndex, pendingIndex);
@@ -538,7 +538,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 case 0:
                                     TorreMisil m0 = (TorreMisil) s;
                                     m.mAL_TorresObstaculo.remove(m0);
-                                    m.freeCell(x, y);
+                                    m.clearTile(x, y);
                                     break;
 
                                 case 1:
@@ -547,32 +547,32 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                     // An anti-tank tower sitting on a rail does not own a map
                                     // cell, so only an unattached one frees its cell. It is then
                                     // detached from its rail's tower list.
-                                    if (m1.railWay == null)
-                                        m.freeCell(x, y);
+                                    if (m1.railWaySprite == null)
+                                        m.clearTile(x, y);
                                     break;
 
                                 case 2:
                                     TorreLaser m2 = (TorreLaser) s;
                                     m.mAL_TorresObstaculo.remove(m2);
                                     m.mAL_Torres_Laser.remove(m2);
-                                    m.freeCell(x, y);
+                                    m.clearTile(x, y);
                                     break;
 
                                 case 3:
                                     TorreMinas m3 = (TorreMinas) s;
                                     m.mAL_TorresLibre.remove(m3);
-                                    m.freeCell(x, y);
+                                    m.clearTile(x, y);
                                     break;
                                 }
                                 if (tipo == 1) {
                                     TorreAntiTanque tm = (TorreAntiTanque) s;
-                                    RailWaySprite b = tm.railWay;
+                                    RailWaySprite b = tm.railWaySprite;
                                     if (b != null)
                                         b.mAL_TorresAT.remove(tm);
                                 }
-                                ((Torre) s).recycle();
+                                ((Torre) s).release();
                             } else {
-                                m.removeRailWay(s);
+                                m.removeBridge(s);
                             }
                             vibrator.vibrate(1L);
                         } else {
@@ -581,11 +581,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                             int cash = selectedObject.getOptionCost(action);
                             if (cash > 0) {
                                 vibrator.vibrate(1L);
-                                RailWayTorresMap.pay(cash);
+                                RailWayTorresMap.spendPoints(cash);
                                 if (action == 3)
-                                    ((Torre) selectedObject).upgradeSpecial();
+                                    ((Torre) selectedObject).increaseRange();
                                 else
-                                    ((Torre) selectedObject).upgrade();
+                                    ((Torre) selectedObject).updateTower();
                             }
                         }
                     }
@@ -647,7 +647,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 Torre p_;
                 for (; t_ < s_; t_++) {
                     p_ = (Torre) obstacleTowers.get(t_);
-                    if (p_.contains(touchMapX, touchMapY)) {
+                    if (p_.containsPoint(touchX, touchY)) {
                         step = 12;
                         vibrator.vibrate(1L);
                         dragging = false;
@@ -665,7 +665,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 t_ = 0;
                 for (; t_ < s_; t_++) {
                     p_ = (Torre) libreTowers.get(t_);
-                    if (p_.contains(touchMapX, touchMapY)) {
+                    if (p_.containsPoint(touchX, touchY)) {
                         step = 11;
                         vibrator.vibrate(1L);
                         dragging = false;
@@ -685,8 +685,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (; t_ < s_; t_++) {
                         RailWaySprite rww = (RailWaySprite) rwsList.get(t_);
                         step = 17;
-                        if (rww.mPosition_Left <= touchMapX && rww.bounds.right >= touchMapX
-                                && rww.mPosition_Top <= touchMapY && rww.bounds.bottom >= touchMapY) {
+                        if (rww.mPosition_Left <= touchX && rww.bounds.right >= touchX
+                                && rww.mPosition_Top <= touchY && rww.bounds.bottom >= touchY) {
                             dragging = false;
                             step = 18;
                             if (rww.mAL_TorresAT.size() == 0) {
@@ -717,10 +717,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 step = 20;
                 screenToMap(cx, cy);
-                int cellX = (short) (touchMapX / 32);
-                int cellY = (short) (touchMapY / 32);
+                int cellX = (short) (touchX / 32);
+                int cellY = (short) (touchY / 32);
                 step = 21;
-                boolean bb = railWayMap.isOccupied(cellX, cellY);
+                boolean bb = railWayMap.isFreeBlock(cellX, cellY);
                 step = 22;
                 boolean dbz = false;
                 Celda c_ = mapGen.getCelda(cellX, cellY);
@@ -746,19 +746,19 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     } else
                     if (horizontalButtonIndex == 1) {
                         step = 24;
-                        railIndex = railWayMap.findRailWayAt(cellX, cellY);
+                        railIndex = railWayMap.getRailIndex(cellX, cellY);
                         if (railIndex < 0) {
                             flag = false;
                         } else {
                             step = 26;
-                            RailWaySprite s = railWayMap.getRailWay(railIndex);
+                            RailWaySprite s = railWayMap.findRailByIndex(railIndex);
                             if (s == null) {
                                 flag = false;
                             } else {
                                 step = 28;
                                 hitRect.offsetTo(cellX * 32, cellY * 32);
                                 step = 29;
-                                if (s.collides(hitRect))
+                                if (s.intersectsTower(hitRect))
                                     flag = false;
                                 else
                                     flag = true;
@@ -788,10 +788,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         c_ = mapGen.getCelda(cellX, cellY);
                         // Mines need all four cells of the 2x2 block free and the map's own mine
                         // check to pass.
-                        if (c_ != null && c_.isFree() && (c_ = mapGen.getCelda(cellX + 1, cellY)) != null && c_.isFree() && (c_ = mapGen.getCelda(cellX, cellY + 1)) != null && c_.isFree() && (c_ = mapGen.getCelda(cellX + 1, cellY + 1)) != null && c_.isFree())
+                        if (c_ != null && c_.isPassable() && (c_ = mapGen.getCelda(cellX + 1, cellY)) != null && c_.isPassable() && (c_ = mapGen.getCelda(cellX, cellY + 1)) != null && c_.isPassable() && (c_ = mapGen.getCelda(cellX + 1, cellY + 1)) != null && c_.isPassable())
                             dbz = true;
                         step = 33;
-                        bb = railWayMap.canPlaceMine(cellX, cellY);
+                        bb = railWayMap.isEmptyBlock(cellX, cellY);
                         if (dbz && bb) {
                             railIndex = -1;
                             flag = true;
@@ -809,11 +809,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 step = 35;
                 setCameraOffset(cellX * 32, cellY * 32);
                 step = 36;
-                mainCursor.setScreenPosition(screenX, screenY);
+                mainCursor.setLeftTop(screenX, screenY);
                 if (horizontalTouched) {
-                    horizontalCursor.setScreenPosition(screenX, screenY);
+                    horizontalCursor.setLeftTop(screenX, screenY);
                 } else {
-                    verticalCursor.setScreenPosition(screenX, screenY);
+                    verticalCursor.setLeftTop(screenX, screenY);
                 }
                 step = 37;
                 // A drop ends placement whatever happens; the item is built only when the cursor
@@ -841,14 +841,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 // rail has gone since the check, the tower goes straight back to
                                 // its pool.
                                 if (railIndex >= 0) {
-                                    RailWaySprite s = railWayMap.getRailWay(railIndex);
+                                    RailWaySprite s = railWayMap.findRailByIndex(railIndex);
                                     if (s == null) {
-                                        t_.recycle();
+                                        t_.release();
                                     } else {
-                                        s.attachTower(t_);
+                                        s.addTower(t_);
                                         t_.placeAtCell(cellX, cellY);
                                         t_.setActive(true);
-                                        t_.setRailWay(s);
+                                        t_.attachRailWaySprite(s);
                                         railWayMap.addTower(t_, (short) cellX, (short) cellY);
                                     }
                                 } else {
@@ -900,7 +900,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                         Punto[] psx = findPath((short) cellX, (short) cellY, horizontal);
                                         if (psx != null) {
                                             placeStep = 3;
-                                            railWayMap.addRailWay(psx, horizontal);
+                                            railWayMap.buildBridge(psx, horizontal);
                                         }
                                     } else {
                                         placeStep = 0;
@@ -911,7 +911,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                         else
                                             ps_[1] = new Punto(cellX, ++cellY);
                                         placeStep = 1;
-                                        railWayMap.addRailWay(ps_, horizontal);
+                                        railWayMap.buildBridge(ps_, horizontal);
                                     }
                                     break;
 
@@ -1080,26 +1080,26 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             Torre t_;
             for (; tt < le; tt++) {
                 t_ = (Torre) obstacleTowers.get(tt);
-                t_.resetForMission();
+                t_.idle();
             }
             le = libreTowers.size();
             for (tt = 0; tt < le; tt++) {
                 t_ = (Torre) libreTowers.get(tt);
-                t_.resetForMission();
+                t_.idle();
             }
             step = 1;
             PoolVehiculos tv = GameGlobals.getVehiclePool();
-            // Relies on recycle() taking the vehicle out of mAL_V_EnCampo. If it does not, the
+            // Relies on release() taking the vehicle out of mAL_V_EnCampo. If it does not, the
             // list never shrinks and this loop never ends.
             do {
                 if (tv.mAL_V_EnCampo.size() <= 0)
                     break;
-                ((Vehiculo) tv.mAL_V_EnCampo.get(0)).recycle();
+                ((Vehiculo) tv.mAL_V_EnCampo.get(0)).release();
             } while (true);
             step = 2;
             if (railWayMap == null)
                 step = 201;
-            railWayMap.clearMission();
+            railWayMap.regenerateRailPositions();
             step = 3;
             // move anti-tank towers that collide on their rail, or refund them
             RailWayTorresMap map = railWayMap;
@@ -1113,7 +1113,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         TorreAntiTanque tanque = (TorreAntiTanque) towersAT.get(k);
                         // Before each mission, anti-tank towers that now collide on their rail are
                         // slid along it to the first free cell, or refunded.
-                        if (rws.collides(tanque)) {
+                        if (rws.intersectsOtherTower(tanque)) {
                             towersAT.remove(k);
                             int start;
                             int end;
@@ -1139,8 +1139,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                             // the rail.
                             for (int pos = start; pos < end; pos++) {
                                 tanque.placeAtCell(col, row);
-                                tanque.setRailWay(rws);
-                                if (!rws.collides(tanque)) {
+                                tanque.attachRailWaySprite(rws);
+                                if (!rws.intersectsOtherTower(tanque)) {
                                     placed = true;
                                     break;
                                 }
@@ -1155,7 +1155,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 GameGlobals.cashTotal += tanque.mCoste;
                                 map.mAL_TorresObstaculo.remove(tanque);
                                 towerCount = towersAT.size();
-                                tanque.recycle();
+                                tanque.release();
                                 k = (byte) (k - 1);
                             } else {
                                 // A tower that found a free cell goes back at the end of the
@@ -1238,7 +1238,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 GameGlobals.newGame = true;
                 attachButtonRow(GameGlobals.getHorizontalButtons4());
                 step = 14;
-                GameGlobals.horizontalButtons4.setCount(budget);
+                GameGlobals.buttonRow4.setCount(budget);
             }
             step = 16;
             updateBackground();
@@ -1264,13 +1264,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     Estado.soundEnabled = false;
                 } else if (GameGlobals.spriteSlot == -1) {
                     step = 21;
-                    GameGlobals.workerThread.sendMessage(18);
+                    GameGlobals.workerThread.playSound(18);
                 } else if (GameGlobals.spriteSlot == 0) {
                     step = 22;
-                    GameGlobals.workerThread.sendMessage(19);
+                    GameGlobals.workerThread.playSound(19);
                 } else {
                     step = 23;
-                    GameGlobals.workerThread.sendMessage(20);
+                    GameGlobals.workerThread.playSound(20);
                 }
             }
             step = 24;
@@ -1293,7 +1293,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 sendMenuMessage();
                 return;
             }
-            worker.resume();
+            worker.resumeWork();
             step = 31;
             try {
                 ApplicationInfo ai = GameGlobals.appContext.getPackageManager().getApplicationInfo(
@@ -1408,7 +1408,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 clampViewportY();
                 if (GameGlobals.chineseLocale) {
                     canvas.drawColor(Color.BLACK);
-                    canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, zoomDestRect, null);
+                    canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
                     canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
                     HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
                     canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
@@ -1424,7 +1424,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 // The panel is moved down by the same scale factor used for the overview bitmap,
                 // so sprites line up with the scaled background.
-                int l = (int) (GameGlobals.primaryRect.top * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
+                int l = (int) (GameGlobals.primaryRect.top * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
                 GameGlobals.panelRect.offsetTo(0, l);
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
                     animatedObject.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, primaryRect.left);
@@ -1479,12 +1479,12 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (i = 0; i < vv;)
                     {
                         Trazadora tracerTr = (Trazadora) firedTracers.get(i);
-                        // recycle() is expected to remove the tracer from firedTracers. So the
+                        // release() is expected to remove the tracer from firedTracers. So the
                         // index stays put and the bound shrinks by one, and the next tracer is
                         // read from the same slot.
                         if (tracerTr.mReciclar)
                         {
-                            tracerTr.recycle();
+                            tracerTr.release();
                             vv--;
                         } else {
                             tracerTr.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
@@ -1498,7 +1498,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (i = 0; i < vv;) {
                         Misil misilMis = (Misil) firedMissiles.get(i);
                         if (misilMis.mReciclar) {
-                            misilMis.recycle();
+                            misilMis.release();
                             vv--;
                         } else {
                             misilMis.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
@@ -1518,7 +1518,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (i = 0; i < vv;)
                     {
                         RailWaySprite rw_ = (RailWaySprite) rwsList.get(i);
-                        rw_.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
+                        rw_.drawScaled(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, left);
                         i++;
                     }
                 }
@@ -1537,7 +1537,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
             } else {
                 canvas.drawColor(Color.BLACK);
-                canvas.drawBitmap(GameGlobals.bgBitmap, ScreenRects.areas[1], ScreenLayout, null);
+                canvas.drawBitmap(GameGlobals.bgBitmap, mapData.bounds[1], ScreenLayout, null);
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
                     animatedObject.drawMap(canvas, ScreenLayout.left);
                 }
@@ -1600,7 +1600,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         Trazadora tr_ = (Trazadora) firedTracers.get(i);
                         if (tr_.mReciclar)
                         {
-                            tr_.recycle();
+                            tr_.release();
                             vv--;
                         } else {
                             tr_.drawMap(canvas, left);
@@ -1613,7 +1613,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     {
                         Misil mis_ = (Misil) firedMissiles.get(i);
                         if (mis_.mReciclar) {
-                            mis_.recycle();
+                            mis_.release();
                             vv--;
                         } else {
                             mis_.drawMap(canvas, left);
@@ -1633,7 +1633,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (i = 0; i < vv;)
                     {
                         RailWaySprite rw_ = (RailWaySprite) rwsList.get(i);
-                        rw_.drawMap(canvas, left);
+                        rw_.drawAt(canvas, left);
                         i++;
                     }
                 }
@@ -1655,7 +1655,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             else
                 canvas.drawBitmap(GameGlobals.bgBitmapX1, bitmapRect, viewport, null);
             if (animatedObject != null && animatedObject.mAnimation_ON) {
-                animatedObject.draw(bitmapRect, canvas);
+                animatedObject.drawRelative(bitmapRect, canvas);
             }
             synchronized (SharedState.MUTEX) {
                 if (SharedState.STATE == 2) {
@@ -1671,7 +1671,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             left = libreTowers.size();
             for (int t_i = 0; t_i < left; t_i++)
             {
-                ((Torre) libreTowers.get(t_i)).draw(bitmapRect, canvas);
+                ((Torre) libreTowers.get(t_i)).drawRelative(bitmapRect, canvas);
             }
             if (GameGlobals.state == 5 || GameGlobals.state == 6 || GameGlobals.state == 4)
             {
@@ -1684,7 +1684,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     if (vehicleA.mEstado < 18) {
                         vehiclesVisible.add(vehicleA);
                     } else {
-                        vehicleA.draw(bitmapRect, canvas, GameGlobals.flag);
+                        vehicleA.drawOnScreen(bitmapRect, canvas, GameGlobals.flag);
                     }
                 }
 
@@ -1692,7 +1692,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 for (int iW = 0; iW < left; iW++)
                 {
                     Vehiculo v2 = (Vehiculo) vehiclesVisible.get(iW);
-                    v2.draw(bitmapRect, canvas, GameGlobals.flag);
+                    v2.drawOnScreen(bitmapRect, canvas, GameGlobals.flag);
                 }
 
                 left = firedTracers.size();
@@ -1701,10 +1701,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     Trazadora tracer = (Trazadora) firedTracers.get(iW);
                     if (tracer.mReciclar)
                     {
-                        tracer.recycle();
+                        tracer.release();
                         left--;
                     } else {
-                        tracer.draw(bitmapRect, canvas);
+                        tracer.drawRelative(bitmapRect, canvas);
                         iW++;
                     }
                 }
@@ -1714,10 +1714,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 {
                     Misil missil = (Misil) firedMissiles.get(iW);
                     if (missil.mReciclar) {
-                        missil.recycle();
+                        missil.release();
                         left--;
                     } else {
-                        missil.draw(bitmapRect, canvas);
+                        missil.drawRelative(bitmapRect, canvas);
                         iW++;
                     }
                 }
@@ -1726,7 +1726,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             for (int iW = 0; iW < left;)
             {
                 Sprite spriteA = (Sprite) laserTowers.get(iW);
-                spriteA.draw(bitmapRect, canvas);
+                spriteA.drawRelative(bitmapRect, canvas);
                 iW++;
             }
             if (rwsList != null) {
@@ -1743,7 +1743,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             {
                 Torre towerB = (Torre) obstacleTowers.get(iW);
                 if (towerB.mTipo != 2)
-                    towerB.draw(bitmapRect, canvas);
+                    towerB.drawRelative(bitmapRect, canvas);
                 iW++;
             }
 
@@ -1818,9 +1818,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             canvas.drawBitmap(GameGlobals.iconBitmapB, GameGlobals.iconTargetRect, pauseButtonRect, null);
         }
         if (GameGlobals.missionActive) {
-            HudPainter.drawHint(canvas, hintRect, hintFrame);
+            HudPainter.drawHint(canvas, viewport, centerX);
         }
-        HudPainter.drawStatus(canvas, statusX, statusY, ScreenBounds, statusBounds);
+        HudPainter.drawStatus(canvas, buttonCenterX, iconY, ScreenBounds, TileAssets.boardBounds);
         if (GameGlobals.state == 10) {
             // A result with hudTimer still above zero is shown as a victory, otherwise as a
             // defeat.
@@ -1831,7 +1831,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // Clearing labelsR elsewhere forces a rebuild.
             if (GameGlobals.labelsR == null) {
                 DecimalFormat formatter = new DecimalFormat();
-                long cash = GameGlobals.achievements.getCash();
+                long cash = GameGlobals.achievements.getTotalMoney();
                 byte config = GameGlobals.achievements.getCarrera();
                 int mission = GameGlobals.gameState.mCurrentNivel;
                 byte nextLevel = (byte) (levelCodes[mission] + 1);
@@ -1849,7 +1849,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     // Copied because entries are overwritten below. Writing into the shared
                     // GameState arrays would change them for later results.
                     scoreStrings = copyStrings(GameGlobals.secondCareerTexts);
-                    msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameGlobals.careerNames[mission + 1]).toString();
+                    msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameGlobals.roleNames[mission + 1]).toString();
                     scoreStrings[2] = new String(msg);
                 } else if (mission >= 2) {
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
@@ -1858,25 +1858,25 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 } else if (config == nextLevel) {
                     scoreStrings = copyStrings(GameGlobals.careerUnlockedTexts);
                     mission++;
-                    msg = (new StringBuilder(String.valueOf(GameGlobals.careerNames[mission]))).append(" ").append(scoreStrings[1]).toString();
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.roleNames[mission]))).append(" ").append(scoreStrings[1]).toString();
                     scoreStrings[1] = new String(msg);
                 } else {
                     scoreStrings = copyStrings(GameGlobals.careerLockedTexts);
-                    msg = (new StringBuilder(String.valueOf(GameGlobals.careerNames[mission + 1]))).append(" ").append(scoreStrings[1]).toString();
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.roleNames[mission + 1]))).append(" ").append(scoreStrings[1]).toString();
                     scoreStrings[1] = new String(msg);
-                    msg = (new StringBuilder(String.valueOf(GameGlobals.levelNames[nextLevel]))).append(" ").append(scoreStrings[3]).toString();
+                    msg = (new StringBuilder(String.valueOf(GameGlobals.rankNames[nextLevel]))).append(" ").append(scoreStrings[3]).toString();
                     scoreStrings[3] = new String(msg);
                     // The cash target is 100000 on level 0 and 300000 otherwise, matching the
                     // thresholds checked above.
                     msg = mission == 0 ? formatter.format(100000L) : formatter.format(300000L);
-                    msg = (new StringBuilder(String.valueOf(scoreStrings[4]))).append(msg).append(" ").append(GameGlobals.currencyLabel).toString();
+                    msg = (new StringBuilder(String.valueOf(scoreStrings[4]))).append(msg).append(" ").append(GameGlobals.millionsLabel).toString();
                     scoreStrings[4] = new String(msg);
                     msg = (new StringBuilder(" ($ ")).append(formatter.format(cash)).append(scoreStrings[5]).toString();
                     scoreStrings[5] = new String(msg);
                 }
                 if (complete) {
                     msg = GameGlobals.victoryTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.levelNames[config]).toString();
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[config]).toString();
                     // titleStrings has three slots, so at most the first three victory texts fit.
                     for (int j = 1; j < GameGlobals.victoryTexts.length; j++, j = (byte) j) {
                         titleStrings[j] = GameGlobals.victoryTexts[j];
@@ -1892,10 +1892,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.victoryStyle, GameGlobals.resultStyle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.winTitle, GameGlobals.nextTitle, false, config);
                 } else {
                     msg = GameGlobals.defeatTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.levelNames[config]).toString();
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[config]).toString();
                     for (int j = 1; j < GameGlobals.defeatTexts.length; j++, j = (byte) j) {
                         titleStrings[j] = GameGlobals.defeatTexts[j];
                     }
@@ -1910,10 +1910,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatStyle, GameGlobals.resultStyle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, config);
                 }
             }
-            leaderboard.draw(canvas);
+            leaderboard.drawMenu(canvas);
             // Sound for the result plays once: timerActive picks the victory or defeat message.
             // Otherwise the expiry timer is restarted when it has run out.
             if (GameGlobals.timerPending && Estado.soundEnabled) {
@@ -1923,9 +1923,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 } else if (GameGlobals.timerActive) {
                     GameGlobals.timerActive = false;
                     if (complete) {
-                        GameGlobals.workerThread.sendMessage(30);
+                        GameGlobals.workerThread.playSound(30);
                     } else {
-                        GameGlobals.workerThread.sendMessage(31);
+                        GameGlobals.workerThread.playSound(31);
                     }
                 } else if (GameGlobals.expiryTime < System.currentTimeMillis()) {
                     GameGlobals.startExpiryTimer();
@@ -1940,72 +1940,72 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             if (menuItems == null) {
                 switch (i) {
                 case -4:
-                    menuItems = GameGlobals.tutorialOverviewTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.tutorialOverviewStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog4;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle4, GameGlobals.pressScreenLabel);
                     GameGlobals.spriteSlot = 0;
                     xLocked = true;
                     yLocked = false;
                     break;
 
                 case -3:
-                    menuItems = GameGlobals.tutorialMapTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.tutorialMapStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog3;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle3, GameGlobals.pressScreenLabel);
                     GameGlobals.spriteSlot = 1;
                     xLocked = true;
                     yLocked = false;
                     break;
 
                 case -2:
-                    menuItems = GameGlobals.tutorialFieldTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.tutorialFieldStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog2;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle2, GameGlobals.pressScreenLabel);
                     GameGlobals.spriteSlot = -1;
                     xLocked = false;
                     yLocked = true;
                     break;
 
                 case -1:
-                    menuItems = GameGlobals.trainingIntroTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingIntroStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog1;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle1, GameGlobals.pressScreenLabel);
                     break;
 
                 case 0:
-                    menuItems = GameGlobals.trainingRoundOneTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundOneStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog0;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle0, GameGlobals.pressScreenLabel);
                     break;
 
                 case 1:
-                    menuItems = GameGlobals.trainingRoundTwoTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundTwoStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog11;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle11, GameGlobals.pressScreenLabel);
                     break;
 
                 case 2:
-                    menuItems = GameGlobals.trainingRoundThreeTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundThreeStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog22;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle22, GameGlobals.pressScreenLabel);
                     break;
 
                 case 3:
-                    menuItems = GameGlobals.trainingRoundFourTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundFourStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog33;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle33, GameGlobals.pressScreenLabel);
                     break;
 
                 case 4:
-                    menuItems = GameGlobals.trainingRoundFiveTexts;
-                    leaderboard.setContent(menuItems, GameGlobals.trainingRoundFiveStyle, GameGlobals.trainingTextStyle);
+                    menuItems = GameGlobals.trainingDialog44;
+                    leaderboard.setContent(menuItems, GameGlobals.trainingTitle44, GameGlobals.pressScreenLabel);
                     break;
 
                 default:
                     break;
                 }
             }
-            leaderboard.draw(canvas);
+            leaderboard.drawMenu(canvas);
         }
     }
 
     @Override
-    protected final void onTapEvent(TouchEvent event) {
+    protected final void handleTapEvent(TouchEvent event) {
         synchronized (queueLock) {
             if (state == 4) {
-                switch (event.code) {
+                switch (event.data) {
                 default:
                     break;
 
@@ -2028,7 +2028,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             GameGlobals.spriteSlot = 0;
             xLocked = true;
             yLocked = false;
-            if (signature.charAt(5) != signatureCheck.charAt(8) && GameGlobals.cashTotal >= 0) {
+            if (caption.charAt(5) != hint.charAt(8) && GameGlobals.cashTotal >= 0) {
                 GameGlobals.cashTotal -= GameGlobals.levelIndex * 974;
             }
             break;
@@ -2048,7 +2048,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     }
 
     @Override
-    protected final void onDragEvent(TouchEvent event) {
+    protected final void handleDragEvent(TouchEvent event) {
         synchronized (queueLock) {
             if (state == 4 && !yLocked) {
                 int cx = event.x;
@@ -2096,8 +2096,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                     cy += GameGlobals.primaryRect.top;
                                     cx -= primaryRect.left;
                                 }
-                                scrollTo((int) (cx * GameGlobals.tileHeights[GameGlobals.spriteSlot]) - halfViewWidth,
-                                    (int) (cy * GameGlobals.tileHeights[GameGlobals.spriteSlot]) - halfViewHeight);
+                                scrollTo((int) (cx * GameGlobals.pointBuffer[GameGlobals.spriteSlot]) - halfWidth,
+                                    (int) (cy * GameGlobals.pointBuffer[GameGlobals.spriteSlot]) - halfHeight);
                                 GameGlobals.spriteSlot = -1;
                                 yLocked = true;
                                 enabled = true;
@@ -2129,15 +2129,15 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     horizontalTouched = false;
                     if (!xLocked && (GameGlobals.state == 5 || GameGlobals.state == 4)) {
                         horizontalTouched = false;
-                        if (horizontalButtons.contains(cx, cy)) {
+                        if (horizontalButtons.containsPoint(cx, cy)) {
                             horizontalButtonIndex = horizontalButtons.buttonAt(cx, cy);
                             if (horizontalButtonIndex >= 0) {
                                 if (horizontalButtons.isEnabled(horizontalButtonIndex)) {
                                     vibrator.vibrate(1L);
                                     horizontalCursor.setFrame(horizontalButtonIndex);
-                                    horizontalCursor.centerAt(cx, cy);
+                                    horizontalCursor.setPosition(cx, cy);
                                     mainCursor.setFrame(1);
-                                    mainCursor.centerAt(cx, cy);
+                                    mainCursor.setPosition(cx, cy);
                                 } else {
                                     horizontalButtonIndex = -1;
                                 }
@@ -2147,15 +2147,15 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         if (!horizontalTouched)
                             if (GameGlobals.state == 4) {
                                 verticalTouched = false;
-                                if (verticalButtons.contains(cx, cy)) {
+                                if (verticalButtons.containsPoint(cx, cy)) {
                                     verticalButtonIndex = verticalButtons.buttonAt(cx, cy);
                                     if (verticalButtonIndex >= 0) {
                                         if (verticalButtons.isEnabled(verticalButtonIndex)) {
                                             vibrator.vibrate(1L);
                                             verticalCursor.setFrame(verticalButtonIndex);
-                                            verticalCursor.centerAt(cx, cy);
+                                            verticalCursor.setPosition(cx, cy);
                                             mainCursor.setFrame(1);
-                                            mainCursor.centerAt(cx, cy);
+                                            mainCursor.setPosition(cx, cy);
                                         } else {
                                             verticalButtonIndex = -1;
                                         }
@@ -2196,8 +2196,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 // Drags in the overview are scaled up so the field scrolls by the
                                 // distance under the finger.
                                 if (GameGlobals.spriteSlot == 0) {
-                                    xX = (int) (xX * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
-                                    yY = (int) (yY * GameGlobals.tileHeights[GameGlobals.spriteSlot]);
+                                    xX = (int) (xX * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
+                                    yY = (int) (yY * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
                                 }
                             }
                             dragX += xX;
@@ -2235,7 +2235,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
      * uses 32 px cells. Returns null, and builds nothing, when the map has no such path.
      */
     private ArrayList loadRailWays(int i) {
-        ArrayList al = mapGen.getPath(i);
+        ArrayList al = mapGen.getCamino(i);
         if (al != null) {
             fillPaths[i] = buildPath(al, tileWidths[1], tileHeights[1]);
             strokePaths[i] = buildPath(al, 32.0F, 32.0F);

@@ -1,7 +1,7 @@
 package com.aldato.android.armored_lib.recursos;
 
 /**
- * Implemented by RenderThread2: pause and pauseNow set state 4, and resume moves 4 to 2.
+ * Implemented by RenderThread2: pause and pauseNow set state 4, and suspendRendering moves 4 to 2.
  */
 public abstract interface RenderControl
 {
@@ -17,7 +17,7 @@ public abstract interface RenderControl
 
   public abstract void setRunning(boolean paramBoolean);
 
-  public abstract void resume();
+  public abstract void suspendRendering();
 
   public abstract void pause();
 

@@ -36,8 +36,8 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     protected Path[] strokePaths;
     protected int halfWidth;
     protected int halfHeight;
-    protected Rect buttonRect;
-    // Horizontal centre of buttonRect.
+    protected Rect ScreenBounds;
+    // Horizontal centre of ScreenBounds.
     protected int buttonCenterX;
     protected String caption;
     protected String label;
@@ -63,10 +63,10 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     protected int state;
     protected SpriteSize mapData;
     protected TerrenoMapGen mapGen;
-    protected boolean boardFlag;
-    protected boolean hudFlag;
-    protected boolean menuFlag;
-    protected Rect secondaryRect;
+    protected boolean xLocked;
+    protected boolean yLocked;
+    protected boolean enabled;
+    protected Rect ScreenLayout;
     protected Rect primaryRect;
     protected float[] tileWidths;
     protected float[] tileHeights;
@@ -76,10 +76,10 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     protected boolean yCentered;
     protected int centerX;
     protected int iconY;
-    protected int scoreValue;
-    protected int levelValue;
+    protected int marginX;
+    protected int marginY;
     protected int activeIndex;
-    protected int extraValue;
+    protected int pendingIndex;
     protected boolean dirty;
     // Touch-event queue.
     private ArrayBlockingQueue eventQueue = new ArrayBlockingQueue(60);
@@ -194,7 +194,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.halfWidth = this.viewport.width() / 2;
         this.halfHeight = this.viewport.height() / 2;
         this.bitmapRect = new Rect(0, 0, i1, k1);
-        GameGlobals.panelRect = new Rect(this.bitmapRect);
+        GameGlobals.primaryRect = new Rect(this.bitmapRect);
         this.scaledRect = new Rect(this.bitmapRect);
         int buttonOff = 40;
         if (GameGlobals.largeScreen) {
@@ -202,21 +202,21 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         }
         // Anchored buttonOff in from the viewport's right edge and sized to
         // TileAssets.boardBounds, so that must be loaded first.
-        this.buttonRect = new Rect(
+        this.ScreenBounds = new Rect(
             this.viewport.right - buttonOff,
             j1,
             (this.viewport.right - buttonOff) + TileAssets.boardBounds.width(),
             j1 + TileAssets.boardBounds.height()
         );
-        this.buttonCenterX = this.buttonRect.left + (this.buttonRect.width() / 2);
+        this.buttonCenterX = this.ScreenBounds.left + (this.ScreenBounds.width() / 2);
         // Must follow the viewport setup, and the next line reads pointBuffer[0], which this sets.
         this.computeScale();
         // Example: a 480x320 viewport with pointBuffer[0] = 2 gives 960x640.
-        GameGlobals.panelRectDefault = new Rect(0, 0, (int)((float)this.viewport.width() * GameGlobals.pointBuffer[0]), (int)((float)this.viewport.height() * GameGlobals.pointBuffer[0]));
+        GameGlobals.panelRect = new Rect(0, 0, (int)((float)this.viewport.width() * GameGlobals.pointBuffer[0]), (int)((float)this.viewport.height() * GameGlobals.pointBuffer[0]));
         return true;
     }
 
-    // Keeps panelRect within the bottom of map layer 0.
+    // Keeps primaryRect within the bottom of map layer 0.
     protected final void clampViewportY() {
         // Converts the scroll top into layer-0 units. Example: top 300 with pointBufferB 0.5 gives
         // 150. With height 320 the bottom is 470; if layer 0 ends at 400, the rect moves up by 70
@@ -225,12 +225,12 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         final int j = top + this.viewport.height();
         if (j > GameGlobals.terrainMap.bounds[0].bottom) {
             final int k = j - GameGlobals.terrainMap.bounds[0].bottom;
-            GameGlobals.panelRect.top = top - k;
-            GameGlobals.panelRect.bottom = top - k + this.bitmapRect.height();
+            GameGlobals.primaryRect.top = top - k;
+            GameGlobals.primaryRect.bottom = top - k + this.bitmapRect.height();
             return;
         }
-        GameGlobals.panelRect.top = top;
-        GameGlobals.panelRect.bottom = top + this.bitmapRect.height();
+        GameGlobals.primaryRect.top = top;
+        GameGlobals.primaryRect.bottom = top + this.bitmapRect.height();
     }
 
     // Scales every edge of rect by pointBufferB[0] into scaledRect.
@@ -244,7 +244,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     }
 
     // Converts a screen point into board coordinates.
-    protected final void setTouchPoint(final int n, final int mI) {
+    protected final void screenToMap(final int n, final int mI) {
         // On a centred axis the bitmap never scrolls, so only the margin is removed. On a
         // scrolling axis the scroll offset is added.
         if (xCentered) {
@@ -272,13 +272,13 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         for (k = 0; k < GameGlobals.sizeFactor; ++k) {
             GameGlobals.pointBufferB[k] = 1.0F / GameGlobals.pointBuffer[k];
         }
-        this.secondaryRect = new Rect(GameGlobals.terrainMap.bounds[1]);
+        this.ScreenLayout = new Rect(GameGlobals.terrainMap.bounds[1]);
         // This is roughly the layer width. Example: 400 against a 480 viewport shifts the rect
         // right by 40.
         int i1 = (int)((float)this.mapWidth / GameGlobals.pointBuffer[1]);
         if (i1 < this.viewport.width()) {
             int i2 = (this.viewport.width() - i1) / 2;
-            this.secondaryRect.offset(i2, 0);
+            this.ScreenLayout.offset(i2, 0);
         }
         this.primaryRect = new Rect(GameGlobals.terrainMap.bounds[0]);
         this.viewportCopy = new Rect(this.viewport);
@@ -302,7 +302,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.mapWidth = this.mapData.getWidth();
         this.mapHeight = this.mapData.getHeight();
         // Receives lastFrameTime from before this call; it is only reset at the end.
-        HudRenderer.setStartTime(this.lastFrameTime);
+        HudPainter.setStartTime(this.lastFrameTime);
         this.caption = new String(GameGlobals.cityId);
         this.dirty = false;
         this.dragX = 0;
@@ -332,8 +332,8 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         }
         this.selectedIndex = 0;
         this.mapGen = GameGlobals.mapGen;
-        this.label = new String(HudRenderer.labelText);
-        this.hint = new String(HudRenderer.hintText);
+        this.label = new String(HudPainter.labelText);
+        this.hint = new String(HudPainter.hintText);
         // A third of the view; centerOn uses it as its offset.
         this.cellWidth = (this.bitmapRect.right - this.bitmapRect.left) / 3;
         this.cellHeight = (this.bitmapRect.bottom - this.bitmapRect.top) / 3;
@@ -363,7 +363,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
                                 } else if (evt.type == 2) {
                                     this.handleDragEvent(evt);
                                 }
-                                evt.enqueue();
+                                evt.recycle();
                                 continue;
                             } catch (InterruptedException ex) {
                             }
@@ -422,7 +422,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         }
     }
 
-    protected final void startWorker() {
+    protected final void createWorker() {
         synchronized(this.threadLock) {
             // threadLock keeps start and stop from interleaving, so at most one worker is
             // referenced.
@@ -481,7 +481,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         // restarted.
         synchronized (this.holder) {
             if (this.worker == null) {
-                this.startWorker();
+                this.createWorker();
             }
             this.lastFrameTime = System.currentTimeMillis();
         }

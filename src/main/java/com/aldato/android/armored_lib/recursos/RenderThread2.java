@@ -99,7 +99,7 @@ public final class RenderThread2 extends Thread
   }
 
   @Override
-  public final void resume() {
+  public final void suspendRendering() {
     // Only state 4 is moved to 2; any other state is kept.
     if (this.state == 4)
       this.state = 2;
@@ -319,7 +319,7 @@ public final class RenderThread2 extends Thread
                 // Only levels 0 and 1 can show the panel, and levelCodes is indexed by level.
                 // Career 2 has no later career to check.
                 if (level < 2) {
-                  if (GameGlobals.achievements.getScore(selection, career) > levelCodes[level])
+                  if (GameGlobals.achievements.getRankEscenario(selection, career) > levelCodes[level])
                   {
                     showDetails = true;
                     switch (career)
@@ -429,7 +429,7 @@ public final class RenderThread2 extends Thread
    */
   private void drawMenuScreen(Canvas paramCanvas) {
     this.currentMenu = GameGlobals.getHelpMenu();
-    this.currentMenu.setMessage(GameGlobals.messageOptions, "", "");
+    this.currentMenu.setContent(GameGlobals.messageOptions, "", "");
     this.currentMenu.drawMenu(paramCanvas);
   }
 

@@ -1,7 +1,7 @@
 package com.aldato.android.armored_lib.recursos;
 
 /**
- * Background saver: each signalSave wakes it to save frozenState once.
+ * Background saver: each requestSave wakes it to save frozenState once.
  */
 public final class SaveThread extends Thread
   implements GameTables
@@ -39,7 +39,7 @@ public final class SaveThread extends Thread
     }
   }
 
-  public final void signalSave() {
+  public final void requestSave() {
     synchronized (this.slots) {
       this.slots[this.writeIndex] = 0;
       this.writeIndex = (byte)(this.writeIndex + 1);
@@ -50,7 +50,7 @@ public final class SaveThread extends Thread
     }
   }
 
-  public final void shutdown() {
+  public final void requestStop() {
     synchronized (this.slots) {
       this.running = false;
       // Clears any pending save, so the thread exits without saving once it wakes and sees running
@@ -76,7 +76,7 @@ public final class SaveThread extends Thread
       }
       else {
         if (GameGlobals.frozenState != null)
-          GameGlobals.frozenState.save();
+          GameGlobals.frozenState.saveState();
       }
     }
   }

@@ -12,4 +12,11 @@ public final class SharedState {
 			STATE = 2;
 		}
 	}
+
+	/** Ready: the step is handed back, so nobody waiting on MUTEX blocks. */
+	public static void markReady() {
+		synchronized (MUTEX) {
+			STATE = 1;
+		}
+	}
 }

@@ -35,7 +35,7 @@ public final class SoundThread extends Thread implements GameTables {
 		}
 	}
 
-	public final void enqueue(int sonido) {
+	public final void playSound(int sonido) {
 		synchronized (this.queue) {
 			// Nothing checks for a full ring, so a sixth unread id overwrites the oldest one.
 			queue[writeIndex] = sonido;
@@ -48,7 +48,7 @@ public final class SoundThread extends Thread implements GameTables {
 		}
 	}
 
-	public final void shutdown() {
+	public final void requestStop() {
 		synchronized (this.queue) {
 			this.running = false;
 			this.queue.notify();
@@ -57,7 +57,7 @@ public final class SoundThread extends Thread implements GameTables {
 
 	@Override
 	public final void run() {
-		// Ends after shutdown clears running and its notify wakes the loop.
+		// Ends after requestStop clears running and its notify wakes the loop.
 		while (this.running) {
 			int sonido = dequeue();
 			if (sonido >= 0) {
@@ -172,14 +172,14 @@ public final class SoundThread extends Thread implements GameTables {
 					SoundPlayer.playSound(11, 5, 1);
 					break;
 
-				// Id 100 stops the thread at once, without going through shutdown.
+				// Id 100 stops the thread at once, without going through requestStop.
 				case 100: // termina el hilo
 					return;
 				}
 			} else
 				synchronized (queue) {
 					try {
-						// Sleeps until enqueue or shutdown notifies; an interrupt just rechecks
+						// Sleeps until playSound or requestStop notifies; an interrupt just rechecks
 						// running.
 						queue.wait();
 					} catch (InterruptedException e) {

@@ -51,8 +51,8 @@ public class Diana extends Sprite implements GameTables {
         // it.
         mFrameExplosion = 8;
         //
-        targetIndex = AngleUtil.mapIndex(GameGlobals.checksum, 5);
-        ownIndex = AngleUtil.mapIndex(AngleUtil.mapCode, 3);
+        targetIndex = AngleUtil.mapIndex(GameGlobals.tileChecksum, 5);
+        ownIndex = AngleUtil.mapIndex(AngleUtil.hintLabel, 3);
         this.applyScale();
         //
     }
@@ -61,14 +61,14 @@ public class Diana extends Sprite implements GameTables {
     // establece nueva posicion en el tablero
     //-------------------------------------------------------------------------------------------------------------
     //
-    public final void placeAt(int cuadro_x, int cuadro_y) {
+    public final void placeAtCell(int cuadro_x, int cuadro_y) {
         // Centres the sprite over a 64-pixel area of 32-pixel tiles. For example, tile 3 with
         // mWidth 96 gives left 96 - 16 = 80.
         this.setLeftTop(cuadro_x * 32 - (mWidth - 64)/2, cuadro_y * 32 - (mHeight - 64)/2);
         hitRect = computeHitRect();
         //
         long tiempo_completo = 0;
-        // Reads frameTimes, so reset (or init) must run before placeAt. With the intervals from
+        // Reads frameTimes, so reset (or init) must run before placeAtCell. With the intervals from
         // reset, frames 1 to 7 give 7 * 100 = 700.
         for (byte b1 = 1; b1 < mFrameExplosion; b1++) {
             tiempo_completo += frameTimes[b1];
@@ -121,22 +121,22 @@ public class Diana extends Sprite implements GameTables {
                 } else
                 if (mCurrentFrame == mFrameExplosion) {
                     // The impact runs once, on the update that reaches frame 8.
-                    ArrayList<Vehiculo> lista_carros = ConvoyRegistry.vehicles;
+                    ArrayList<Vehiculo> lista_carros = ConvoyRegistry.allVehicles;
                     int cuantos = lista_carros.size();
                     // aviso segun el tipo de ataque
-                    if (Estado.eventsEnabled) {
+                    if (Estado.soundEnabled) {
                         if (GameGlobals.workerThread == null) {
                             // With no worker thread, events are switched off, so later impacts
                             // skip this notice.
-                            Estado.eventsEnabled = false;
+                            Estado.soundEnabled = false;
                         } else if (GameGlobals.spriteSlot == -1) {
                             // spriteSlot -1 posts 15, slot 0 posts 16, and any other slot posts
                             // 17.
-                            GameGlobals.workerThread.post(15);
+                            GameGlobals.workerThread.playSound(15);
                         } else if (GameGlobals.spriteSlot == 0) {
-                            GameGlobals.workerThread.post(16);
+                            GameGlobals.workerThread.playSound(16);
                         } else {
-                            GameGlobals.workerThread.post(17);
+                            GameGlobals.workerThread.playSound(17);
                         }
                     }
                     // The counter rises only when the two indices differ.
@@ -170,7 +170,7 @@ public class Diana extends Sprite implements GameTables {
     //-------------------------------------------------------------------------------------------------------------
     //
 
-    public final void launch() {
+    public final void start() {
         //
         mCurrentFrame = 0;
         // actualiza coordenadas de dibujado
@@ -209,7 +209,7 @@ public class Diana extends Sprite implements GameTables {
     }
 
     @Override
-    public final void drawScaledFirst(
+    public final void drawZoomed(
                          Rect mCamaraXY, Canvas canvas, Rect recorte, int mapa_x) {
         // antes de dibujar comprueba interseccion
         if (!intersects(recorte)
@@ -231,7 +231,7 @@ public class Diana extends Sprite implements GameTables {
     }
 
     @Override
-    public final void drawScaledSecond(Canvas canvas, int offset) {
+    public final void drawMap(Canvas canvas, int offset) {
         // Unlike the other resting draws, this checks only visibility, so it draws at every frame.
         if (!mIsVisible) return;
         float pinta_x = mPosition_Left*GameGlobals.pointBufferB[1] + offset;
@@ -244,7 +244,7 @@ public class Diana extends Sprite implements GameTables {
         canvas.drawBitmap(this.bitmap, this.frames[0], this.drawRectF, null);
     }
 
-    public final void drawFlying(Canvas canvas, int offset) {
+    public final void drawMapTop(Canvas canvas, int offset) {
         //
         if (!mIsVisible || mCurrentFrame <= 0) return;
         //
@@ -256,11 +256,11 @@ public class Diana extends Sprite implements GameTables {
         this.drawRect.right  = (int)(this.drawRect.left + mWidth_Escalada[1]);
         this.drawRect.bottom = (int)(this.drawRect.top + mHeight_Escalada[1]);
         //
-        canvas.drawBitmap(this.bitmap, this.frameRect, this.drawRect, null);
+        canvas.drawBitmap(this.bitmap, this.currentFrameRect, this.drawRect, null);
         //
     }
 
-    public final void drawScaledFlying(Rect mCamaraXY, Canvas canvas, Rect recorte, int mapa_x) {
+    public final void drawZoomedTop(Rect mCamaraXY, Canvas canvas, Rect recorte, int mapa_x) {
         // antes de dibujar comprueba interseccion
         if (!intersects(recorte)
                 || !mIsVisible
@@ -275,11 +275,11 @@ public class Diana extends Sprite implements GameTables {
         drawRect.right  = (int)(drawRect.left + mWidth_Escalada[0]);
         drawRect.bottom = (int)(drawRect.top + mHeight_Escalada[0]);
         //
-        canvas.drawBitmap(this.bitmap, this.frameRect, drawRect, null);
+        canvas.drawBitmap(this.bitmap, this.currentFrameRect, drawRect, null);
         //
     }
 
-    public final void drawFlyingFrame(Rect cuadroCamara, Canvas canvas) {
+    public final void drawTop(Rect cuadroCamara, Canvas canvas) {
         //
         if (!intersects(cuadroCamara) || !mIsVisible || mCurrentFrame <= 0) return;
         //
@@ -290,7 +290,7 @@ public class Diana extends Sprite implements GameTables {
         this.drawRect.right  = this.drawRect.left + mWidth;
         this.drawRect.bottom = this.drawRect.top + mHeight;
         //
-        canvas.drawBitmap(this.bitmap, this.frameRect, this.drawRect, null);
+        canvas.drawBitmap(this.bitmap, this.currentFrameRect, this.drawRect, null);
     }
 
     //

@@ -44,7 +44,7 @@ public class FilaBotonesHorizontal extends Sprite {
     // posicion arriba o abajo
     //---------------------------------------------------------------------------------------------**67**
     //
-    public final boolean isRaised() {
+    public final boolean isDocked() {
         return mArriba;
     }
 
@@ -53,7 +53,7 @@ public class FilaBotonesHorizontal extends Sprite {
     //---------------------------------------------------------------------------------------------**67**
     //
 
-    public final void initDisabledFrame() {
+    public final void inicializar() {
         mDeshabilitadoFrameRect = frames[1];
         mDeshabilitadoDestino = new Rect(mDeshabilitadoFrameRect);
         // One flag per coordinate pair, so setButtonCoordinates must run first. Every button
@@ -64,9 +64,9 @@ public class FilaBotonesHorizontal extends Sprite {
         }
     }
 
-    public final void disableButton(short boton) {
+    public final void disable(short boton) {
         // Only the upper bound is checked, and it is checked against mNumeroBotones from
-        // configure, not the array length.
+        // setDimensiones, not the array length.
         if (boton >= mNumeroBotones) return;
         mDeshabilitados[boton] = true;
     }
@@ -77,12 +77,12 @@ public class FilaBotonesHorizontal extends Sprite {
         }
     }
 
-    public final void enableButton(short boton) {
+    public final void enable(short boton) {
         if (boton >= mNumeroBotones) return;
         mDeshabilitados[boton] = false;
     }
 
-    public final boolean isButtonEnabled(int boton) {
+    public final boolean isEnabled(int boton) {
         if (boton >= mNumeroBotones) return false;
         return !mDeshabilitados[boton];
     }
@@ -129,8 +129,8 @@ public class FilaBotonesHorizontal extends Sprite {
     // dibuja botones
     //---------------------------------------------------------------------------------------------**67**
     //
-    public final void drawButtons(Canvas canvas) {
-        canvas.drawBitmap(this.bitmap, this.frameRect, positionRect, null);
+    public final void draw(Canvas canvas) {
+        canvas.drawBitmap(this.bitmap, this.currentFrameRect, positionRect, null);
         // botones deshabilitados
         if (mDeshabilitados != null) {
             for (short b1 = 0; b1 < mDeshabilitados.length; b1++) {
@@ -203,12 +203,12 @@ public class FilaBotonesHorizontal extends Sprite {
     // subir y bajar
     //---------------------------------------------------------------------------------------------**67**
     //
-    public final void setVerticalPositions(int up, int down) {
+    public final void setLimits(int up, int down) {
         this.mPosY_Arriba = up;
         this.mPosY_Abajo  = down;
     }
 
-    public final void raise() {
+    public final void dockTop() {
         // Only y changes here. When buttons are locked, every button is disabled, and nothing here
         // re-enables them.
         this.setLeftTop(this.mPosition_Left, this.mPosY_Arriba);
@@ -218,7 +218,7 @@ public class FilaBotonesHorizontal extends Sprite {
         mArriba = true;
     }
 
-    public final void lower() {
+    public final void dockBottom() {
         this.setLeftTop(this.mPosition_Left, this.mPosY_Abajo);
         if (AngleUtil.buttonsLocked) {
             disableAll();
@@ -230,7 +230,7 @@ public class FilaBotonesHorizontal extends Sprite {
     // guarda configuracion
     //---------------------------------------------------------------------------------------------**67**
     //
-    public final void configure(int cuantosBotones, int anchoBotones, int altoBoton, int anchoParcial) {
+    public final void setDimensiones(int cuantosBotones, int anchoBotones, int altoBoton, int anchoParcial) {
         this.mNumeroBotones    = cuantosBotones;
         this.mAnchoConfigurado = anchoBotones;
         this.mAltoIndividual   = altoBoton;
@@ -239,7 +239,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     public final int getIndividualHeight() { return mAltoIndividual; }
 
-    public final int getConfiguredWidth() {return mAnchoConfigurado; }
+    public final int getWidth() {return mAnchoConfigurado; }
 
     //
     // dianas
@@ -248,7 +248,7 @@ public class FilaBotonesHorizontal extends Sprite {
     private static int   textIndex        = 6;
     private static short alignOffset      = 23;
     private static int   textBottomMargin = 5;
-    public final void setDianasText(int currentDianas) {
+    public final void setCount(int currentDianas) {
         mTextDianas = Integer.toString(currentDianas);
     }
 }

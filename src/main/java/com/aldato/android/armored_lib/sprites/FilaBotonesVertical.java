@@ -28,7 +28,7 @@ public class FilaBotonesVertical extends Sprite
 	 * Call only after setSplitCoordinatesY and after frames are set. Frame 1 is the overlay for
 	 * disabled buttons, and there is one flag per pair of split coordinates.
 	 */
-	public final void initDisabledButtons()
+	public final void inicializar()
 	{
 		mDeshabilitadoFrameRect = frames[1];
 		mDeshabilitadoDestino = new Rect(mDeshabilitadoFrameRect);
@@ -38,13 +38,13 @@ public class FilaBotonesVertical extends Sprite
 		return;
 	}
 	
-	public final void disableButton(short index)
+	public final void disable(short index)
 	{
 		mDeshabilitados[index] = true;
 		return;
 	}
 	
-	public final void enableButton(short index)
+	public final void enable(short index)
 	{
 		mDeshabilitados[index] = false;
 		return;
@@ -78,7 +78,7 @@ public class FilaBotonesVertical extends Sprite
 	 * pair. Both ends are inclusive, so a Y shared by two pairs goes to the earlier one. Example:
 	 * splits {0,40,41,80} and y=50 give i=2, so index 1.
 	 */
-	public final int findButtonAt(int x, int y)
+	public final int buttonAt(int x, int y)
 	{
 		int
 		indiceRetornar = -1,
@@ -161,33 +161,33 @@ public class FilaBotonesVertical extends Sprite
 				positionRect.bottom >= y;
 	}
 	
-	public final void setHorizontalLimits(int left, int right)
+	public final void setLimits(int left, int right)
 	{
 		mPosX_Izquierda = left;
 		mPosX_Derecha = right;
 		return;
 	}
 	
-	public final void moveToLeft()
+	public final void dockLeft()
 	{
 		setLeftTop(mPosX_Izquierda, mPosition_Top);
 		if(GameGlobals.expectedCrc != GameGlobals.classesEntry.getCrc())
 		{
 			mSplitCoordenadasY = null;
-			AngleUtil.needsRefresh = true;
+			AngleUtil.buttonsLocked = true;
 		}
 		mIzquierda = true;
 		return;
 	}
 	
-	public final void moveToRight()
+	public final void dockRight()
 	{
 		setLeftTop(mPosX_Derecha, mPosition_Top);
 		mIzquierda = false;
 		return;
 	}
 	
-	public final void setButtonSize(int number, int size)
+	public final void setDimensiones(int number, int size)
 	{
 		mNumeroBotones = 3;
 		mAltoConfigurado = number;
@@ -195,7 +195,7 @@ public class FilaBotonesVertical extends Sprite
 		return;
 	}
 	
-	public final int getAnchoIndividual()
+	public final int getWidth()
 	{
 		return mAnchoIndividual;
 	}

@@ -99,7 +99,7 @@ public class Misil extends SpriteMovil
 	}
 	
 	@Override
-	public final void drawScaledFirst(Rect r, Canvas gc, Rect aux, int injerto)
+	public final void drawZoomed(Rect r, Canvas gc, Rect aux, int injerto)
 	{
 		if(intersects(aux))
 		{
@@ -110,7 +110,7 @@ public class Misil extends SpriteMovil
 						injerto + (mObjetivo.mPosition_X * GameGlobals.pointBufferB[0] - r.left),
 						(mObjetivo.mPosition_Y * GameGlobals.pointBufferB[0] - r.top),
 						linePaint);
-			super.drawScaledFirst(r, gc, aux, injerto);
+			super.drawZoomed(r, gc, aux, injerto);
 		}
 		return;
 	}
@@ -171,7 +171,7 @@ public class Misil extends SpriteMovil
 						case 3: // Comprobar si persigo ojetivo o no
 						{
 							// The target is dropped when it is stealthy, when its state is outside
-							// 2..15, or when its collision rect is not fully inside bounds.
+							// 2..15, or when its collision rect is fully inside bounds (the blind rect).
 							aPerseguir = !mObjetivo.mStealth_ON && // Si no es sigiloso ON
 									mObjetivo.mEstado >= 2 &&
 									mObjetivo.mEstado < 16 &&

@@ -77,7 +77,7 @@ public class Sprite extends ObjetoCoste
     protected transient Bitmap bitmap;
 	
     public final int getHeight() { return mHeight; }
-    public final void setVisible(boolean isVisible) { this.mIsVisible = isVisible; }
+    public final void setActive(boolean isVisible) { this.mIsVisible = isVisible; }
     
     /**
 	 * @param Fuerza fuerza del objeto.
@@ -246,7 +246,7 @@ public class Sprite extends ObjetoCoste
 		mHeadingNow = heading == 360? 0 : heading;
 	}
 
-	public void drawScaledFirst(Rect previousViewport, Canvas canvas, Rect viewport, int iDiferencialX)
+	public void drawZoomed(Rect previousViewport, Canvas canvas, Rect viewport, int iDiferencialX)
 	{
 		// Don't do anything if we are out of the viewport.
 		if (intersects(viewport))
@@ -278,7 +278,7 @@ public class Sprite extends ObjetoCoste
 	/**
 	 * Draws with scale pointBufferB[1] and no viewport test, so it always draws.
 	 */
-	public void drawScaledSecond(Canvas canvas, int iDiferencialX)
+	public void drawMap(Canvas canvas, int iDiferencialX)
 	{
 		canvas.save(); //El save y restore hacen que no tengamos que hacer un restore matrix
 
@@ -306,7 +306,7 @@ public class Sprite extends ObjetoCoste
 	/**
 	 * Draws at positionRect with no rotation and no viewport check.
 	 */
-	public final void drawAtPosition(Canvas canvas)
+	public final void drawCursor(Canvas canvas)
 	{
 		canvas.drawBitmap(this.bitmap, this.currentFrameRect, this.positionRect, null);
 	}
@@ -371,7 +371,7 @@ public class Sprite extends ObjetoCoste
      * Set the current animation frame - this is for animated sprites
      * @param newFrame the new frame (duh) for this sprite
      */
-    public final void setCurrentFrame(int newFrame)
+    public final void setFrame(int newFrame)
     {
     	// Out-of-range frames are ignored. Asking for the current frame again does not reset its
     	// timer.

@@ -177,7 +177,7 @@ public abstract class SpriteMovil extends Sprite {
 				(mPosition_Top + mColisionRectOffset_Y + mColisionRectSize));
 	}
 	
-	public void setTilePosition(int x, int y) {
+	public void placeAtCell(int x, int y) {
 		// Tiles are 32 pixels, so tile (3,5) is placed at (96,160).
 		setLeftTop(x * 32, y * 32);
 	}
@@ -528,7 +528,7 @@ public abstract class SpriteMovil extends Sprite {
  		return mCamino_Pixels;
  	}
 	
- 	public final void startPath() {
+ 	public final void initPosition() {
  		mEnMeta = false;
  		mCamino_Final = false;
   		short[][] pixelPath = mCamino_Pixels;

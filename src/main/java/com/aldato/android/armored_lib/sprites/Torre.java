@@ -82,7 +82,7 @@ public abstract class Torre extends SpriteMovil {
 			mRadio = 0;
 			mFireSpeed = 0;
 			mEstado = 1;
-			rectAround(mTipo);
+			rangeRect = rectAround(mRadio);
 	}  
 
 	/**
@@ -128,8 +128,8 @@ public abstract class Torre extends SpriteMovil {
 		paintBase= GameGlobals.getWhitePaintE();
 	}
 	  
-	public final void setTilePosition(int x, int y) {
-		super.setTilePosition(x, y);
+	public final void placeAtCell(int x, int y) {
+		super.placeAtCell(x, y);
 		// rectAround reads the current position, so the rects must be rebuilt after every
 		// reposition.
 		rangeRect =  rectAround(mRadioPixels);

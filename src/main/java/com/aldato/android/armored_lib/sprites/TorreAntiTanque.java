@@ -143,7 +143,7 @@ public class TorreAntiTanque extends Torre {
 		this.mFrame_Espera_Level[2] = 10;
 		this.mNumFramesRecarga = 3;
 		
-		this.movesDown();
+		this.updateTower();
 		this.mRafagaEmpezada = 0;
 		this.mPonFrameDisparo = 0;
 		
@@ -174,7 +174,7 @@ public class TorreAntiTanque extends Torre {
 	}
 	
 	@Override
-	public final void movesDown() {
+	public final void updateTower() {
 		// Total shots per burst equal hitCodes[mLevel]. For example, a value of 3 gives
 		// mNumRafagas=2, so two intermediate shots plus the final one.
 		this.mNumRafagas = hitCodes[mLevel] - 1;
@@ -332,8 +332,8 @@ public class TorreAntiTanque extends Torre {
 					if (mRafagaEmpezada < mNumRafagas) this.mEstado = 5;
 					else {
 						this.mEstado = 4;
-						// 10 marks the final shot, so fire() plays the full animation through
-						// movesUp.
+						// 10 marks the final shot, so fireTracer() plays the full animation through
+						// fire.
 						mRafagaEmpezada = 10;
 					}
 				}
@@ -355,13 +355,13 @@ public class TorreAntiTanque extends Torre {
 				break;
 
 			case 4: // Último disparo de la ráfaga
-				this.fire();
+				this.fireTracer();
 				this.mTimerRecarga = 0;
 				this.mEstado = 8;
 				break;
 			
 			case 5: // Disparo intermedio de la ráfaga
-				this.fire();
+				this.fireTracer();
 				this.mEstado = 7;
 				break;
 				
@@ -471,14 +471,14 @@ public class TorreAntiTanque extends Torre {
 		return true;
 	}
 	
-	private void fire() {
+	private void fireTracer() {
 		
 		this.trazadorasPool.fire(this.mFuerza, this.rangeBlindRect)
 			.launch(this.mPosition_X, this.mPosition_Y, this.mObjetivo, this.mHeadingNow);
 		
 		// Intermediate shots use the short frame sequence in updateAnimation; only the final shot
-		// calls movesUp.
-		if (this.mRafagaEmpezada == 10) this.movesUp();
+		// calls fire.
+		if (this.mRafagaEmpezada == 10) this.fire();
 		else this.mPonFrameDisparo = 1;
 	}
 }

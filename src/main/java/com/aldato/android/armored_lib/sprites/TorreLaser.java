@@ -52,7 +52,7 @@ public class TorreLaser extends Torre {
 		this.mFrame_Espera_Level[2] = 6;
 		this.mNumFramesRecarga = 1;
 		
-		this.movesDown();
+		this.updateTower();
 	}
 	
 	@Override
@@ -67,15 +67,15 @@ public class TorreLaser extends Torre {
 	 */
 	
 	@Override
-	protected final void movesUp() {
-		super.movesUp();
+	protected final void fire() {
+		super.fire();
 		// The beam turns on as soon as the shot starts; updateAnimation then switches it with the
 		// frames.
 		mDisparo_on = true;
 	}
 	
 	@Override
-	public final void drawScaledFirst (Rect recorte, Canvas canvas, Rect imgRect, int dx) {
+	public final void drawZoomed (Rect recorte, Canvas canvas, Rect imgRect, int dx) {
 		if (super.intersects(imgRect) && mDisparo_on && this.mObjetivo != null) {
 			// Beam end points are scaled by pointBufferB[0] and shifted by the clip rect and dx.
 			float x1 = this.mPosition_X * GameGlobals.pointBufferB[0] - recorte.left + dx;
@@ -95,11 +95,11 @@ public class TorreLaser extends Torre {
 			}
 		}
 		
-		super.drawScaledFirst(recorte, canvas, imgRect, dx);
+		super.drawZoomed(recorte, canvas, imgRect, dx);
 	}
 
 	@Override
-	public final void drawScaledSecond (Canvas canvas, int dx) {
+	public final void drawMap (Canvas canvas, int dx) {
 		if (this.mDisparo_on && this.mObjetivo != null) {
 			float x1 = dx + this.mPosition_X * GameGlobals.pointBufferB[1];
 			float y1 = this.mPosition_Y * GameGlobals.pointBufferB[1];
@@ -110,7 +110,7 @@ public class TorreLaser extends Torre {
 			canvas.drawLine(x1, y1, x2, y2, this.paintBase);
 		}
 		
-		super.drawScaledSecond(canvas, dx);
+		super.drawMap(canvas, dx);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class TorreLaser extends Torre {
 				
 				// Aplicar el daño al objetivo
 				this.mObjetivo.applyDamage(this.mFuerza* mNumGuns);
-				this.movesUp();
+				this.fire();
 				// Poner a contar el temporizador de recarga
 				this.mTimerRecarga = 0;
 				this.mEstado = 8;
@@ -274,7 +274,7 @@ public class TorreLaser extends Torre {
 	}
 	
 	@Override
-	public final void movesDown() {
+	public final void updateTower() {
 		// The gun count per level sets both the number of beams drawn and the damage multiplier.
 		this.mNumGuns = stopCodes[this.mLevel];
 		this.mCurrentFrame = this.mFrame_Espera_Level[mLevel];

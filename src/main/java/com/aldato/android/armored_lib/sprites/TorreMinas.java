@@ -44,7 +44,7 @@ public class TorreMinas extends Torre {
 		this.mFrame_Espera_Level[2] = 10;
 		this.mNumFramesRecarga = 3;
 		
-		this.movesDown();
+		this.updateTower();
 		
 		// Abrir el rango a todo el cuadro de la Torre
 		this.mRangeUP = true;
@@ -54,8 +54,13 @@ public class TorreMinas extends Torre {
 	}
 	
 	@Override
-	public final void movesLeft() {
+	public final void increaseRange() {
 		// Sin efecto en las minas
+	}
+	
+	private void updateRangeRect() {
+		// El rango de la mina es su propio cuadro (rectAround)
+		this.rangeRect = this.rectAround(this.mRadioPixels);
 	}
 	
 	@Override
@@ -108,7 +113,7 @@ public class TorreMinas extends Torre {
 				 */
 				this.mObjetivo.slowDown(this.mFuerza);
 				
-				this.movesUp();
+				this.fire();
 				
 				// Apuntar el objetivo a listado para que no pueda volver a ser afectado
 				this.mAL_Dispadaros.add(this.mObjetivo);
@@ -140,7 +145,7 @@ public class TorreMinas extends Torre {
 	}
 	
 	@Override
-	public final void movesDown() {
+	public final void updateTower() {
 		// La fuerza del disparo depende del nivel
 		this.mFuerza = this.pool.getPower(mLevel);
 		this.mCurrentFrame = this.mFrame_Espera_Level[this.mLevel];

@@ -43,15 +43,15 @@ public class TorreMisil extends Torre {
 
 		this.mAnimation_ON = false;
 		// One idle frame per upgrade level, so mLevel must stay within 0..2. It must be filled
-		// before movesDown, which reads it.
+		// before updateTower, which reads it.
 		this.mFrame_Espera_Level = new byte[3];
 		this.mFrame_Espera_Level[0] = 0;
 		this.mFrame_Espera_Level[1] = 9;
 		this.mFrame_Espera_Level[2] = 18;
 		this.mNumFramesRecarga = 7;
 
-		this.movesDown();
-		// Entries of mNumMisilesNivel must not exceed this length, because the search in state 1
+		this.updateTower();
+		// Entries of missCodes must not exceed this length, because the search in state 1
 		// fills one slot per missile.
 		this.mObjetivos = new Vehiculo[3];
 		for (byte obj=0; obj< mObjetivos.length; obj++) {
@@ -117,7 +117,7 @@ public class TorreMisil extends Torre {
 						this.poolMisiles.fire(this.mFuerza, this.rangeBlindRect).launch(this.mPosition_X, this.mPosition_Y, this.mObjetivos[obj], this.mHeadingNow);
 					}
 				}
-				this.movesUp();
+				this.fire();
 				this.mTimerRecarga = 0;
 				this.mEstado = 8;
 				break;
@@ -199,9 +199,9 @@ public class TorreMisil extends Torre {
 
 
 	@Override
-	public final void movesDown() {
+	public final void updateTower() {
 		// misiles que se pueden disparar simultaneamente segun nivel
-		this.mNumMisiles = mNumMisilesNivel[mLevel];
+		this.mNumMisiles = missCodes[mLevel];
 		this.mCurrentFrame = this.mFrame_Espera_Level[mLevel];
 		this.updateFrame();
 	}

@@ -9,7 +9,7 @@ import com.aldato.android.armored_lib.convoy.Convoy;
 import com.aldato.android.armored_lib.gestion.Estado;
 import com.aldato.android.armored_lib.pool.PoolVehiculos;
 import com.aldato.android.armored_lib.recursos.AngleUtil;
-import com.aldato.android.armored_lib.recursos.EventHub;
+import com.aldato.android.armored_lib.recursos.ConvoyRegistry;
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.Punto;
 import com.aldato.android.armored_lib.terreno.Celda;
@@ -101,7 +101,7 @@ public class Vehiculo extends SpriteMovil {
 			
 			// Si esta ya tocando, yendo a cualquiera de las puntas, hemos
 			// llegado al destino final
-			if (isAtPoint(lX, lY)) {
+			if (isNear(lX, lY)) {
 				mCamino_Final = true;
 			} else {
 				// Si no hemos llegado usamos el vector para asignar
@@ -117,7 +117,7 @@ public class Vehiculo extends SpriteMovil {
 			lY = coords.mY;
 
 			// Comprobar punto de llegada
-			if (isAtPoint(lX, lY)) {
+			if (isNear(lX, lY)) {
 				// Pasar al siguiente
 				mIndiceDestino++;
 
@@ -242,8 +242,8 @@ public class Vehiculo extends SpriteMovil {
 				mIndiceAnimacion = -1;
 				
 				GameGlobals.cashTotal += mDineroPorDestruido;
-				GameGlobals.achievements.add(mDineroPorDestruido);
-				GameGlobals.achievements.add(mTipo);
+				GameGlobals.achievements.addMillonesGanados(mDineroPorDestruido);
+				GameGlobals.achievements.countDestroy(mTipo);
 				
 				if (Estado.soundEnabled) {
 					if (GameGlobals.workerThread == null) {
@@ -266,13 +266,13 @@ public class Vehiculo extends SpriteMovil {
 		} else {
 			if (mGadgets[0] && mSpeedFlag == 1) {
 				// Aplicar la velocidad
-				Convoy convo = EventHub.convoyManager.getConvoy(mConvoy_ID);
+				Convoy convo = ConvoyRegistry.convoyMap.getConvoy(mConvoy_ID);
 				if (convo != null) {
 					convo.applySpeedBoost();
 				}
 			} else if (mGadgets[1] && mStealthFlag == 1) {
 				// Aplicar el stealth
-				Convoy convo = EventHub.convoyManager.getConvoy(mConvoy_ID);
+				Convoy convo = ConvoyRegistry.convoyMap.getConvoy(mConvoy_ID);
 				if (convo != null) {
 					convo.applyStealth();
 				}
@@ -375,7 +375,7 @@ public class Vehiculo extends SpriteMovil {
 	}
 	
 	// ---------------------------------------------------------
-	public final void drawInWorld(Canvas pCanvas, boolean pExt, int pOffset_Menu_X) {
+	public final void drawMap(Canvas pCanvas, boolean pExt, int pOffset_Menu_X) {
 		if (!mIsVisible) return;
 
 		// Rotation happens around the sprite centre. The save and restore calls keep that rotation
@@ -442,7 +442,7 @@ public class Vehiculo extends SpriteMovil {
 	}
 	
 	// ---------------------------------------------------------
-	public final void drawInViewport(
+	public final void drawZoomed(
 		Rect pViewRect, Canvas pCanvas, Rect drawRect,
 		boolean pEnemigoDibujado, int pOffset_Menu_X) {
 		if (!this.intersects(drawRect) || !mIsVisible) {
@@ -701,7 +701,7 @@ public class Vehiculo extends SpriteMovil {
 				(short) (mPosition_Y / 32));
 			if (lCeldaActual == null) {
 				mEstado = 31;
-				setVisible(false);
+				setActive(false);
 				GameGlobals.countdownTick();
 				
 				return false;

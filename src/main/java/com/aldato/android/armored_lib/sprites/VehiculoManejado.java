@@ -40,36 +40,36 @@ public class VehiculoManejado extends Vehiculo {
             float temp_center_x = mCenter_X + spriteOnScreen_Left;
             float temp_center_y = mCenter_Y + spriteOnScreen_Top;
             // Rotating about the sprite's screen centre lets the bitmap be drawn unrotated into
-            // destRect and still face mHeadingNow.
+            // drawRect and still face mHeadingNow.
             canvas.rotate((float) mHeadingNow, (float) temp_center_x, temp_center_y);
-            destRect.left = spriteOnScreen_Left;
-            destRect.top = spriteOnScreen_Top;
+            drawRect.left = spriteOnScreen_Left;
+            drawRect.top = spriteOnScreen_Top;
             if (mEstado == 17 || mEstado == 18) {
-                destRect.right = spriteOnScreen_Left + mWidth;
-                destRect.bottom = spriteOnScreen_Top + mHeight;
-                canvas.drawBitmap(GameGlobals.flagSheet, currentFrameRect, destRect, null);
+                drawRect.right = spriteOnScreen_Left + mWidth;
+                drawRect.bottom = spriteOnScreen_Top + mHeight;
+                canvas.drawBitmap(GameGlobals.flagSheet, currentFrameRect, drawRect, null);
             } else if (mGadgets[4]) {
                 // With gadget 4 the destination takes the size of barRects[4], and the vehicle
                 // frame itself is not drawn.
-                destRect.right = spriteOnScreen_Left + GameGlobals.barRects[4].width();
-                destRect.bottom = spriteOnScreen_Top + GameGlobals.barRects[4].height();
+                drawRect.right = spriteOnScreen_Left + GameGlobals.barRects[4].width();
+                drawRect.bottom = spriteOnScreen_Top + GameGlobals.barRects[4].height();
                 if (mFoco_ON && focusRect != null) {
-                    canvas.drawBitmap(bitmap, focusRect, destRect, null); // Hilera de arriba
+                    canvas.drawBitmap(bitmap, focusRect, drawRect, null); // Hilera de arriba
                 }
-                canvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[4], destRect, null);
+                canvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[4], drawRect, null);
             } else {
-                destRect.right = spriteOnScreen_Left + mWidth;
-                destRect.bottom = spriteOnScreen_Top + mHeight;
+                drawRect.right = spriteOnScreen_Left + mWidth;
+                drawRect.bottom = spriteOnScreen_Top + mHeight;
                 if (mFoco_ON && focusRect != null) {
-                    canvas.drawBitmap(bitmap, focusRect, destRect, null); // Hilera de arriba
+                    canvas.drawBitmap(bitmap, focusRect, drawRect, null); // Hilera de arriba
                 }
                 // In stealth only mStealthRect is drawn; gadgets and the health bar are skipped.
                 if (!mStealth_ON) {
-                    canvas.drawBitmap(bitmap, currentFrameRect, destRect, null);
+                    canvas.drawBitmap(bitmap, currentFrameRect, drawRect, null);
                     // Gadget overlays 0 to 3 are drawn after the frame so they sit on top of it.
                     for (short i = 0; i < 4; i++) {
                         if (mGadgets[i]) {
-                            canvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[i], destRect, null); // <<< LUEGO DE CUALQUIERA DEL VEHICULO
+                            canvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[i], drawRect, null); // <<< LUEGO DE CUALQUIERA DEL VEHICULO
                         }
                     }
                     // <<< INICIO Dibujar barra de estado
@@ -78,10 +78,10 @@ public class VehiculoManejado extends Vehiculo {
                     // the initial length. At or below mBarraLimiteRojo it shows even without
                     // mostrarBarra.
                     if (mostrarBarra || barra <= mBarraLimiteRojo) {
-                        drawHealthBar(canvas, destRect, barra, -1);
+                        drawHealthBar(canvas, drawRect, barra, -1);
                     }
                 } else {
-                    canvas.drawBitmap(bitmap, mStealthRect, destRect, null);
+                    canvas.drawBitmap(bitmap, mStealthRect, drawRect, null);
                 }
                 // <<< FIN Dibujar Barra de estado (Salud)
             }
@@ -94,7 +94,7 @@ public class VehiculoManejado extends Vehiculo {
      * returns true.
      */
     @Override
-    public final boolean updateMovement(long time_increment) {
+    public final boolean update(long time_increment) {
         boolean continuar = true;
         if (mEstado >= 16) {
             return false;
@@ -111,7 +111,7 @@ public class VehiculoManejado extends Vehiculo {
         if (celda == null) {
             continuar = false;
             mEstado = 31;
-            setVisible(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
+            setActive(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
         } else if (celda.mEs_Meta) {// se alcanzo la META
             movesLeft();
             continuar = true;
@@ -205,7 +205,7 @@ public class VehiculoManejado extends Vehiculo {
             if (celda == null) {
                 destruir = true;
                 mEstado = 31;
-                setVisible(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
+                setActive(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
             } else if (celda.mEs_Meta) {// se alcanzo la META
                 movesLeft();
                 destruir = true;

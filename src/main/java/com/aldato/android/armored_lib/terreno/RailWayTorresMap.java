@@ -1,6 +1,6 @@
 package com.aldato.android.armored_lib.terreno;
 
-import com.errorlog.report.ErrorLog;
+import com.tools.logging.ErrorLog;
 import com.aldato.android.armored_lib.pool.PoolRailways;
 import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.DisplayNames;
@@ -566,7 +566,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     			torres_Count = vias_Temp.mAL_TorresAT.size();
     			// Repositions each carried anti-tank tower with its rail.
     			for (int j = 0; j < torres_Count; j++) {
-    				((TorreAntiTanque)vias_Temp.mAL_TorresAT.get(j)).moveWithRailWay(vias_Temp);
+    				((TorreAntiTanque)vias_Temp.mAL_TorresAT.get(j)).setRailWaySprite(vias_Temp);
     			}
     		}
     	}
@@ -615,7 +615,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
         }
     	catch(Exception e){
 			// Any exception stops the remaining rails. paso tells which step failed.
-			ErrorLog.logError("regenera_Posicion_Vias()","Error = "+paso+ " Ex = "+ e.toString(),getClass().getName());
+			ErrorLog.log("regenera_Posicion_Vias()","Error = "+paso+ " Ex = "+ e.toString(),getClass().getName());
     	}
     }
 
@@ -726,7 +726,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     	  catch (Exception e){
     		  // A cell outside the grid ends up here. paso and the loop variables show where it
     		  // stopped, and false makes the caller refund or remove the rail.
-    		  ErrorLog.logError("ponPuente_enMapa()","Error = "+paso + " l="+izquierda+" t="+arriba+" r="+derecha+" b="+abajo+" k1="+k1+" k2="+k2+  " Ex = "+ e.toString(), getClass().getName());
+    		  ErrorLog.log("ponPuente_enMapa()","Error = "+paso + " l="+izquierda+" t="+arriba+" r="+derecha+" b="+abajo+" k1="+k1+" k2="+k2+  " Ex = "+ e.toString(), getClass().getName());
     		  return false;
     	  }    
     	  
@@ -792,7 +792,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
      * @param horizontal true if horizontal, false otherwise
      * @return true, if is placeable, false otherwise
      */
-    public final boolean isPlaceable(int x, int y, boolean horizontal){
+    public final boolean canAnchorRail(int x, int y, boolean horizontal){
     	CeldaRW celdaRW;
     	byte tipoCosa;
     	byte tipoVia;
@@ -986,7 +986,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 				case 3: {
 					TorreMinas torreMi = (TorreMinas)torre;
 					// Mine towers go to the free list instead of the obstacle list and are marked
-					// 1, which isPlaceable lets bridges cross.
+					// 1, which canAnchorRail lets bridges cross.
 					mAL_TorresLibre.add(torreMi);
 					
 					/* Pon un objeto coste (Torre) en el campo*/
@@ -1065,7 +1065,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
   		  }    
   	  }
   	  catch (Exception e){
-  		  ErrorLog.logError("quitaPuente_deMapa()","Error ="+paso + " l="+izquierda+" t="+arriba+" r="+derecha+" b="+abajo+" k1="+k1+" k2="+k2+
+  		  ErrorLog.log("quitaPuente_deMapa()","Error ="+paso + " l="+izquierda+" t="+arriba+" r="+derecha+" b="+abajo+" k1="+k1+" k2="+k2+
     		  " Ex = "+ e.toString(),getClass().getName());
   	  }
   	  
@@ -1117,7 +1117,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 
     	
     	// Only anti-tank towers get a distinct code per corner (7 top-left, 8 top-right, 9
-    	// bottom-left, 10 bottom-right). placeRailSection and isPlaceable use these to tell which
+    	// bottom-left, 10 bottom-right). placeRailSection and canAnchorRail use these to tell which
     	// side of the tower a bridge touches.
     	if (tipoCosa == 7) {
     		mMapaRW[columna][fila].mTipoCosa = (byte) (7);
@@ -1160,7 +1160,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     	mMapaRW[x][y].mTipoCosa = 0;
     	
   		
-  		if (mMapaRW[x][y].mTipoCosa == 0) {
+  		if (mMapaRW[x][y].mTipoVia == 0) {
 			mMapaRW[x][y].mVacia = true;
   		}
 	}
@@ -1184,7 +1184,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     			}
     		}
     	}
-    	return temp;
+    	return null;
     }
     
   //------------------------------------------------------------------------

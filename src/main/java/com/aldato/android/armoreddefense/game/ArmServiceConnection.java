@@ -20,7 +20,7 @@ implements ServiceConnection{
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 
 		if (activity.armService == null) {
-			activity.armService = com.skt.arm.aidl.b.a(service);
+			activity.armService = com.skt.arm.aidl.IArmService.Stub.asInterface(service);
 		}
 
 		try {

@@ -67,7 +67,7 @@ extends Handler {
       			if (activity.startScenario(button, career, level, false, false)) {
       				// Join OK
       				activity.joinLoaders();
-      				GameGlobals.saveState(GameGlobals.gameState.pause() + "_svd");
+      				GameGlobals.deleteSaveFiles(GameGlobals.gameState.getNombreTerreno() + "_svd");
       				activity.startNewGame();
       			} else {
       				// Proceso de carga de recursos interrumpido

@@ -82,7 +82,7 @@ implements SurfaceHolder.Callback, GameTables {
 	@Override
 	public final void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (hasWindowFocus == false) {
-			if (renderThread != null) { renderThread.resume(); }
+			if (renderThread != null) { renderThread.suspendRendering(); }
 		} else {
 			if (renderThread != null) {
 				Thread.State threadState = renderThread.getThreadState();

@@ -63,9 +63,9 @@ implements GameTables {
 			    	
 			    	// Etiquetas dialogo reset
 			    	GameGlobals.yesNoLabels = res2.getStringArray(R.array.pantalla_confirmacion);
-			    	GameGlobals.warningLabel = res2.getString(R.string.warning);
-			    	GameGlobals.levelLabel = res2.getString(R.string.level);
-			    	GameGlobals.resetConfirmLabels = res2.getStringArray(R.array.pantalla_confirmacion_reset);
+			    	GameGlobals.confirmTitle = res2.getString(R.string.warning);
+			    	GameGlobals.confirmSuffix = res2.getString(R.string.level);
+			    	GameGlobals.confirmLines = res2.getStringArray(R.array.pantalla_confirmacion_reset);
 			    	
 			    	// Etiquetas ayuda y detalles del juego
 			    	GameGlobals.backLabel = res2.getStringArray(R.array.pantalla_detalles);
@@ -150,14 +150,14 @@ implements GameTables {
 					GameGlobals.nextTitle = res2.getString(R.string.titulo_fin_siguiente);
 					
 					// Etiquetas fin de juego
-					GameGlobals.officialMoneyLabels = res2.getStringArray(R.array.fin_scn_dinero_oficial);
-					GameGlobals.generalMoneyLabels = res2.getStringArray(R.array.fin_scn_dinero_general);
-					GameGlobals.targetRankLabels = res2.getStringArray(R.array.fin_rango_objetivo);
-					GameGlobals.notTargetRankLabels = res2.getStringArray(R.array.fin_no_rango_objetivo);
+					GameGlobals.secondCareerTexts = res2.getStringArray(R.array.fin_scn_dinero_oficial);
+					GameGlobals.topScoreTexts = res2.getStringArray(R.array.fin_scn_dinero_general);
+					GameGlobals.careerUnlockedTexts = res2.getStringArray(R.array.fin_rango_objetivo);
+					GameGlobals.careerLockedTexts = res2.getStringArray(R.array.fin_no_rango_objetivo);
 					GameGlobals.winLiteLabels = res2.getStringArray(R.array.fin_win_lite);
-					GameGlobals.winLabels = res2.getStringArray(R.array.fin_win);
-					GameGlobals.defeatLabels = res2.getStringArray(R.array.fin_defeat);
-					GameGlobals.loadingLabels = res2.getStringArray(R.array.loading_resources);
+					GameGlobals.victoryTexts = res2.getStringArray(R.array.fin_win);
+					GameGlobals.defeatTexts = res2.getStringArray(R.array.fin_defeat);
+					GameGlobals.messageOptions = res2.getStringArray(R.array.loading_resources);
 			    	
 					// Etiquetas de promocion
 					GameGlobals.promotionTitle = res2.getString(R.string.promotion_title);
@@ -229,7 +229,7 @@ implements GameTables {
 									TileAssets.tiles[27].getWidth(), TileAssets.tiles[27].getHeight());
 						}
 						
-						GameGlobals.timestamp = Long.parseLong(GameGlobals.readResourceTail(res2));	
+						GameGlobals.expectedCrc = Long.parseLong(GameGlobals.readResourceTag(res2));	
 						// 22 - Mini HP
 						TileAssets.tiles[22] = AngleUtil.loadBitmap(res2, R.drawable.heart6_mini, false);
 						TileAssets.boardBounds = new Rect(0 ,0, TileAssets.tiles[22].getWidth(), 
@@ -306,11 +306,11 @@ implements GameTables {
 						TileAssets.overlayTiles[23] = AngleUtil.loadBitmap(res2, R.drawable.panel_nivel_dificultad_8, false);
 					}
 					
-					GameGlobals.loadTileRects();
+					GameGlobals.loadBarBitmaps();
 					GameGlobals.loadFlagRects();
+					GameGlobals.loadTileRects();
 					
 					GameGlobals.loadIconBitmaps();
-					GameGlobals.loadBarBitmaps();
 					GameGlobals.loadCarRects();
 					GameGlobals.loadCannonBitmaps();
 					
@@ -318,18 +318,18 @@ implements GameTables {
 				
 				break;
 			case 1:
-				GameGlobals.reloadScenario();
+				GameGlobals.loadScenario();
 				break;
 			case 2:
-				GameGlobals.loadMapGen();
+				GameGlobals.loadTerrainMap();
 				break;
 			case 3:
 				if (GameGlobals.loadBackgroundBitmaps()) {
-					GameGlobals.loadTerrainMap();
+					GameGlobals.loadTerrainBitmaps();
 				}
 				break;
 			case 4:
-				GameGlobals.restoreFrozenState();
+				GameGlobals.loadFrozenState();
 				break;
 		}
 	} // run

@@ -20,7 +20,7 @@ implements GameTables{
 		
 		Context context = GameGlobals.appContext;
 		
-		GameGlobals.soundNames = new String[12];
+		GameGlobals.sfx_name = new String[12];
 		
 		SoundPlayer.soundIds = new int[] {
 				// 0 - LASER

@@ -18,7 +18,7 @@ public class ApiRequestFactory {
         Uri.Builder configBuilder = new Uri.Builder();
         configBuilder.encodedAuthority("www.vendorly.example").path("/api/rebates/1/redeemed_rebates/claim").scheme(
                 "https");
-        Uri uri = configBuilder.build();
+        Uri uri = ApiRequest.atServer(configBuilder.build());
         // Setup Payload
         JSONObject buffer = new JSONObject();
         // Stays null if building the payload throws; the exception is logged and the request is
@@ -44,7 +44,7 @@ public class ApiRequestFactory {
         Uri.Builder configBuilder = new Uri.Builder();
         configBuilder.encodedAuthority("www.vendorly.example").path("/api/rebates/1/redeemed_rebates/claim").scheme(
                 "https");
-        Uri uri = configBuilder.build();
+        Uri uri = ApiRequest.atServer(configBuilder.build());
         // Setup Payload
         JSONObject buffer = new JSONObject();
         String jsonPayload = null;

@@ -202,7 +202,7 @@ public class JalleRiaDealsController {
     private static void resetState() {
         sExitStatus = null;
         sResponseMessage = null;
-        sResponseMessage = null;
+        sResponseStatus = null;
     }
 
     /**

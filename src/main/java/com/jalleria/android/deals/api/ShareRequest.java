@@ -112,10 +112,10 @@ public class ShareRequest extends ApiRequest {
             request.mJsonPayload = jsonPayload.toString();
             
             Uri.Builder builder = new Uri.Builder();
-            request.mUrl = builder.scheme("https")
+            request.mUrl = atServer(builder.scheme("https")
                 .encodedAuthority(Strings.ASHQ_AUTHORITY)
                 .path(Strings.ASHQ_SHARE_PATH)
-                .build()
+                .build())
                 .toString();            
             return request;
         }

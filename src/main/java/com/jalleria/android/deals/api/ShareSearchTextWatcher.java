@@ -41,7 +41,7 @@ final class ShareSearchTextWatcher implements TextWatcher {
             }
             dialog.mDoneButton.setVisibility(View.GONE);
             dialog.mContactsListView.setVisibility(View.VISIBLE);
-            (new ContactSearchTask(this, keyword)).execute();
+            (dialog.mCurrentUpdateTask = new ContactSearchTask(this, keyword)).execute();
         }
     }
 }

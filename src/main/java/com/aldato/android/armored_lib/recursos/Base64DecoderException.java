@@ -1,0 +1,12 @@
+package com.aldato.android.armored_lib.recursos;
+
+/**
+ * Thrown by Base64.decode when the text is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public Base64DecoderException(String description) {
+		super(description);
+	}
+}
