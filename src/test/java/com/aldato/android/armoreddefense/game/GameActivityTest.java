@@ -65,6 +65,7 @@ public class GameActivityTest {
 		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(eula.isShowing());
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.getSharedPreferences("eula", 0).getBoolean("eula.accepted", false));
 	}
 
