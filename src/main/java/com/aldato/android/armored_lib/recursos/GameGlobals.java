@@ -161,12 +161,12 @@ public final class GameGlobals implements GameTables
 	public static boolean flagM;
 	public static boolean bonusActive;
 	public static int frameCount;
-	public static boolean sDeployEnabled;
+	public static boolean sDeployEnabled = true;
 	public static boolean toggled;
 	public static long timeF;
 	public static long timeG;
 	public static long timeH;
-	public static String cityId = "";
+	public static String cityId = "Armored Defense";
 	public static String armKey;
 	public static long expectedCrc;
 	public static long currentTimeMs;

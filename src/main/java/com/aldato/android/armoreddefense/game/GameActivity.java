@@ -56,6 +56,7 @@ extends Activity {
 		GameGlobals.initObjects(getApplicationContext());
 		GameGlobals.loadTerrainList();
 		GameGlobals.loadState();
+		GameGlobals.startBackgroundThread();
 
 		EulaDialog.showEulaIfNeeded(this);
 
@@ -238,6 +239,7 @@ extends Activity {
 			GameGlobals.licenseChecker = null;
 		}
 		GameGlobals.stopSaveThread();
+		GameGlobals.stopBackgroundThread();
 		SoundPlayer.release();
 		super.onDestroy();
 	}
