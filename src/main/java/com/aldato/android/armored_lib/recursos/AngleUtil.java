@@ -42,6 +42,8 @@ public final class AngleUtil implements GameTables {
 	private static final long[] tiemposRecarga = {1400L, 1300L, 1200L, 1000L};
 	/** Sheet of each vehicle type in TileAssets.tiles, as ConvoyMap.buildConvoys picks them. */
 	private static final int[] hojasVehiculo = {20, 19, 15, 7, 1, 21};
+	/** Frame width and height on each vehicle sheet, by type (as the detail icons cut them). */
+	private static final int[][] framesVehiculo = {{30, 35}, {30, 46}, {40, 62}, {40, 62}, {38, 65}, {49, 78}};
 	private static final short[] animacionVehiculo = {0, 1, 2, 3};
 
 	private static final String clavePublica =
@@ -150,8 +152,8 @@ public final class AngleUtil implements GameTables {
 	// --------------------------------------
 	/**
 	 * Configures a tower for its own mTipo: level 0 and costs, sheet and frames, range, blind
-	 * radius and reload time, power for the pool's increment; it is left pooled (state 10,
-	 * hidden).
+	 * radius and reload time, power for the pool's increment; it is left hidden, in state 1 (reset
+	 * by setState), so a tower taken from the pool looks for targets as soon as it is placed.
 	 */
 	public static void setupTorre(Torre t, short numCol, short numFil, byte incFuerza) {
 		byte tipo = t.mTipo;
@@ -176,7 +178,6 @@ public final class AngleUtil implements GameTables {
 		t.setState(hoja, n, frameRects(n), tiempos, 0, 0, false, 0, 0);
 		t.setStats(lapValues[tipo], initialLapValues[tipo], tiemposRecarga[tipo], numCol, numFil);
 		t.setFuerza(tipo == 3 ? powerForTorre(t, incFuerza) : powerForType(tipo, incFuerza));
-		t.mEstado = 10;
 	}
 
 	/** A reused tower is set up again, so its upgrades are undone and the increment re-applied. */
@@ -209,7 +210,7 @@ public final class AngleUtil implements GameTables {
 	 */
 	private static int buildRoutes(ArrayList vehiculos, ConvoyConf conf, Bitmap hoja) {
 		final byte tipo = conf.mTipoV;
-		Rect[] rects = tira(6, 32, 32);
+		Rect[] rects = tira(6, framesVehiculo[tipo][0], framesVehiculo[tipo][1]);
 		long[] tiempos = tiemposVehiculo();
 		for (int i = 0, n = vehiculos.size(); i < n; i++) {
 			Vehiculo v = (Vehiculo) vehiculos.get(i);
@@ -247,7 +248,7 @@ public final class AngleUtil implements GameTables {
 
 	/** Gives a restored vehicle back its transient sheet, frames and stealth frame. */
 	public static void releaseVehicle(Vehiculo v) {
-		v.init(TileAssets.tiles[hojasVehiculo[v.mTipo]], 6, tira(6, 32, 32), tiemposVehiculo());
+		v.init(TileAssets.tiles[hojasVehiculo[v.mTipo]], 6, tira(6, framesVehiculo[v.mTipo][0], framesVehiculo[v.mTipo][1]), tiemposVehiculo());
 		v.setStealthFrame((short) 4);
 	}
 

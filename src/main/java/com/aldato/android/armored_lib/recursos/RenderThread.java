@@ -416,7 +416,10 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         // -1.
         this.running = flag;
         if (!this.running) {
-            this.stopWorker();
+            // Under the holder lock, so a frame being drawn hands its step to the worker first.
+            synchronized (this.holder) {
+                this.stopWorker();
+            }
         } else {
             this.setState(-1);
         }

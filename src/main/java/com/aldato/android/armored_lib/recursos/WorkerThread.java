@@ -22,6 +22,11 @@ public final class WorkerThread extends Thread implements GameTables {
 	private static final byte COUNTDOWN = 20;
 	/** Gap in ms after a convoy has left its path before the next one may use it. */
 	private static final long PATH_GAP = 2000L;
+	/**
+	 * Longest step in ms. Vehicles turn a degree per update, so a frame is advanced in steps short
+	 * enough for them to make the turn of a road one cell wide.
+	 */
+	private static final long TICK = 5L;
 
 	/** Frame time in ms, given by the draw thread with STATE 2. */
 	public long elapsed;
@@ -63,11 +68,10 @@ public final class WorkerThread extends Thread implements GameTables {
 					continue;
 				}
 				try {
-					// The blinking toggle icon (fast forward) gives two steps per frame.
-					if (GameGlobals.state == 5)
-						step(elapsed);
-					if (GameGlobals.state == 5 && GameGlobals.endingShown)
-						step(elapsed);
+					// The blinking toggle icon (fast forward) advances each frame twice.
+					advance(elapsed);
+					if (GameGlobals.endingShown)
+						advance(elapsed);
 				} catch (Exception e) {
 					com.tools.logging.ErrorLog.log("WorkerThread", "Ex = " + e.toString(), getClass().getName());
 					render.sendMenuMessage();
@@ -81,6 +85,11 @@ public final class WorkerThread extends Thread implements GameTables {
 				SharedState.MUTEX.notifyAll();
 			}
 		}
+	}
+
+	private void advance(long ms) {
+		for (; ms > 0 && GameGlobals.state == 5; ms -= TICK)
+			step(Math.min(ms, TICK));
 	}
 
 	private void step(long ms) {

@@ -1,0 +1,174 @@
+package com.aldato.android.armored_lib.recursos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+
+import com.aldato.android.armored_lib.sprites.Torre;
+import com.aldato.android.armored_lib.sprites.Vehiculo;
+import com.aldato.android.armoreddefense.game.BitmapSurface;
+import com.aldato.android.armoreddefense.game.GameActivity;
+import com.aldato.android.armoreddefense.game.GameMessageHandler;
+import com.aldato.android.armoreddefense.game.GameSurfaceView;
+import com.android.vending.licensing.LicensingServiceStandIn;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+
+/**
+ * Battles started as the menus start them. The frames are run on the test thread as the render
+ * thread runs them (update, then draw with the frame time, 16 ms as at 60 Hz); the worker thread is
+ * the game's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BitmapSurface.class)
+public class BattleTest {
+
+	private ActivityController<GameActivity> controller;
+	private MainLoopThread loop;
+	private final Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+
+	@Before
+	public void startGameAtMenus() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "LicensingService"), new LicensingServiceStandIn());
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		// A build whose classes.dex checksum digits match the tags of the sounds
+		GameGlobals.tileChecksum = "0000000000";
+		// the menus are built before the player picks a battle
+		GameSurfaceView menus = (GameSurfaceView) controller.get().findViewById(1111);
+		BitmapSurface.show(menus);
+		menus.getRenderThread().setRunning(false);
+		((Thread) menus.getRenderThread()).join();
+	}
+
+	@After
+	public void leave() {
+		if (loop != null)
+			loop.setRunning(false);
+		controller.pause().stop().destroy();
+	}
+
+	/** Sends the menus' message and gives the battle view its surface, as GameSurfaceView does. */
+	private void battle(int pantalla, int boton, int carrera, int nivel) {
+		Message msg = Message.obtain();
+		Bundle b = new Bundle();
+		b.putByte("pantalla", (byte) pantalla);
+		b.putByte("boton", (byte) boton);
+		b.putByte("carrera", (byte) carrera);
+		b.putByte("nivel", (byte) nivel);
+		msg.setData(b);
+		new GameMessageHandler(controller.get()).handleMessage(msg);
+		loop = (MainLoopThread) ((GameSurfaceView) controller.get().findViewById(1111)).getRenderThread();
+		loop.setViewport(800, 480);
+		loop.setState(4);
+		loop.setRunning(true);
+		assertTrue(loop.pauseNow(GameGlobals.pauseOnStart.booleanValue()));
+	}
+
+	/** Runs frames until done holds, at most max; false if it never did. */
+	private boolean frames(int max, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+			// legacy graphics keep a text of every draw on the bitmap
+			((ShadowLegacyBitmap) Shadow.extract(frame)).setDescription("");
+			loop.update();
+			loop.draw(new Canvas(frame), 16);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the battle sent the exit message", controller.get().isFinishing());
+		return done.getAsBoolean();
+	}
+
+	private void tap(int x, int y) {
+		for (int action = 3; action <= 5; action += 2) {
+			TouchEvent e = new TouchEvent(new ArrayBlockingQueue(1));
+			e.type = 2;
+			e.action = action;
+			e.x = x;
+			e.y = y;
+			loop.handleDragEvent(e);
+		}
+	}
+
+	/** A missile tower dropped beside the first bend of path 0, as a drop from the button row does. */
+	private void placeMissileTower() {
+		Torre t = GameGlobals.getPoolTorres((byte) 0).obtain();
+		t.placeAtCell(7, 52);
+		t.setActive(true);
+		GameGlobals.getRailWayTorresMap().addTower(t, (short) 7, (short) 52);
+	}
+
+	@Test
+	public void convoyEntersAndAVehicleAtTheGoalCostsALife() {
+		battle(2, 0, 0, 0);
+		assertEquals(5, GameGlobals.state);
+		assertEquals(0, ConvoyRegistry.convoyIndex);
+		Vehiculo first = ConvoyRegistry.allVehicles.get(0);
+		int startY = first.mPosition_Y;
+		assertTrue(frames(400, () -> ConvoyRegistry.convoyIndex == 1 && first.mPosition_Y < startY));
+		assertTrue(frames(4000, () -> GameGlobals.hudTimer < 30));
+		assertEquals(0, GameGlobals.gameState.getMision());
+	}
+
+	@Test
+	public void towerDestroysVehiclesAndTheBattleEndsInVictory() {
+		battle(2, 0, 0, 0);
+		placeMissileTower();
+		int cash = GameGlobals.cashTotal;
+		assertTrue(frames(2000, () -> GameGlobals.cashTotal > cash));
+		// both missions, with the countdown between them
+		assertTrue(frames(6000, () -> GameGlobals.state == 10));
+		assertEquals(2, GameGlobals.gameState.getMision());
+		assertEquals(30, GameGlobals.hudTimer);
+	}
+
+	@Test
+	public void lastLifeLostEndsTheBattleInDefeat() {
+		battle(2, 0, 0, 0);
+		GameGlobals.hudTimer = 1;
+		assertTrue(frames(4000, () -> GameGlobals.state == 10));
+		assertEquals(0, GameGlobals.hudTimer);
+		assertEquals(0, GameGlobals.gameState.getMision());
+	}
+
+	@Test
+	public void playPauseStopsAndRestartsTheAdvance() {
+		battle(2, 0, 0, 0);
+		Vehiculo first = ConvoyRegistry.allVehicles.get(0);
+		assertTrue(frames(400, () -> first.mEstado == 2));
+		// the icon at the bottom right of the view (the map is 16 cells, 512 px, wide)
+		Rect icon = new Rect(GameGlobals.iconSourceRect);
+		icon.offset(512 - icon.width() - 5, 480 - icon.height() - 2);
+		tap(icon.centerX(), icon.centerY());
+		frames(1, () -> false);
+		assertEquals(4, GameGlobals.state);
+		int y = first.mPosition_Y;
+		frames(100, () -> false);
+		assertEquals(y, first.mPosition_Y);
+		tap(icon.centerX(), icon.centerY());
+		assertTrue(frames(100, () -> first.mPosition_Y < y));
+		assertEquals(5, GameGlobals.state);
+	}
+}
