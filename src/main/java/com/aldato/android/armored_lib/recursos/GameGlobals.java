@@ -1039,6 +1039,11 @@ public final class GameGlobals implements GameTables
 				AngleUtil.deleteSave(otherName);
 			}
 		}
+		// The copy read is put back into the game, and the next save goes to the other copy.
+		if (frozenState != null) {
+			frozenState.restoreState();
+		}
+		restoreSlotFromSave(gameState.getEscenarioId());
 	}
 
 	/**

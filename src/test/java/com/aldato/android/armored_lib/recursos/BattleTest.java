@@ -13,7 +13,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
+import com.aldato.android.armored_lib.gestion.EstadoCongelado;
 import com.aldato.android.armored_lib.sprites.Torre;
 import com.aldato.android.armored_lib.sprites.Vehiculo;
 import com.aldato.android.armoreddefense.game.BitmapSurface;
@@ -170,5 +172,35 @@ public class BattleTest {
 		tap(icon.centerX(), icon.centerY());
 		assertTrue(frames(100, () -> first.mPosition_Y < y));
 		assertEquals(5, GameGlobals.state);
+	}
+
+	@Test
+	public void savedBattleResumesWithTheSameCashLivesTowersAndMission() throws InterruptedException {
+		battle(2, 0, 0, 0);
+		placeMissileTower();
+		// the countdown after mission 0, which the worker saves
+		assertTrue(frames(3000, () -> GameGlobals.missionActive));
+		int cash = GameGlobals.cashTotal;
+		short lives = GameGlobals.hudTimer;
+		int towers = GameGlobals.getRailWayTorresMap().mAL_TorresObstaculo.size();
+		String base = GameGlobals.gameState.getNombreTerreno() + "_svd";
+		while (!isSaved(base + "1", cash) && !isSaved(base + "2", cash))
+			Thread.sleep(10);
+		// Back leaves the battle for the menus, and Resume Saved Game picks map 0
+		loop.setRunning(false);
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		battle(1, 0, -1, -1);
+		assertEquals(cash, GameGlobals.cashTotal);
+		assertEquals(lives, GameGlobals.hudTimer);
+		assertEquals(towers, GameGlobals.getRailWayTorresMap().mAL_TorresObstaculo.size());
+		assertEquals(1, GameGlobals.gameState.getMision());
+		assertTrue(frames(6000, () -> GameGlobals.state == 10));
+		assertEquals(2, GameGlobals.gameState.getMision());
+	}
+
+	/** Whether the copy name is fully written with the countdown on and that cash. */
+	private static boolean isSaved(String name, int cash) {
+		EstadoCongelado e = (EstadoCongelado) AngleUtil.readObject(GameGlobals.appContext, name);
+		return e != null && e.mCuentaAtras_ON && e.mDineroDisponible == cash;
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start of the game here, not a test (the name keeps it out of the normal test run): does the
@@ -48,8 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
  *
  * Properties: play.script (a file; default the example), play.actions (the script itself, actions
  * separated by ';', instead of a file), play.size (default 800x480), play.dpi (default hdpi from
- * 480 pixels high, else mdpi),
- * play.out (default target/play), play.settle (ms the looper runs after each action, default 300).
+ * 480 pixels high, else mdpi), play.out (default target/play), play.settle (ms the game runs after
+ * each action before its frame is written, default 300). Warnings and errors of the log are printed.
  *
  * Script, one action per line, screen coordinates in pixels, '#' starts a comment:
  *   tap X Y                  down and up
@@ -72,6 +74,7 @@ public class Play {
 	private boolean focus;
 	private File out;
 	private int frame;
+	private int logged;
 
 	/**
 	 * A phone's process has a default handler for uncaught exceptions (it logs the crash and ends
@@ -116,11 +119,13 @@ public class Play {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		run(settle());
 		save("start");
+		logcat();
 		try {
 			for (String line : script) {
 				String[] a = line.trim().split("\\s+");
 				act(a);
 				save(String.join("-", a));
+				logcat();
 				if (controller.get().isFinishing() || crash != null) {
 					System.out.println(crash != null ? "play: the game has crashed" : "play: the game has ended");
 					break;
@@ -199,12 +204,14 @@ public class Play {
 	 * one, and each view the game shows gets its surface and the window focus it would have.
 	 */
 	private void run(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis(), end = last + ms, now;
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			phone();
 			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
+			now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+			phone();
+		} while (now < end);
 	}
 
 	/** What the device does around the activity's window: surfaces for new views, window focus. */
@@ -245,6 +252,18 @@ public class Play {
 			copy.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("play: " + f.getName() + " (" + h.posted + " frames posted)");
+	}
+
+	/** Prints the warnings and errors the log got since the last call, as logcat would show them. */
+	private void logcat() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; logged < logs.size(); logged++) {
+			ShadowLog.LogItem l = logs.get(logged);
+			if (l.type >= Log.WARN) {
+				System.out.println("play: log " + (l.type == Log.WARN ? "W/" : "E/") + l.tag + ": " + l.msg);
+				if (l.throwable != null) l.throwable.printStackTrace(System.out);
+			}
+		}
 	}
 
 	private static List<String> script() throws Exception {
