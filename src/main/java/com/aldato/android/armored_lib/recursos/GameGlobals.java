@@ -1008,7 +1008,8 @@ public final class GameGlobals implements GameTables
 		String baseName = new StringBuilder(String.valueOf(gameState.getNombreTerreno())).append("_svd").toString();
 		String sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String saveDir = new StringBuilder(String.valueOf(sdRoot)).append(File.separator).append(baseSaveFileName).toString();
-		String fileName = AngleUtil.resolveSaveName(new File(saveDir), baseName, true);
+		// The newest copy is looked for where the saves go, on the SD card or in the app files.
+		String fileName = AngleUtil.resolveSaveName(gameState.mSalvar_en_SD ? new File(saveDir) : appContext.getFilesDir(), baseName, true);
 		// resetPools reads terrainMap, so loadTerrainBitmaps must have run first.
 		resetPools();
 		if (gameState.mSalvar_en_SD) {

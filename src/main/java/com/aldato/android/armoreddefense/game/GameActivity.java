@@ -65,9 +65,12 @@ extends Activity {
 			armConnection = null;
 		}
 
-		// Los menus leen textos, sonidos y bitmaps del paso 0
+		// Los menus leen textos, sonidos y bitmaps del paso 0, y pintan de fondo el del terreno
+		// actual (paso 3), que borra la zona que ocupan
 		startLoader((byte)0);
 		joinLoader((byte)0);
+		startLoader((byte)3);
+		joinLoader((byte)3);
 
 		handler = new GameMessageHandler(this);
 		startResumedGame();

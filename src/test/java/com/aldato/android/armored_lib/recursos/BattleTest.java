@@ -184,7 +184,7 @@ public class BattleTest {
 		short lives = GameGlobals.hudTimer;
 		int towers = GameGlobals.getRailWayTorresMap().mAL_TorresObstaculo.size();
 		String base = GameGlobals.gameState.getNombreTerreno() + "_svd";
-		while (!isSaved(base + "1", cash) && !isSaved(base + "2", cash))
+		for (int i = 0; i < 500 && !isSaved(base + "1", cash) && !isSaved(base + "2", cash); i++)
 			Thread.sleep(10);
 		// Back leaves the battle for the menus, and Resume Saved Game picks map 0
 		loop.setRunning(false);
