@@ -361,6 +361,10 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 					
 					mAL_RWS.add(vias_Nuevos);
 
+		    		// The new rail takes the counter's value, so the first one is 0, as
+		    		// regenerateRailPositions numbers them by list position.
+		    		ren_A = mRW_Indice;
+
 		    		// Negative indices mean "no rail": cells use -1, and buildBridge starts from
 		    		// -1 and treats a negative result as failure. The counter therefore wraps to 0
 		    		// instead of overflowing to Integer.MIN_VALUE.
@@ -370,8 +374,6 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 		    		else{
 		    			mRW_Indice++;
 		    		}
-
-		    		ren_A = mRW_Indice;
 				}
 			}
 		}

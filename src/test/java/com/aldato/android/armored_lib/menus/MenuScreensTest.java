@@ -2,27 +2,24 @@ package com.aldato.android.armored_lib.menus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.aldato.android.armored_lib.recursos.GameGlobals;
-import com.aldato.android.armored_lib.recursos.TouchEvent;
+import com.aldato.android.armored_lib.recursos.MainLoopThread;
+import com.aldato.android.armored_lib.recursos.RenderThread2;
+import com.aldato.android.armoreddefense.game.BitmapSurface;
 import com.aldato.android.armoreddefense.game.GameActivity;
 import com.aldato.android.armoreddefense.game.GameSurfaceView;
-
-import java.util.concurrent.ArrayBlockingQueue;
+import com.android.vending.licensing.LicensingServiceStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,80 +28,80 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /**
- * The menu screens as the menu thread runs them: the app starts, its menu view gets its surface,
- * and taps (touch-up events) go in at the buttons' rectangles. The screen in use is not visible
- * from outside, so each test ends with the message the thread posts to the handler, or with none.
+ * The menu screens as the menu thread runs them: the game starts past the EULA, its menu view gets
+ * a surface, and taps go to the activity at the buttons' rectangles. A choice that leaves the menus
+ * is seen in its effect: the battle view in place of the menus, with the chosen scenario, career
+ * and level in the game state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = MenuScreensTest.DrawnSurface.class)
+@Config(shadows = BitmapSurface.class)
 public class MenuScreensTest {
 
-	/** Robolectric's holder gives no canvas, and the menu thread draws and reads taps only with one. */
-	@Implements(SurfaceView.class)
-	public static class DrawnSurface extends ShadowSurfaceView {
-		static volatile int posted;
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-			@Override public Canvas lockCanvas() { return canvas; }
-			@Override public void unlockCanvasAndPost(Canvas c) { posted++; }
-		};
-		@Implementation @Override
-		protected SurfaceHolder getHolder() { return holder; }
-	}
-
-	private GameSurfaceView view;
-	private final ArrayBlockingQueue<TouchEvent> pool = new ArrayBlockingQueue<>(60);
+	private ActivityController<GameActivity> controller;
+	private BitmapSurface.Holder surface;
+	private Thread menuThread;
 
 	@Before
-	public void start() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		view = (GameSurfaceView) activity.findViewById(1111);
-		((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 480);
+	public void start() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "LicensingService"), new LicensingServiceStandIn());
+		app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
+		// the game state and achievements are read again from this test's (empty) files
+		GameGlobals.gameState = null;
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		GameSurfaceView view = view();
+		menuThread = (Thread) view.getRenderThread();
+		surface = BitmapSurface.show(view);
+		while (surface.posted == 0 && menuThread.isAlive())	// the menus are built and the first one drawn
+			Thread.sleep(10);
 	}
 
 	@After
 	public void stop() throws InterruptedException {
-		view.getRenderThread().setRunning(false);
-		((Thread) view.getRenderThread()).join(2000);
+		((RenderThread2) menuThread).setRunning(false);
+		menuThread.join();
+		controller.pause().stop().destroy();
 	}
 
-	/** Taps the centre of a button, then waits for the frame that handles it and the next. */
+	private GameSurfaceView view() {
+		return (GameSurfaceView) controller.get().findViewById(1111);
+	}
+
+	/** Taps the centre of a button as the phone does, then waits for a frame drawn after it was handled. */
 	private void tap(BaseMenu menu, int button) throws InterruptedException {
 		Rect r = menu.mBotones[button].get_RectDestino();
-		TouchEvent e = new TouchEvent(pool);
-		e.type = 2;
-		e.action = 5;
-		e.x = r.centerX();
-		e.y = r.centerY();
-		int seen = DrawnSurface.posted;
-		view.getRenderThread().enqueueEvent(e);
-		for (int i = 0; i < 100 && DrawnSurface.posted < seen + 3 && ((Thread) view.getRenderThread()).isAlive(); i++)
-			Thread.sleep(20);
+		long t = SystemClock.uptimeMillis();
+		int seen = surface.posted;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			controller.get().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.centerX(), r.centerY(), 0));
+		while (surface.posted < seen + 3 && menuThread.isAlive())
+			Thread.sleep(10);
 	}
 
-	/** The navigation message the menu thread posted, or null while it still runs. */
-	private Bundle sent() throws InterruptedException {
-		((Thread) view.getRenderThread()).join(1000);
-		for (Message m = shadowOf(Looper.getMainLooper().getQueue()).getHead(); m != null; m = shadowOf(m).getNext())
-			if (m.getData().containsKey("pantalla"))
-				return m.getData();
-		return null;
+	/** Whether the last frame posted drew the named drawable (legacy graphics describe each draw). */
+	private boolean shows(String drawable) {
+		synchronized (surface.frame) {
+			return ((ShadowLegacyBitmap) Shadow.extract(surface.frame)).getDescription().contains("drawable/" + drawable);
+		}
 	}
 
-	private static void assertMessage(Bundle b, int pantalla, int boton, int carrera, int nivel) {
-		assertEquals(pantalla, b.getByte("pantalla"));
-		assertEquals(boton, b.getByte("boton"));
-		assertEquals(carrera, b.getByte("carrera"));
-		assertEquals(nivel, b.getByte("nivel"));
+	/** Lets the menu thread's message reach the handler, and asserts the battle it started. */
+	private void assertBattle(int scenario, int career, int level) throws InterruptedException {
+		menuThread.join(5000);
+		assertFalse(menuThread.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view().getRenderThread() instanceof MainLoopThread);
+		assertEquals(scenario, GameGlobals.gameState.getEscenarioId());
+		assertEquals(career, GameGlobals.gameState.getCarrera());
+		assertEquals(level, GameGlobals.gameState.mCurrentNivel);
 	}
 
 	// The menus are built once, at the first size; later sizes are ignored.
@@ -113,22 +110,31 @@ public class MenuScreensTest {
 	private StatsMenu levels() { return GameGlobals.getOptionsMenu(0, 0); }
 
 	@Test
-	public void newGameThenMissionThenLevelSendsTheBattleMessage() throws InterruptedException {
+	public void newGameMissionAndLevelStartTheBattleAndLockedLevelsDoNothing() throws InterruptedException {
+		// an Elite rank of 13 in mission 1 opens all its levels; mission 0 keeps the locks
+		GameGlobals.achievements.getRankArray((byte) 1)[2] = 13;
 		tap(main(), 0);
 		tap(missions(), 0);
-		tap(levels(), 3);	// career 1 (Regular), level 0
-		assertMessage(sent(), 2, 0, 1, 0);
+		tap(levels(), 8);	// Elite General: locked
+		tap(levels(), 11);	// BACK
+		tap(missions(), 1);
+		tap(levels(), 8);
+		assertBattle(1, 2, 2);
 	}
 
 	@Test
-	public void aLockedLevelDoesNothing() throws InterruptedException {
+	public void aPassedLevelAsksFirstNoReturnsToTheGridAndYesStarts() throws InterruptedException {
+		GameGlobals.achievements.getRankArray((byte) 0)[1] = 7;	// past levelCodes[0] as Regular
 		tap(main(), 0);
 		tap(missions(), 0);
-		assertFalse(levels().mBotones[1].mEnabled);
-		tap(levels(), 1);	// Officer of career 0: rank 0 and no money keep it locked
-		assertNull(sent());
-		tap(levels(), 0);
-		assertMessage(sent(), 2, 0, 0, 0);
+		tap(levels(), 3);
+		assertTrue(menuThread.isAlive());
+		assertFalse(shows("panel_nivel"));	// the grid gave way to the question
+		tap(GameGlobals.getPanelMenu(), 1);	// NO
+		assertTrue(shows("panel_nivel"));
+		tap(levels(), 3);
+		tap(GameGlobals.getPanelMenu(), 0);	// YES
+		assertBattle(0, 1, 0);
 	}
 
 	@Test
@@ -143,38 +149,18 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void aPassedLevelAsksFirstAndNoReturnsToTheGrid() throws InterruptedException {
-		byte[] ranks = GameGlobals.achievements.getRankArray((byte) 0);
-		ranks[0] = 7;	// past levelCodes[0] in career 0
-		try {
-			tap(main(), 0);
-			tap(missions(), 0);
-			tap(levels(), 0);
-			assertNull(sent());
-			tap(GameGlobals.getPanelMenu(), 1);	// NO
-			tap(levels(), 0);
-			tap(GameGlobals.getPanelMenu(), 0);	// YES
-			assertMessage(sent(), 2, 0, 0, 0);
-		} finally {
-			ranks[0] = 0;	// the achievements outlive the test in the static globals
-		}
-	}
-
-	@Test
-	public void resumeIsDisabledWithoutASave() throws InterruptedException {
+	public void resumeIsDisabledWithoutASaveAndServiceRecordsGoAndReturn() throws InterruptedException {
 		assertFalse(main().mBotones[1].mEnabled);
 		tap(main(), 1);
-		tap(main(), 2);	// still on the main menu, so this is Training Camp
-		assertMessage(sent(), 0, 2, 0, 0);
-	}
-
-	@Test
-	public void serviceRecordThenCareerThenDestroyedVehiclesAndBackReturns() throws InterruptedException {
 		tap(main(), 3);
-		tap(GameGlobals.getPauseMenu(0, 0), 1);
+		assertTrue(shows("insignias"));	// the records: rank insignia of each career
+		tap(GameGlobals.getPauseMenu(0, 0), 2);	// Regular
+		assertTrue(shows("halftrack"));	// destroyed vehicles, by type
 		tap(GameGlobals.getDetailsScreen(0, 0), 0);	// BACK to the records
+		assertTrue(shows("insignias"));
 		tap(GameGlobals.getPauseMenu(0, 0), 4);	// BACK to the main menu
-		tap(main(), 2);
-		assertMessage(sent(), 0, 2, 0, 0);
+		tap(main(), 2);	// Training Camp
+		assertBattle(0, 0, 0);
+		assertTrue(GameGlobals.closing);
 	}
 }

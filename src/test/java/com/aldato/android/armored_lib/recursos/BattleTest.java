@@ -184,10 +184,13 @@ public class BattleTest {
 		short lives = GameGlobals.hudTimer;
 		int towers = GameGlobals.getRailWayTorresMap().mAL_TorresObstaculo.size();
 		String base = GameGlobals.gameState.getNombreTerreno() + "_svd";
-		for (int i = 0; i < 500 && !isSaved(base + "1", cash) && !isSaved(base + "2", cash); i++)
+		for (int i = 0; i < 1000 && !isSaved(base + "1", cash) && !isSaved(base + "2", cash); i++)
 			Thread.sleep(10);
 		// Back leaves the battle for the menus, and Resume Saved Game picks map 0
 		loop.setRunning(false);
+		// what is left in memory differs, so only the saved copy can bring them back
+		GameGlobals.hudTimer = 1;
+		GameGlobals.gameState.nextMision();
 		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		battle(1, 0, -1, -1);
 		assertEquals(cash, GameGlobals.cashTotal);
@@ -196,6 +199,20 @@ public class BattleTest {
 		assertEquals(1, GameGlobals.gameState.getMision());
 		assertTrue(frames(6000, () -> GameGlobals.state == 10));
 		assertEquals(2, GameGlobals.gameState.getMision());
+	}
+
+	@Test
+	public void trainingCampPagesThroughItsRounds() {
+		battle(0, 2, 0, 0);
+		// the tutorial pages -4..-1, then a page before each of the rounds 0..4
+		for (int page = -4; page < 5; page++) {
+			int shown = page;
+			assertTrue(frames(3000, () -> GameGlobals.state == 7 && GameGlobals.marginY == shown));
+			// the page is on the screen before the player taps it
+			frames(1, () -> false);
+			tap(100, 100);
+		}
+		assertTrue(frames(3000, () -> GameGlobals.state == 10));
 	}
 
 	/** Whether the copy name is fully written with the countdown on and that cash. */
