@@ -50,8 +50,12 @@ public class GameDataWriter {
 	/** Map names, by the ids 0..2 of the mission menu (Green Heights, Colossus Way, Defend Washington!). */
 	static final String[] TERRENOS = {"green_heights", "colossus_way", "defend_washington"};
 
-	/** Size of each map, columns x rows. Map 0 also holds the training presets (16 x 58 at least). */
-	static final int[][] TAMANOS = {{16, 60}, {20, 48}, {24, 64}};
+	/**
+	 * Size of each map, columns x rows. The game's views take the map to be at least as wide as
+	 * the screen: 30 columns are 960 px in the field view and 480 px in the overview (16 px a
+	 * cell). Map 0 also holds the training presets (58 rows at least).
+	 */
+	static final int[][] TAMANOS = {{30, 60}, {30, 48}, {30, 64}};
 
 	/**
 	 * Paths of each map as corner points in cells; the road runs straight between corners. Each
@@ -63,15 +67,15 @@ public class GameDataWriter {
 	static final int[][][][] CAMINOS = {
 		{
 			{{5, 59}, {5, 54}, {4, 54}, {4, 49}, {8, 49}, {8, 44}, {9, 44}, {9, 36}, {8, 36}, {8, 0}},
-			{{13, 59}, {13, 56}, {5, 56}, {5, 54}, {4, 54}, {4, 49}, {8, 49}, {8, 44}, {9, 44}, {9, 36}, {8, 36}, {8, 0}},
+			{{20, 59}, {20, 56}, {5, 56}, {5, 54}, {4, 54}, {4, 49}, {8, 49}, {8, 44}, {9, 44}, {9, 36}, {8, 36}, {8, 0}},
 		},
 		{
-			{{4, 47}, {4, 20}, {10, 20}, {10, 0}},
-			{{15, 47}, {15, 28}, {10, 28}, {10, 0}},
+			{{6, 47}, {6, 20}, {15, 20}, {15, 0}},
+			{{22, 47}, {22, 28}, {15, 28}, {15, 0}},
 		},
 		{
-			{{11, 63}, {11, 40}, {5, 40}, {5, 16}, {11, 16}, {11, 0}},
-			{{19, 63}, {19, 30}, {11, 30}, {11, 0}},
+			{{16, 63}, {16, 40}, {7, 40}, {7, 16}, {16, 16}, {16, 0}},
+			{{26, 63}, {26, 30}, {16, 30}, {16, 0}},
 		},
 	};
 

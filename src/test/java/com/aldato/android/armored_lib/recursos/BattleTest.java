@@ -160,9 +160,9 @@ public class BattleTest {
 		battle(2, 0, 0, 0);
 		Vehiculo first = ConvoyRegistry.allVehicles.get(0);
 		assertTrue(frames(400, () -> first.mEstado == 2));
-		// the icon at the bottom right of the view (the map is 16 cells, 512 px, wide)
+		// the icon at the bottom right of the view (the map, 30 cells wide, fills the 800 px screen)
 		Rect icon = new Rect(GameGlobals.iconSourceRect);
-		icon.offset(512 - icon.width() - 5, 480 - icon.height() - 2);
+		icon.offset(800 - icon.width() - 5, 480 - icon.height() - 2);
 		tap(icon.centerX(), icon.centerY());
 		frames(1, () -> false);
 		assertEquals(4, GameGlobals.state);
