@@ -80,7 +80,7 @@ public class Estado implements GameTables, Serializable {
 		// before writing; applySound copies it back.
 		mSound_ON = Estado.soundEnabled;
 		
-		String fileName = AngleUtil.buildFileName(GameGlobals.appContext.getFilesDir(),"game_state",false);
+		String fileName = AngleUtil.resolveSaveName(GameGlobals.appContext.getFilesDir(),"game_state",false);
 		
 		AngleUtil.saveToInternal(GameGlobals.appContext,this, fileName);
 		
@@ -103,7 +103,7 @@ public class Estado implements GameTables, Serializable {
 		mNiveles [mID_escenario] = mCurrentNivel;
 				
 		
-		mNombreEscenario= AngleUtil.buildScenarioName(mCurrentCarrera,mCurrentNivel);//selecciono el nombre de la carrera
+		mNombreEscenario= AngleUtil.scenarioName(mCurrentCarrera,mCurrentNivel);//selecciono el nombre de la carrera
 		
 		save();
 		
@@ -162,8 +162,8 @@ public class Estado implements GameTables, Serializable {
 			
 		// Fills the transient version fields that loadState compares. After deserialization both
 		// are 0 until this runs, so loadState only forces carrera 4 if isFrozen was called first.
-		loadedVersion = AngleUtil.readVersion(GameGlobals.tileChecksum,0);
-	    expectedVersion = AngleUtil.readVersion(AngleUtil.footerLabel, 2);
+		loadedVersion = AngleUtil.extractDigit(GameGlobals.tileChecksum,0);
+	    expectedVersion = AngleUtil.extractDigit(AngleUtil.footerLabel, 2);
 	    		
 		return mEstadosCongelados[escenario];
 				

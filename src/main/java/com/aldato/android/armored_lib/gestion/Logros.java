@@ -107,7 +107,7 @@ public class Logros implements GameTables, Serializable {
 		
     	// Normal and hard difficulty use separate files, so each keeps its own achievements.
     	File folder = GameGlobals.appContext.getFilesDir();
-		String fileName = AngleUtil.buildFileName(folder, esEficienciaAlta ? "logros_hard" : "logros_normal", false);
+		String fileName = AngleUtil.resolveSaveName(folder, esEficienciaAlta ? "logros_hard" : "logros_normal", false);
 		
 		// Si las versiones no coinciden se altera el escenario actual.
 		if (mVersionLogros != mVersionEsperada) {
@@ -115,7 +115,7 @@ public class Logros implements GameTables, Serializable {
 			mCurrentEscenario++;
 		}
 
-    	AngleUtil.saveObject(GameGlobals.appContext, this, fileName);
+    	AngleUtil.saveToInternal(GameGlobals.appContext, this, fileName);
 	}
 
 	/**
@@ -152,8 +152,8 @@ public class Logros implements GameTables, Serializable {
 	
 	public final long getTotalMoney() {
 		
-		mVersionLogros 	= AngleUtil.getVersion(GameGlobals.tileChecksum, 1);
-		mVersionEsperada= AngleUtil.getVersion(GameGlobals.sfxNameO, 6);
+		mVersionLogros 	= AngleUtil.extractDigit(GameGlobals.tileChecksum, 1);
+		mVersionEsperada= AngleUtil.extractDigit(GameGlobals.sfxNameO, 6);
 		
 		return mMillonesGanados;
 	}

@@ -110,7 +110,7 @@ public class BotonCarrera extends MenuButton implements GameTables {
 	
 			canvas.drawText(mTexto[1], mPosicionTextoX, mPosicionTextoY[1], mPaintRango );
 			
-			AngleUtil.drawInsignia( canvas, mR_InsigniaDestino, mRango );
+			AngleUtil.drawTileIcon( canvas, mR_InsigniaDestino, mRango );
 			AngleUtil.drawMedallas( canvas, mR_MedallasDestino, mCarrera );
 		}
 		else {

@@ -265,8 +265,8 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 		frameSrc = new Rect(0, 0, lWidth, lHeight);
 		AngleUtil.prepare(lTxt);
 		frameDests = new Rect[4];
-		countA = AngleUtil.valueAt(lTxt, 3);
-		countB = AngleUtil.valueAt(GameGlobals.sfxNameM, 4);
+		countA = AngleUtil.extractDigit(lTxt, 3);
+		countB = AngleUtil.extractDigit(GameGlobals.sfxNameM, 4);
 		
 		// Two frames across with three equal gaps: width 800 and frame 300 give (800-600)/3 = 66.
 		int lLeft = (mPantallaAncho - (lWidth * 2)) / 3;

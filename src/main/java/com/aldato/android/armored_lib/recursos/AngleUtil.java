@@ -26,8 +26,9 @@ import java.util.ArrayList;
  *
  * Angles are compass degrees 0..359: 0 up (-y), 90 right (+x), clockwise.
  * Sheets are one row of frames with a 1-pixel border and a 2-pixel gutter (x = 1, 67, 133... for
- * 64-pixel frames): towers and the diana 64x64, vehicles 32x32 (0-3 running, 4 stealth,
- * 5 focus), missiles 32x32 (0 flight, 1-5 explosion), tracers 16x16 (0 flight, 1-3 impact).
+ * 64-pixel frames): towers and the diana 64x64, vehicles sized by type (framesVehiculo; 0-3
+ * running, 4 stealth, 5 focus), missiles 32x32 (0 flight, 1-5 explosion), tracers 16x16 (0 flight,
+ * 1-3 impact).
  */
 public final class AngleUtil implements GameTables {
 
@@ -70,14 +71,6 @@ public final class AngleUtil implements GameTables {
 		return angleTo(x2 - x1, y2 - y1);
 	}
 
-	public static int getAngle(int dx, int dy) {
-		return angleTo(dx, dy);
-	}
-
-	public static int angleOf(int dx, int dy) {
-		return angleTo(dx, dy);
-	}
-
 	/** True when the two vectors make less than 90 degrees. */
 	public static boolean sameDirection(int x1, int y1, int x2, int y2) {
 		return x1 * x2 + y1 * y2 > 0;
@@ -97,10 +90,6 @@ public final class AngleUtil implements GameTables {
 			if (360 - diff <= step) s.setHeading(target);
 			else s.turnLeft(step);
 		}
-	}
-
-	public static void turnTowards(Sprite s, int current, int target, int step, float speed) {
-		rotateTowards(s, current, target, step, speed);
 	}
 
 	// --------------------------------------
@@ -133,10 +122,6 @@ public final class AngleUtil implements GameTables {
 	/** 18 frames: 0 resting, 1-7 flight, 8 impact, 9-17 explosion. */
 	public static Rect[] getDianaRects() {
 		return tira(18, 64, 64);
-	}
-
-	public static Rect[] dianaFrames() {
-		return getDianaRects();
 	}
 
 	public static Rect[] missileRects() {
@@ -275,10 +260,6 @@ public final class AngleUtil implements GameTables {
 		c.drawBitmap(GameGlobals.tileSheet, GameGlobals.tileRects[idx], dst, null);
 	}
 
-	public static void drawInsignia(Canvas c, Rect dst, byte rango) {
-		drawTileIcon(c, dst, rango);
-	}
-
 	public static void drawCarIcon(Canvas c, Rect dst, byte idx) {
 		c.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[idx], dst, null);
 	}
@@ -312,10 +293,6 @@ public final class AngleUtil implements GameTables {
 		if (forReading) return base + (nueva2 ? "2" : "1");
 		if (!f1.exists()) return base + "1";
 		return base + (nueva2 ? "1" : "2");
-	}
-
-	public static String buildFileName(File dir, String base, boolean forReading) {
-		return resolveSaveName(dir, base, forReading);
 	}
 
 	private static File sdDir() {
@@ -385,10 +362,6 @@ public final class AngleUtil implements GameTables {
 		}
 	}
 
-	public static boolean saveObject(Context c, Object o, String name) {
-		return saveToInternal(c, o, name);
-	}
-
 	/**
 	 * Writes o to the game's folder on the SD card; true on failure. With no object it only
 	 * tells whether that folder can be written.
@@ -431,32 +404,12 @@ public final class AngleUtil implements GameTables {
 		return "scn_" + carrera + "_" + nivel;
 	}
 
-	public static String buildScenarioName(byte carrera, byte nivel) {
-		return scenarioName(carrera, nivel);
-	}
-
 	// --------------------------------------
 	// DIGITOS
 	// --------------------------------------
 	/** Decimal digit at position i of s. */
 	public static int extractDigit(String s, int i) {
 		return Character.getNumericValue(s.charAt(i));
-	}
-
-	public static int readVersion(String s, int i) {
-		return extractDigit(s, i);
-	}
-
-	public static int getVersion(String s, int i) {
-		return extractDigit(s, i);
-	}
-
-	public static int mapIndex(String s, int i) {
-		return extractDigit(s, i);
-	}
-
-	public static int valueAt(String s, int i) {
-		return extractDigit(s, i);
 	}
 
 	public static void prepare(String s) {

@@ -1666,7 +1666,7 @@ public final class GameGlobals implements GameTables
 					} catch (InterruptedException e) {
 						/* ignore */
 					} finally {
-						// The reset runs after every join attempt, including ones that were
+						// The sounds are stopped after every join attempt, including ones that were
 						// interrupted.
 						SoundPlayer.stopAllSounds();
 					}

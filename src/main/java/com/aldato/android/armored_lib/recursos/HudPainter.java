@@ -13,15 +13,14 @@ public final class HudPainter implements GameTables {
 	public static String labelText = "Mission";
 	/** Shown while the countdown to the next mission runs. */
 	public static String hintText = "Next Mission";
-	private static long startTime;
 
+	/** Nothing on the HUD is timed from the start of the frame clock, so the time is not kept. */
 	public static void setStartTime(long time) {
-		startTime = time;
 	}
 
 	/** Rank badge from the badge sheet, drawn into rect. */
 	public static void drawBadge(Canvas canvas, Rect rect, byte rank) {
-		canvas.drawBitmap(GameGlobals.tileSheet, GameGlobals.tileRects[rank], rect, null);
+		AngleUtil.drawTileIcon(canvas, rect, rank);
 	}
 
 	/** The hint and the seconds left, centred on x near the top of view. */

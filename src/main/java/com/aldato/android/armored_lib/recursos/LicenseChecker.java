@@ -169,7 +169,7 @@ public final class LicenseChecker
 
   @Override
   public final synchronized void onServiceDisconnected(ComponentName paramComponentName) {
-    // A null service makes the next checkLicense bind again.
+    // A null service makes the next checkAccess bind again.
     this.service = null;
   }
 

@@ -1847,7 +1847,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     scoreStrings = GameGlobals.topScoreTexts;
                 } else if (cash >= 100000L && mission == 0) {
                     // Copied because entries are overwritten below. Writing into the shared
-                    // GameState arrays would change them for later results.
+                    // GameGlobals arrays would change them for later results.
                     scoreStrings = copyStrings(GameGlobals.secondCareerTexts);
                     msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameGlobals.roleNames[mission + 1]).toString();
                     scoreStrings[2] = new String(msg);

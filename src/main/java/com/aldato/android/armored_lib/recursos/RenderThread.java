@@ -357,7 +357,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
                                 // loop is the only taker.
                                 TouchEvent evt = (TouchEvent)this.eventQueue.take();
                                 // Only types 1 and 2 are handled, but every event goes through
-                                // enqueue afterwards.
+                                // recycle afterwards.
                                 if (evt.type == 1) {
                                     this.handleTapEvent(evt);
                                 } else if (evt.type == 2) {

@@ -51,8 +51,8 @@ public class Diana extends Sprite implements GameTables {
         // it.
         mFrameExplosion = 8;
         //
-        targetIndex = AngleUtil.mapIndex(GameGlobals.tileChecksum, 5);
-        ownIndex = AngleUtil.mapIndex(AngleUtil.hintLabel, 3);
+        targetIndex = AngleUtil.extractDigit(GameGlobals.tileChecksum, 5);
+        ownIndex = AngleUtil.extractDigit(AngleUtil.hintLabel, 3);
         this.applyScale();
         //
     }
@@ -311,7 +311,7 @@ public class Diana extends Sprite implements GameTables {
         intervalos[0] = 3000l; // primer frame
 
         // inicializa bitmap, coordenadas y tiempo de display
-        this.init(bitmapTiles, 18, AngleUtil.dianaFrames(), intervalos);
+        this.init(bitmapTiles, 18, AngleUtil.getDianaRects(), intervalos);
 
         // rectangulo para estudiar colisiones
         hitRect = computeHitRect();

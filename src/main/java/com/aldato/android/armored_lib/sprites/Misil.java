@@ -214,7 +214,7 @@ public class Misil extends SpriteMovil
 										}
 										mAnguloDestino = AngleUtil.angleTo(difX, difY);
 										angulo = mAnguloDestino;
-										AngleUtil.turnTowards(this, mHeadingNow, angulo, 5, 0.0f);
+										AngleUtil.rotateTowards(this, mHeadingNow, angulo, 5, 0.0f);
 										
 										if(mSpeed < mSpeedMax) // accelerate()
 											accelerate(ms);

@@ -106,7 +106,7 @@ public class Vehiculo extends SpriteMovil {
 			} else {
 				// Si no hemos llegado usamos el vector para asignar
 				// la direccion de destino
-				mAnguloDestino = AngleUtil.getAngle(lX - mPosition_X, lY - mPosition_Y);
+				mAnguloDestino = AngleUtil.angleTo(lX - mPosition_X, lY - mPosition_Y);
 			}
 			
 			mCamino_PuestoHeading = true;
@@ -134,7 +134,7 @@ public class Vehiculo extends SpriteMovil {
 						mCamino_IndicePuntoDestino = mCamino_SiguienteIndice;
 						lX = mCamino_Pixels[mCamino_IndicePuntoDestino][0];
 						lY = mCamino_Pixels[mCamino_IndicePuntoDestino][1];
-						mAnguloDestino = AngleUtil.getAngle(lX - mPosition_X, lY - mPosition_Y);
+						mAnguloDestino = AngleUtil.angleTo(lX - mPosition_X, lY - mPosition_Y);
 						mCamino_PuestoHeading = true;
 						
 						return true;
@@ -166,7 +166,7 @@ public class Vehiculo extends SpriteMovil {
 			}
 
 			// Fijar el angulo necesario
-			mAnguloDestino = AngleUtil.getAngle(lX - mPosition_X, lY - mPosition_Y);
+			mAnguloDestino = AngleUtil.angleTo(lX - mPosition_X, lY - mPosition_Y);
 		}
 		return false;
 	}

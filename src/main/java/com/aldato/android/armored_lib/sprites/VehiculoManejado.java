@@ -133,7 +133,7 @@ public class VehiculoManejado extends Vehiculo {
                     followPath();
                     // <<< Ajustar Angulo
                     if (mHeadingNow != mAnguloDestino)
-                        AngleUtil.turnTowards(this, mHeadingNow, mAnguloDestino, 1, mSpeed);
+                        AngleUtil.rotateTowards(this, mHeadingNow, mAnguloDestino, 1, mSpeed);
                     if (mSpeed < mSpeedMax) {
                         accelerate(time_increment);
                     }
@@ -162,7 +162,7 @@ public class VehiculoManejado extends Vehiculo {
                                 mCamino_IndicePuntoDestino = 1;
                                 short x2 = mCamino_Pixels[mCamino_IndicePuntoDestino][0];
                                 short y2 = mCamino_Pixels[mCamino_IndicePuntoDestino][1];
-                                mAnguloDestino = AngleUtil.angleOf((int) (x2 - mPosition_X),
+                                mAnguloDestino = AngleUtil.angleTo((int) (x2 - mPosition_X),
                                         (int) (y2 - mPosition_Y));
                                 mCamino_PuestoHeading = true;
                             }
@@ -177,7 +177,7 @@ public class VehiculoManejado extends Vehiculo {
                     // <<< Ajustar Angulo
                     if (mHeadingNow != mAnguloDestino) {
                         mSpeed = 0;
-                        AngleUtil.turnTowards(this, mHeadingNow, mAnguloDestino, 2, mSpeed);
+                        AngleUtil.rotateTowards(this, mHeadingNow, mAnguloDestino, 2, mSpeed);
                     } else if (mSpeed < mSpeedMax) {
                         accelerate(time_increment);
                     }
@@ -222,7 +222,7 @@ public class VehiculoManejado extends Vehiculo {
                         destruir = followPath(PUNTOS);
                         // <<< Ajustar Angulo
                         if (mHeadingNow != mAnguloDestino)
-                            AngleUtil.turnTowards(this, mHeadingNow, mAnguloDestino, 1, mSpeed);
+                            AngleUtil.rotateTowards(this, mHeadingNow, mAnguloDestino, 1, mSpeed);
                         if (mSpeed < mSpeedMax) {
                             accelerate(time_increment);
                         }

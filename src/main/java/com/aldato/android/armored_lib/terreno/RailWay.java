@@ -43,7 +43,7 @@ public class RailWay implements GameTables, Serializable {
         }
         pto = new Punto(x2, y2);
         mPuntos[1] = pto;
-        mAngulos[0] = AngleUtil.angleOf(mPuntos[1].mX - mPuntos[0].mX, mPuntos[1].mY - mPuntos[0].mY);
+        mAngulos[0] = AngleUtil.angleTo(mPuntos[1].mX - mPuntos[0].mX, mPuntos[1].mY - mPuntos[0].mY);
         // The reverse heading is kept below 360: 90 gives 270 and 270 gives 90.
         mAngulos[1] = mAngulos[0] + 180;
         if (mAngulos[1] >= 360) {

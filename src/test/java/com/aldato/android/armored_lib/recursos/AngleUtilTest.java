@@ -58,18 +58,18 @@ public class AngleUtilTest {
 	public void newestCopyIsReadAndOlderOverwritten() {
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getFilesDir();
-		String primera = AngleUtil.buildFileName(dir, "game_state", false);
+		String primera = AngleUtil.resolveSaveName(dir, "game_state", false);
 		assertEquals("game_state1", primera);
 		assertFalse(AngleUtil.saveToInternal(app, "A", primera));
 		new File(dir, primera).setLastModified(1000000L);
 
-		String segunda = AngleUtil.buildFileName(dir, "game_state", false);
+		String segunda = AngleUtil.resolveSaveName(dir, "game_state", false);
 		assertEquals("game_state2", segunda);
 		assertFalse(AngleUtil.saveToInternal(app, "B", segunda));
 		new File(dir, segunda).setLastModified(2000000L);
 		assertEquals("B", AngleUtil.loadObject(app, "game_state"));
 
-		String tercera = AngleUtil.buildFileName(dir, "game_state", false);
+		String tercera = AngleUtil.resolveSaveName(dir, "game_state", false);
 		assertEquals("game_state1", tercera);
 		assertFalse(AngleUtil.saveToInternal(app, "C", tercera));
 		new File(dir, tercera).setLastModified(3000000L);

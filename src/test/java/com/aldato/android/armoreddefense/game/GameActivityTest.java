@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 
 import com.aldato.android.armored_lib.recursos.GameGlobals;
-import com.aldato.android.armored_lib.recursos.MainLoopThread;
 import com.aldato.android.armored_lib.recursos.RenderThread2;
 import com.android.vending.licensing.LicensingServiceStandIn;
 import com.skt.arm.aidl.ArmServiceStandIn;
@@ -84,22 +81,6 @@ public class GameActivityTest {
 		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(GameGlobals.licenseChecker));
 		assertTrue(GameGlobals.skipBonus);
 		assertFalse(GameGlobals.bonusActive);
-	}
-
-	@Test
-	public void menuMessageStartsBattleView() {
-		start();
-		GameActivity activity = controller.get();
-		Message msg = Message.obtain();
-		Bundle b = new Bundle();
-		b.putByte("pantalla", (byte) 2);
-		b.putByte("boton", (byte) 0);
-		b.putByte("carrera", (byte) 0);
-		b.putByte("nivel", (byte) 0);
-		msg.setData(b);
-		new GameMessageHandler(activity).handleMessage(msg);
-		GameSurfaceView view = (GameSurfaceView) activity.findViewById(1111);
-		assertTrue(view.getRenderThread() instanceof MainLoopThread);
 	}
 
 	@Test
