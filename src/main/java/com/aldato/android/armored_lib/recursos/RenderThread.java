@@ -375,6 +375,10 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
                 canvas = this.holder.lockCanvas(null);
                 this.frameTime = System.currentTimeMillis();
                 synchronized (this.holder) {
+                    // setRunning(false) may have stopped the worker while this frame waited for
+                    // its canvas: such a frame draws nothing.
+                    if (!this.running)
+                        break;
                     this.update();
                     if (this.state == 4) {
                         // Caps the step at 100 ms. Example: a 250 ms stall still advances one 100

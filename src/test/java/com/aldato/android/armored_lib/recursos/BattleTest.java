@@ -2,6 +2,7 @@ package com.aldato.android.armored_lib.recursos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,15 @@ public class BattleTest {
 
 	/** Sends the menus' message and gives the battle view its surface, as GameSurfaceView does. */
 	private void battle(int pantalla, int boton, int carrera, int nivel) {
+		loop = (MainLoopThread) send(pantalla, boton, carrera, nivel).getRenderThread();
+		loop.setViewport(800, 480);
+		loop.setState(4);
+		loop.setRunning(true);
+		assertTrue(loop.pauseNow(GameGlobals.pauseOnStart.booleanValue()));
+	}
+
+	/** Sends the menus' message as the menu thread does; returns the view the game then shows. */
+	private GameSurfaceView send(int pantalla, int boton, int carrera, int nivel) {
 		Message msg = Message.obtain();
 		Bundle b = new Bundle();
 		b.putByte("pantalla", (byte) pantalla);
@@ -83,11 +93,7 @@ public class BattleTest {
 		b.putByte("nivel", (byte) nivel);
 		msg.setData(b);
 		new GameMessageHandler(controller.get()).handleMessage(msg);
-		loop = (MainLoopThread) ((GameSurfaceView) controller.get().findViewById(1111)).getRenderThread();
-		loop.setViewport(800, 480);
-		loop.setState(4);
-		loop.setRunning(true);
-		assertTrue(loop.pauseNow(GameGlobals.pauseOnStart.booleanValue()));
+		return (GameSurfaceView) controller.get().findViewById(1111);
 	}
 
 	/** Runs frames until done holds, at most max; false if it never did. */
@@ -132,6 +138,25 @@ public class BattleTest {
 		assertTrue(frames(400, () -> ConvoyRegistry.convoyIndex == 1 && first.mPosition_Y < startY));
 		assertTrue(frames(4000, () -> GameGlobals.hudTimer < 30));
 		assertEquals(0, GameGlobals.gameState.getMision());
+	}
+
+	@Test
+	public void backLeavesRunningBattlesForTheMenus() throws InterruptedException {
+		// a frame may be waiting for its canvas when the surface goes; several battles catch it
+		for (int i = 0; i < 5; i++) {
+			GameSurfaceView view = send(2, 0, 0, 0);
+			Thread thread = (Thread) view.getRenderThread();
+			Throwable[] crash = new Throwable[1];
+			thread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+			BitmapSurface.Holder surface = BitmapSurface.show(view);
+			while (surface.posted < 5 && thread.isAlive())
+				Thread.sleep(10);
+			controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			// the phone takes the battle's surface away with its view
+			BitmapSurface.hide(view);
+			assertNull(crash[0]);
+			assertTrue(((GameSurfaceView) controller.get().findViewById(1111)).getRenderThread() instanceof RenderThread2);
+		}
 	}
 
 	@Test
