@@ -161,6 +161,9 @@ public final class AngleUtil implements GameTables {
 			break;
 		}
 		t.setState(hoja, n, frameRects(n), tiempos, 0, 0, false, 0, 0);
+		// Its whole 2x2-cell frame, the box that placement on a rail tests against
+		t.mColisionRectSize = 64;
+		t.updateColisionRect();
 		t.setStats(lapValues[tipo], initialLapValues[tipo], tiemposRecarga[tipo], numCol, numFil);
 		t.setFuerza(tipo == 3 ? powerForTorre(t, incFuerza) : powerForType(tipo, incFuerza));
 	}

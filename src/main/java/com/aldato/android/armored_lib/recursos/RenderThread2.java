@@ -394,6 +394,8 @@ public final class RenderThread2 extends Thread
               {
               case 0:
                 screen = 2;
+                // YES resets this career's level in this scenario, as the screen announces
+                GameGlobals.achievements.setNivelEscenario(selection, career, level);
                 sendNavigation((byte)2, selection, career, level);
                 drawMenuScreen(localCanvas);
                 this.running = false;

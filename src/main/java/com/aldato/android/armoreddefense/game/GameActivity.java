@@ -113,8 +113,9 @@ extends Activity {
 	}
 
 
-	/** Vista de batalla */
+	/** Vista de batalla; sus logros cuentan para su escenario y carrera */
 	final void startNewGame() {
+		GameGlobals.achievements.setEscenarioCarrera(GameGlobals.gameState.getEscenarioId(), GameGlobals.gameState.getCarrera());
 		showView(false);
 	}
 

@@ -135,6 +135,7 @@ public class MenuScreensTest {
 		tap(levels(), 3);
 		tap(GameGlobals.getPanelMenu(), 0);	// YES
 		assertBattle(0, 1, 0);
+		assertEquals(0, GameGlobals.achievements.getRankArray((byte) 0)[1]);	// back to Soldier Level's start
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.aldato.android.armored_lib.gestion.EstadoCongelado;
+import com.aldato.android.armored_lib.sprites.RailWaySprite;
 import com.aldato.android.armored_lib.sprites.Torre;
 import com.aldato.android.armored_lib.sprites.Vehiculo;
 import com.aldato.android.armoreddefense.game.BitmapSurface;
@@ -26,6 +27,7 @@ import com.aldato.android.armoreddefense.game.GameSurfaceView;
 import com.android.vending.licensing.LicensingServiceStandIn;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +59,12 @@ public class BattleTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "LicensingService"), new LicensingServiceStandIn());
+		// the game state and achievements are read again from this test's (empty) files
+		GameGlobals.gameState = null;
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		// A build whose classes.dex checksum digits match the tags of the sounds
+		// A build whose classes.dex checksum digits and CRC match the tags of the sounds
 		GameGlobals.tileChecksum = "0000000000";
+		GameGlobals.expectedCrc = GameGlobals.classesEntry.getCrc();
 		// the menus are built before the player picks a battle
 		GameSurfaceView menus = (GameSurfaceView) controller.get().findViewById(1111);
 		BitmapSurface.show(menus);
@@ -110,22 +115,38 @@ public class BattleTest {
 	}
 
 	private void tap(int x, int y) {
-		for (int action = 3; action <= 5; action += 2) {
+		drag(x, y, x, y);
+	}
+
+	/** Touch down, one move and up, as the activity queues them. */
+	private void drag(int x1, int y1, int x2, int y2) {
+		for (int action = 3; action <= 5; action++) {
 			TouchEvent e = new TouchEvent(new ArrayBlockingQueue(1));
 			e.type = 2;
 			e.action = action;
-			e.x = x;
-			e.y = y;
+			e.x = action == 3 ? x1 : x2;
+			e.y = action == 3 ? y1 : y2;
 			loop.handleDragEvent(e);
 		}
 	}
 
-	/** A missile tower dropped beside the first bend of path 0, as a drop from the button row does. */
+	/** The play/pause icon at the bottom right of the view (the map, 30 cells wide, fills the 800 px screen). */
+	private void tapPlayPause() {
+		Rect icon = new Rect(GameGlobals.iconSourceRect);
+		icon.offset(800 - icon.width() - 5, 480 - icon.height() - 2);
+		tap(icon.centerX(), icon.centerY());
+	}
+
+	/** A missile tower dropped beside the first bend of path 0 of map 0, as a drop from the button row does. */
 	private void placeMissileTower() {
+		placeMissileTower(7, 52);
+	}
+
+	private void placeMissileTower(int col, int row) {
 		Torre t = GameGlobals.getPoolTorres((byte) 0).obtain();
-		t.placeAtCell(7, 52);
+		t.placeAtCell(col, row);
 		t.setActive(true);
-		GameGlobals.getRailWayTorresMap().addTower(t, (short) 7, (short) 52);
+		GameGlobals.getRailWayTorresMap().addTower(t, (short) col, (short) row);
 	}
 
 	@Test
@@ -172,6 +193,16 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aDestroyedVehicleCountsForTheBattlesCareer() {
+		// Colossus Way, Regular career
+		battle(2, 1, 1, 0);
+		// beside the road both paths of map 1 share up to the goal
+		placeMissileTower(17, 10);
+		int regular = IntStream.of(GameGlobals.achievements.getDestroys((byte) 1)).sum();
+		assertTrue(frames(6000, () -> IntStream.of(GameGlobals.achievements.getDestroys((byte) 1)).sum() > regular));
+	}
+
+	@Test
 	public void lastLifeLostEndsTheBattleInDefeat() {
 		battle(2, 0, 0, 0);
 		GameGlobals.hudTimer = 1;
@@ -185,18 +216,36 @@ public class BattleTest {
 		battle(2, 0, 0, 0);
 		Vehiculo first = ConvoyRegistry.allVehicles.get(0);
 		assertTrue(frames(400, () -> first.mEstado == 2));
-		// the icon at the bottom right of the view (the map, 30 cells wide, fills the 800 px screen)
-		Rect icon = new Rect(GameGlobals.iconSourceRect);
-		icon.offset(800 - icon.width() - 5, 480 - icon.height() - 2);
-		tap(icon.centerX(), icon.centerY());
+		tapPlayPause();
 		frames(1, () -> false);
 		assertEquals(4, GameGlobals.state);
 		int y = first.mPosition_Y;
 		frames(100, () -> false);
 		assertEquals(y, first.mPosition_Y);
-		tap(icon.centerX(), icon.centerY());
+		tapPlayPause();
 		assertTrue(frames(100, () -> first.mPosition_Y < y));
 		assertEquals(5, GameGlobals.state);
+	}
+
+	@Test
+	public void aSecondAntiTankTowerOnTheSameRailSpotIsRefused() {
+		battle(2, 0, 0, 0);
+		frames(1, () -> false);
+		tapPlayPause();
+		frames(1, () -> false);
+		// the V-Rail button on the left, dropped across the road at cell 12,56 (100 px below the finger)
+		drag(35, 160, 400, 268);
+		frames(1, () -> false);
+		RailWaySprite rail = GameGlobals.getRailWayTorresMap().findRailByIndex(0);
+		// the anti-tank button of the top row, dropped on the rail there
+		drag(140, 30, 400, 268);
+		frames(1, () -> false);
+		assertEquals(1, rail.mAL_TorresAT.size());
+		int cash = GameGlobals.cashTotal;
+		drag(140, 30, 400, 268);
+		frames(1, () -> false);
+		assertEquals(1, rail.mAL_TorresAT.size());
+		assertEquals(cash, GameGlobals.cashTotal);
 	}
 
 	@Test
