@@ -76,8 +76,8 @@ public class DealsServer {
 		int code = 200;
 		JSONObject reply;
 		try (InputStream in = exchange.getRequestBody()) {
-			// The library sends its JSON as ISO-8859-1 (StringEntity's default).
-			JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			// The library sends its JSON as UTF-8.
+			JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			String path = exchange.getRequestURI().getPath();
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				code = 405;

@@ -32,11 +32,11 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 	private Rect[] frameDests;
 	private String title = "";
 	private String suffix = "";
-	private static int buttonWidth = 70;
-	private static int titleHeight = 46;
+	private int buttonWidth = 70;
+	private int titleHeight = 46;
 
-	private static int margin = 3;
-	private static int offset = 1;
+	private int margin = 3;
+	private int offset = 1;
 
 	private int[] labelX;
 	private int[] labelY;
@@ -57,7 +57,7 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 
 		mNumBotones = labels.length;
 		mBotones = new MenuButton[mNumBotones];
-		// These sizes are static fields, so the scaled values are shared by every instance.
+		// Each menu scales its own copy of these sizes once.
 		if (GameGlobals.largeScreen) {
 			buttonWidth *= GameGlobals.densityScale;
 			margin *= GameGlobals.densityScale;

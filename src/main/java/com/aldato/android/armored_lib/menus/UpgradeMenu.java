@@ -18,10 +18,10 @@ import com.aldato.android.armored_lib.sprites.ObjetoCoste;
  */
 public final class UpgradeMenu implements GameTables {
 
-    private static int optionBaseWidth = 150;
-    private static int optionGap = 6;
-    private static int optionHeight = 60;
-    private static int textOffsetY = 36;
+    private int optionBaseWidth = 150;
+    private int optionGap = 6;
+    private int optionHeight = 60;
+    private int textOffsetY = 36;
     public int optionWidth;
     public int totalHeight;
     private Rect[] optionRects;

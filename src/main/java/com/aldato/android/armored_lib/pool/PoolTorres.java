@@ -188,7 +188,7 @@ public class PoolTorres implements GameTables, Serializable {
 		mIncrementoFuerza = terrainTable[index][mTipo];
 		int camposPorOrganizar = mAL_TorresEnCampo.size();
 		float auxFuerza = AngleUtil.powerForType(mTipo, mIncrementoFuerza);
-		for (byte i = 0; i < camposPorOrganizar; i++) {
+		for (int i = 0; i < camposPorOrganizar; i++) {
 			Torre torre = (Torre) mAL_TorresEnCampo.get(i);
 			// Mines get a power per tower, while other types share the one auxFuerza computed
 			// above.

@@ -1689,6 +1689,7 @@ public final class GameGlobals implements GameTables
 			stream.skip(stream.available() - 11);
 			stream.read(buffer, 0, 10);
 			tag = new String(buffer);
+			stream.close();
 		} catch (IOException e) { /* ignore */ }
 		return tag;
 	}
@@ -1746,6 +1747,7 @@ public final class GameGlobals implements GameTables
 			stream.read(buffer, 0, 10);
 			sfx_name[index] = new String(buffer);
 			result[0] = pool.load(context, resId, 1);
+			stream.close();
 		} catch (IOException e) {
 			/* ignore */
 		} catch (Throwable e) {

@@ -1159,8 +1159,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 k = (byte) (k - 1);
                             } else {
                                 // A tower that found a free cell goes back at the end of the
-                                // rail's list, and towerCount is left unchanged.
+                                // rail's list, and towerCount is left unchanged. k is stepped
+                                // back here too, for the entry that slid into slot k.
                                 towersAT.add(tanque);
+                                k = (byte) (k - 1);
                             }
                         }
                     }

@@ -67,7 +67,9 @@ public final class SaveThread extends Thread
       if (takeSlot() < 0) {
         synchronized (this.slots) {
           try {
-            this.slots.wait();
+            // Checked again under the lock: a request or stop made since takeSlot is not missed.
+            if (this.running && this.slots[this.readIndex] < 0)
+              this.slots.wait();
           }
           catch (InterruptedException localInterruptedException)
           {

@@ -180,8 +180,10 @@ public final class SoundThread extends Thread implements GameTables {
 				synchronized (queue) {
 					try {
 						// Sleeps until playSound or requestStop notifies; an interrupt just rechecks
-						// running.
-						queue.wait();
+						// running. Checked again under the lock, so a sound or stop since dequeue is
+						// not missed.
+						if (this.running && queue[readIndex] < 0)
+							queue.wait();
 					} catch (InterruptedException e) {
 					}
 				}

@@ -232,8 +232,8 @@ public class Diana extends Sprite implements GameTables {
 
     @Override
     public final void drawMap(Canvas canvas, int offset) {
-        // Unlike the other resting draws, this checks only visibility, so it draws at every frame.
-        if (!mIsVisible) return;
+        // As in the other resting draws, the resting image is drawn only before the impact frame.
+        if (!mIsVisible || mCurrentFrame >= mFrameExplosion) return;
         float pinta_x = mPosition_Left*GameGlobals.pointBufferB[1] + offset;
         float pinta_y = mPosition_Top*GameGlobals.pointBufferB[1];
         this.drawRectF.left   = pinta_x;

@@ -103,7 +103,7 @@ public class FilaBotonesHorizontal extends Sprite {
         }
         // The text paint is fetched only when entry 6 exists, that is, when there are at least
         // four buttons.
-        if (FilaBotonesHorizontal.textIndex < mSplitCoordenadasX.length) {
+        if (mSplitCoordenadasX != null && FilaBotonesHorizontal.textIndex < mSplitCoordenadasX.length) {
             mP_DianaTXT = GameGlobals.getSubtitlePaint();
         }
     }

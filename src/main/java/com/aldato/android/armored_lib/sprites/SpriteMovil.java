@@ -137,7 +137,7 @@ public abstract class SpriteMovil extends Sprite {
 	}
 	
 	public void reset() {
-		mSpeedInicial = 0.0f;
+		mSpeedInicial = speedStep;
 		mSpeed = 0.0f;
 		mRetroceder = false;
 		mResto_X = 0;

@@ -113,12 +113,12 @@ public abstract class Torre extends SpriteMovil {
 		// Radii are given in tiles and stored in pixels at 32 per tile.
 		mRadioPixels = mRadio * 32;
 		mRadioCiegoPixels = mRadioCiego * 32;
-		rangeRect =  rectAround(mRadioPixels);
 		mFireSpeed = firespeed;
 		mNumColumnas = numCasillasH;
 		mNumFilas = numCasillasV;
 		   mAnchoTerreno = numCasillasH * 32;
 		   mAltoTerreno = numCasillasV * 32;
+		rangeRect =  rectAround(mRadioPixels);
 		mIndiceDeteccion = 0;
 		mObjetivo = null;
 		rangePaint = GameGlobals.getStrokePaint();

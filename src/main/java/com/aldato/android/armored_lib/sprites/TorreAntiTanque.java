@@ -185,9 +185,10 @@ public class TorreAntiTanque extends Torre {
 	@Override
 	public final void move(int x, int y) {
 		super.move(x, y);
-		// Both range rects shift by the same (x, y) so they keep following the tower as it slides.
-		this.rangeBlindRect.offset(x, y);
-		this.rangeRect.offset(x, y);
+		// Both range rects are rebuilt around the new position, clamped to the terrain, so they
+		// keep following the tower as it slides. They stay the same objects.
+		this.rangeBlindRect.set(this.rectAround(this.mRadioCiegoPixels));
+		this.rangeRect.set(this.rectAround(this.mRadioPixels));
 	}
 	
 	@Override

@@ -110,10 +110,10 @@ public class TorreMisil extends Torre {
 
 		switch (this.mEstado) {
 			case 4:		// disparar un misil por objetivo
-				// Fires one missile per filled slot, so a volley holds at most mNumMisiles
-				// missiles.
+				// Fires one missile per filled slot whose target is still alive and in range, so a
+				// volley holds at most mNumMisiles missiles.
 				for (byte obj=0; obj<this.mNumMisiles; obj++) {
-					if (this.mObjetivos[obj] != null) {
+					if (this.mObjetivos[obj] != null && (this.mObjetivos[obj].mEstado >= 2) && (this.mObjetivos[obj].mEstado < 16) && this.isInRange(this.mObjetivos[obj])) {
 						this.poolMisiles.fire(this.mFuerza, this.rangeBlindRect).launch(this.mPosition_X, this.mPosition_Y, this.mObjetivos[obj], this.mHeadingNow);
 					}
 				}

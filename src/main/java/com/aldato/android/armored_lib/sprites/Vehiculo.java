@@ -127,9 +127,11 @@ public class Vehiculo extends SpriteMovil {
 					if (mCambiarAPrimero) {
 						// A queued path takes over here. The target switches to point
 						// mCamino_SiguienteIndice of mCamino_Pixels, and true tells the caller the
-						// path changed. mCambiarYa stays set until movesDown clears it.
+						// path changed. mCambiarYa stays set until movesDown clears it. The index
+						// steps back to the last point, as below, so a later call can read it.
 						mCambiarAPrimero = false;
 						mCambiarYa = true;
+						mIndiceDestino--;
 						
 						mCamino_IndicePuntoDestino = mCamino_SiguienteIndice;
 						lX = mCamino_Pixels[mCamino_IndicePuntoDestino][0];
@@ -642,8 +644,10 @@ public class Vehiculo extends SpriteMovil {
 						mReparaTimer = 0;
 						break;
 					case 4:
-						// Fuerza
+						// Fuerza. A repair gadget has already copied the old strength as its cap,
+						// so the cap follows the new strength.
 						mFuerza = 1000;
+						if (mGadgets[2]) mFuerzaOriginal = mFuerza;
 						break;
 				}
 				

@@ -608,6 +608,8 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 	    				removeAntiTankTowers(rw_Temp);
 	    				
 	    				removeBridge(rw_Temp);
+	    				// The list has shifted down one: the next rail now stands at i.
+	    				i--;
 	    					    				
 	    			    // Devuelve el coste
 	    				GameGlobals.cashTotal+= GameGlobals.unitSizes[4];

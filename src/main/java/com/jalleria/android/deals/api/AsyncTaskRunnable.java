@@ -1,5 +1,7 @@
 package com.jalleria.android.deals.api;
 
+import java.util.Map;
+
 final class AsyncTaskRunnable implements Runnable {
     private CancellableAsyncTask task;
 
@@ -11,8 +13,10 @@ final class AsyncTaskRunnable implements Runnable {
         task.doInBackground();
 
         // Post-execute is skipped once cancelled, but the background thread is killed either way.
+        // The results are read before the flag: cancel sets the flag before it drops them.
+        Map results = task.mExecutionResults;
         if (!task.isCancelled())
-            task.cancellablePostExecute(task.mExecutionResults);
+            task.cancellablePostExecute(results);
 
         task.killBackgroundThread();
     }

@@ -1,6 +1,7 @@
 package com.jalleria.android.deals.api;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -89,10 +90,10 @@ public class ContactModel {
 
         stateList.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.GREEN));
         stateList.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(
-                android.R.color.background_dark));
+                Resources.getSystem().getColor(android.R.color.background_dark)));
         stateList.addState(new int[] { android.R.attr.state_window_focused, android.R.attr.state_enabled },
                 new ColorDrawable(
-                        android.R.color.background_dark));
+                        Resources.getSystem().getColor(android.R.color.background_dark)));
 
         return stateList;
     }

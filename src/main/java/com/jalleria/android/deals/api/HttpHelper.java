@@ -36,7 +36,7 @@ public class HttpHelper {
         httppost.setHeader("Content-Type", "application/json");
         try {
             // If the payload cannot be encoded, the POST is sent without a body.
-            httppost.setEntity(new StringEntity(jsonPayload));
+            httppost.setEntity(new StringEntity(jsonPayload, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ExceptionLogger.log(LOG_TAG, e);
         }

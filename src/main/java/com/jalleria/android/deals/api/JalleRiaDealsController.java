@@ -112,10 +112,10 @@ public class JalleRiaDealsController {
             cleanAndQuit();
             return;
         }
-        resetState();
         Log.d(LOG_TAG, "Tried to pre-auth but got the following:");
         Log.d(LOG_TAG, "Status:  " + sResponseStatus);
         Log.d(LOG_TAG, "Message: " + sResponseMessage);
+        resetState();
 
         // #2 - Show coupon code collection Dialog
         steps.add(couponCodeDialog);

@@ -113,7 +113,7 @@ public class ShareDialog extends AlertDialog {
 		// Throws IllegalStateException if the reflective call fails, so a failure here aborts
 		// construction.
 		attemptToStopScrollbarFading();
-		mContactsListView.setBackgroundColor(android.R.color.background_dark);
+		mContactsListView.setBackgroundResource(android.R.color.background_dark);
 		// Set up the adapter to look for the list results
 		mContactsListView.setAdapter(mContactsListAdapter);
 		mContactsListView.setOnItemClickListener(getOnItemClickListener());

@@ -164,4 +164,21 @@ public class MenuScreensTest {
 		assertBattle(0, 0, 0);
 		assertTrue(GameGlobals.closing);
 	}
+
+	@Test
+	public void aSecondTowerOptionMenuOnALargeScreenKeepsItsSize() {
+		boolean large = GameGlobals.largeScreen;
+		float density = GameGlobals.densityScale;
+		GameGlobals.largeScreen = true;
+		GameGlobals.densityScale = 1.5f;
+		try {
+			UpgradeMenu first = new UpgradeMenu();
+			UpgradeMenu second = new UpgradeMenu();
+			assertEquals(first.optionWidth, second.optionWidth);
+			assertEquals(first.totalHeight, second.totalHeight);
+		} finally {
+			GameGlobals.largeScreen = large;
+			GameGlobals.densityScale = density;
+		}
+	}
 }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
 import com.aldato.android.armored_lib.recursos.GameGlobals;
+import com.aldato.android.armored_lib.recursos.Punto;
+import com.aldato.android.armored_lib.sprites.RailWaySprite;
 import com.aldato.android.armored_lib.sprites.TorreLaser;
 import com.aldato.android.armored_lib.sprites.TorreMinas;
 import com.aldato.android.armored_lib.sprites.TorreMisil;
+import com.aldato.android.armored_lib.sprites.Vehiculo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +53,36 @@ public class RailWayTorresMapTest {
 		assertFalse(map.isEmptyBlock(6, 6));
 		assertFalse(map.isFreeBlock(6, 6));
 		assertTrue(map.canAnchorRail(6, 6, true));
+	}
+
+	@Test
+	public void aTowerSetUpWhereItStandsCoversItsRange() {
+		TorreLaser laser = new TorreLaser();
+		Rect[] frames = new Rect[9];
+		for (int i = 0; i < frames.length; i++) frames[i] = new Rect(i * 64, 0, i * 64 + 64, 64);
+		laser.setState(Bitmap.createBitmap(576, 64, Bitmap.Config.ARGB_8888), 9, frames, new long[9], 0, 0, false, 0, 0);
+		laser.setPosition(100, 100);
+		laser.setStats(3, 0, 500, (short) 12, (short) 12);
+		Vehiculo v = new Vehiculo();
+		v.setPosition(150, 150);
+		assertTrue(laser.isInRange(v));
+	}
+
+	@Test
+	public void aRailLeftOutsideTheGridIsRefundedAndTheNextIsRenumbered() {
+		GameGlobals.cashTotal = 1000;
+		assertTrue(map.buildBridge(new Punto[] {new Punto(0, 0), new Punto(3, 0)}, true));
+		assertTrue(map.buildBridge(new Punto[] {new Punto(0, 6), new Punto(3, 6)}, true));
+		RailWaySprite outside = (RailWaySprite) map.mAL_RWS.get(0);
+		RailWaySprite inside = (RailWaySprite) map.mAL_RWS.get(1);
+		outside.mPuntos[0] = new Punto(10, 0);
+		outside.mPuntos[1] = new Punto(13, 0);
+		int cash = GameGlobals.cashTotal;
+		map.regenerateRailPositions();
+		assertEquals(cash + GameGlobals.unitSizes[4], GameGlobals.cashTotal);
+		assertEquals(1, map.mAL_RWS.size());
+		assertEquals(0, inside.mIndiceRWTM);
+		assertEquals(0, map.mMapaRW[0][6].mIndiceRW);
 	}
 
 	@Test
