@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 
+import com.aldato.android.armored_lib.recursos.AngleUtil;
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.Punto;
 import com.aldato.android.armored_lib.sprites.RailWaySprite;
@@ -58,9 +58,8 @@ public class RailWayTorresMapTest {
 	@Test
 	public void aTowerSetUpWhereItStandsCoversItsRange() {
 		TorreLaser laser = new TorreLaser();
-		Rect[] frames = new Rect[9];
-		for (int i = 0; i < frames.length; i++) frames[i] = new Rect(i * 64, 0, i * 64 + 64, 64);
-		laser.setState(Bitmap.createBitmap(576, 64, Bitmap.Config.ARGB_8888), 9, frames, new long[9], 0, 0, false, 0, 0);
+		// its sheet's frames, as AngleUtil.setupTorre gives them before setStats
+		laser.setState(Bitmap.createBitmap(600, 66, Bitmap.Config.ARGB_8888), 9, AngleUtil.frameRects(9), new long[9], 0, 0, false, 0, 0);
 		laser.setPosition(100, 100);
 		laser.setStats(3, 0, 500, (short) 12, (short) 12);
 		Vehiculo v = new Vehiculo();
