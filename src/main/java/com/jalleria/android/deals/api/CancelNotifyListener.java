@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class CancelNotifyListener implements DialogInterface.OnCancelListener {
 	
 	CancelNotifyListener( ShareDialogLauncher l ) {
-		cancelHandler = l;
+		owner = l;
 	}
 	
 	@Override
@@ -15,5 +15,5 @@ final class CancelNotifyListener implements DialogInterface.OnCancelListener {
 		JalleRiaDealsController.controllerNotify();
 	}
 
-	private ShareDialogLauncher cancelHandler;
+	private ShareDialogLauncher owner;
 }
