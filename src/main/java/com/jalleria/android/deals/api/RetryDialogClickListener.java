@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class RetryDialogClickListener implements DialogInterface.OnClickListener {
 	
 	RetryDialogClickListener(TxErrorDialogRunnable r) {
-		clickHandler = r;
+		owner = r;
 	}
 	
 	@Override
@@ -25,5 +25,5 @@ final class RetryDialogClickListener implements DialogInterface.OnClickListener 
 		JalleRiaDealsController.controllerNotify();
 	}
 	
-	private TxErrorDialogRunnable clickHandler;
+	private TxErrorDialogRunnable owner;
 }
