@@ -180,7 +180,7 @@ public class ShareDialog extends AlertDialog {
 	}
 
 	private View.OnClickListener getSearchFieldOnClickListener() {
-		return new ShareDoneClickListener(this);
+		return new SearchFieldClickListener(this);
 	}
 	
 	private View.OnClickListener getShareButtonListener() {

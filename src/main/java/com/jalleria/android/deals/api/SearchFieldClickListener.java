@@ -2,10 +2,10 @@ package com.jalleria.android.deals.api;
 
 import android.view.View;
 
-final class ShareDoneClickListener implements View.OnClickListener {
+final class SearchFieldClickListener implements View.OnClickListener {
     private ShareDialog dialog;
 
-    ShareDoneClickListener(ShareDialog dialogInstance) {
+    SearchFieldClickListener(ShareDialog dialogInstance) {
         this.dialog = dialogInstance;
     }
 
