@@ -17,8 +17,7 @@ final class ContactSelectListener implements AdapterView.OnItemClickListener {
         // Set before setText below, so the watcher skips the change this pick causes instead of
         // starting a new search.
         dialog.mSuppressNextTextChange.set(true);
-        // 8 is View.GONE.
-        dialog.mContactsListView.setVisibility(8);
+        dialog.mContactsListView.setVisibility(View.GONE);
         ((InputMethodManager) dialog.mContext.getSystemService("input_method")).hideSoftInputFromWindow(dialog.mSearchField.getWindowToken(), 0);
         dialog.mBottomFrame.bringChildToFront(dialog.mShareDone);
         dialog.mShareDone.setVisibility(View.VISIBLE);

@@ -10,14 +10,13 @@ final class SearchFieldClickListener implements View.OnClickListener {
     }
 
     /**
-     * Hides the response message, share text and Done button, and retitles the dialog; 8 is
-     * View.GONE.
+     * Hides the response message, share text and Done button, and retitles the dialog.
      */
     public final void onClick(View v) {
-        dialog.mResponseMessage.setVisibility(8);
-        dialog.mShareText.setVisibility(8);
+        dialog.mResponseMessage.setVisibility(View.GONE);
+        dialog.mShareText.setVisibility(View.GONE);
         dialog.mDoneButton.setText("Done");
-        dialog.mDoneButton.setVisibility(8);
+        dialog.mDoneButton.setVisibility(View.GONE);
         dialog.setTitle("Share with a Friend");
     }
 }

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 final class ShareSearchTextWatcher implements TextWatcher {
     final ShareDialog dialog;
@@ -30,13 +31,12 @@ final class ShareSearchTextWatcher implements TextWatcher {
         else {
             Log.d("ASHQ_REBATE::ShareDialog", "Running text changed");
             dialog.mShareDone.setVisibility(View.GONE);
-            // An empty field clears and hides the list and brings back Done; 8 is View.GONE and -2
-            // is WRAP_CONTENT.
+            // An empty field clears and hides the list and brings back Done.
             if (keyword.length() == 0) {
                 dialog.mContactsListAdapter.clear();
-                dialog.mContactsListView.setVisibility(8);
+                dialog.mContactsListView.setVisibility(View.GONE);
                 dialog.mDoneButton.setVisibility(View.VISIBLE);
-                dialog.mContactsListView.getLayoutParams().height = -2;
+                dialog.mContactsListView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
             dialog.mDoneButton.setVisibility(View.GONE);
