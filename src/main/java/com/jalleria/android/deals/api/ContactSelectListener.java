@@ -1,5 +1,6 @@
 package com.jalleria.android.deals.api;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -18,7 +19,7 @@ final class ContactSelectListener implements AdapterView.OnItemClickListener {
         // starting a new search.
         dialog.mSuppressNextTextChange.set(true);
         dialog.mContactsListView.setVisibility(View.GONE);
-        ((InputMethodManager) dialog.mContext.getSystemService("input_method")).hideSoftInputFromWindow(dialog.mSearchField.getWindowToken(), 0);
+        ((InputMethodManager) dialog.mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialog.mSearchField.getWindowToken(), 0);
         dialog.mBottomFrame.bringChildToFront(dialog.mShareDone);
         dialog.mShareDone.setVisibility(View.VISIBLE);
         dialog.mDoneButton.setVisibility(View.GONE);
