@@ -44,7 +44,7 @@ final class ContactSearchResultsRunnable implements Runnable {
 		if(matches.size() > 3) {
 			// Four or more matches cap the list at 200; three or fewer let it wrap its content.
 			searchTask.textWatcher.dialog.mContactsListView
-				.getLayoutParams().height = 200;
+				.getLayoutParams().height = ShareDialog.sContactsListViewMaxHeight;
 		}
 		else {
 			searchTask.textWatcher.dialog.mContactsListView

@@ -225,5 +225,5 @@ public class ShareDialog extends AlertDialog {
 	}
 	
 	private static final String LOG_TAG = "ASHQ_REBATE::ShareDialog";
-	private static final int sContactsListViewMaxHeight = 200;
+	static final int sContactsListViewMaxHeight = 200;
 }
