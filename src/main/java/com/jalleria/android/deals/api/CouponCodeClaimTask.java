@@ -13,7 +13,7 @@ final class CouponCodeClaimTask extends CancellableAsyncTask {
 	@Override
 	protected final void doInBackground() {
 		JalleRiaDealsController.debugSleep(5000L);
-		JSONObject stuff = null;
+		JSONObject reply = null;
 		
 		// *******************************************************************
         // Now let's create the request
@@ -30,11 +30,11 @@ final class CouponCodeClaimTask extends CancellableAsyncTask {
         // *******************************************************************
         // Handle the response
         // *******************************************************************
-        stuff = Utils.strToJSONObject(response);
+        reply = Utils.strToJSONObject(response);
         // A missing or unparsable reply gives an empty object, so status stays null and
         // post-execute maps it to TX_ERROR.
-        pushExecutionResult("status", stuff.optString("status", null));
-        pushExecutionResult("message", stuff.optString("message", null));
+        pushExecutionResult("status", reply.optString("status", null));
+        pushExecutionResult("message", reply.optString("message", null));
         return;
     }
 	

@@ -15,7 +15,7 @@ final class PreAuthTask extends CancellableAsyncTask {
 	@Override
 	protected final void doInBackground() {
     	JalleRiaDealsController.debugSleep(5000L);
-    	JSONObject stuff = null;
+    	JSONObject reply = null;
     	
     	// *******************************************************************
         // Now let's create the request
@@ -31,11 +31,11 @@ final class PreAuthTask extends CancellableAsyncTask {
         // *******************************************************************
         // Handle the response
         // *******************************************************************
-        stuff = Utils.strToJSONObject(response);
+        reply = Utils.strToJSONObject(response);
         // Absent keys are stored as null; post-execute treats a null status as a transmission
         // error.
-        pushExecutionResult("status", stuff.optString("status", null));
-        pushExecutionResult("message", stuff.optString("message", null));
+        pushExecutionResult("status", reply.optString("status", null));
+        pushExecutionResult("message", reply.optString("message", null));
         return;
     }
 	
