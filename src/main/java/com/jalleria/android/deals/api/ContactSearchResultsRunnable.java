@@ -34,7 +34,7 @@ final class ContactSearchResultsRunnable implements Runnable {
 		Set<String> keys = matches.keySet();
 		// Entries appear in the map's iteration order.
 		for (String key : keys) {
-			ContactModel entry = matches.get(key);;
+			ContactModel entry = matches.get(key);
 			
 			// Add the contact to the list adapter
 			searchTask.textWatcher.dialog.mContactsListAdapter.add(entry);

@@ -59,7 +59,7 @@ final class CouponCodeClaimTask extends CancellableAsyncTask {
 			// unknown ones, counts as success.
 			if (JalleRiaDealsController.sResponseStatus.equals("error")) {
 				JalleRiaDealsController.sExitStatus =
-					JalleRiaDealsController.ExitStatus.FAILURE;;
+					JalleRiaDealsController.ExitStatus.FAILURE;
 
 			}
 			else { 

@@ -60,7 +60,7 @@ final class PreAuthTask extends CancellableAsyncTask {
 			// Any non-null status other than "error" is treated as a successful authorization.
 			if (JalleRiaDealsController.sResponseStatus.equals("error")) {
 				JalleRiaDealsController.sExitStatus =
-					JalleRiaDealsController.ExitStatus.FAILURE;;
+					JalleRiaDealsController.ExitStatus.FAILURE;
 
 			}
 			else { 
