@@ -9,9 +9,9 @@ final class CouponDialogRunnable implements Runnable {
         CouponCodeListener couponCodeListener = new CouponCodeListener(CouponDialogRunnable.this);
 
         // The second listener ends the flow by setting the EXIT step.
-        ExitStepListener partialListener = new ExitStepListener(this);
+        ExitStepListener exitListener = new ExitStepListener(this);
 
-        AlertDialog inputDialog = DialogFactory.getCouponCodeSubmissionDialog(JalleRiaDealsController.sContext, JalleRiaDealsController.sCouponCode, couponCodeListener, partialListener);
+        AlertDialog inputDialog = DialogFactory.getCouponCodeSubmissionDialog(JalleRiaDealsController.sContext, JalleRiaDealsController.sCouponCode, couponCodeListener, exitListener);
         inputDialog.show();
 
         ((TextView) inputDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
