@@ -91,7 +91,7 @@ public class ContactsAccessorApi5Plus extends ContactsAccessor {
                             contactId, Email.CONTENT_ITEM_TYPE,
                             Phone.CONTENT_ITEM_TYPE
             }, null);
-    String[] contactModel;
+    String[] entry;
     List results = new ArrayList(3);
     // Any row that is not a phone is treated as email, which the selection above allows. DATA1
     // holds the address or number, and DATA2 holds the type code.
@@ -109,10 +109,10 @@ public class ContactsAccessorApi5Plus extends ContactsAccessor {
                     dataType = cursor.getInt(cursor.getColumnIndex(Data.DATA2));
             }
 
-            contactModel = new String[] {
+            entry = new String[] {
                     dataTypeStr, dataTypeToString(mimeType, dataType), dataValue
             };
-            results.add(contactModel);
+            results.add(entry);
     }
     cursor.close();
     return results;
