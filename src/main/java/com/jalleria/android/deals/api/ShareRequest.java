@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public class ShareRequest extends ApiRequest {
     
     /**
-     * Instances come only from getBuilder(). The superclass receives null for both the app id and
-     * the coupon code.
+     * Instances come only from getBuilder(). The superclass receives null for both the URL and
+     * the payload.
      */
-    private ShareRequest(String appId, String couponCode) {
-        super(appId, couponCode);
+    private ShareRequest(String url, String jsonPayload) {
+        super(url, jsonPayload);
     }
 
     /**
