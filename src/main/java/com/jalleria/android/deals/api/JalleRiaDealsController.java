@@ -239,14 +239,14 @@ public class JalleRiaDealsController {
      * Does nothing unless DEBUG_SLEEP is set. The log shows whole seconds, so 2500 ms is logged as
      * "2".
      */
-    static void debugSleep(long l) {
+    static void debugSleep(long millis) {
         if (DEBUG_SLEEP) {
             try {
                 String threadName = Thread.currentThread().getName();
                 Log
                         .d(LOG_TAG, String.format("Sleep: Thread %s is going to sleep for %s seconds.", threadName,
-                                Long.toString(l / 1000)));
-                Thread.sleep(l);
+                                Long.toString(millis / 1000)));
+                Thread.sleep(millis);
                 Log.d(LOG_TAG, String.format("Waking: Thread %s is waking up.", threadName));
             } catch (InterruptedException e) {
                 ExceptionLogger.log(LOG_TAG, e);
