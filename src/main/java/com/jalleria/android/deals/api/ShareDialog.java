@@ -205,7 +205,7 @@ public class ShareDialog extends AlertDialog {
 	 * IllegalStateException.
 	 */
 	private void attemptToStopScrollbarFading() {
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			Method setScrollbarFadingEnabled = null;
 			Class<?> paramTypes[] = new Class[1];
 			paramTypes[0] = boolean.class;
