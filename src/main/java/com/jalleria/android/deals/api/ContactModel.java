@@ -61,8 +61,8 @@ public class ContactModel {
         dataTypeTextView.setTextColor(Color.GRAY);
 
         // Transparent, so the row's state-list background shows through the text views.
-        nameTextView.setBackgroundColor(0x00000000);
-        dataTypeTextView.setBackgroundColor(0x00000000);
+        nameTextView.setBackgroundColor(Color.TRANSPARENT);
+        dataTypeTextView.setBackgroundColor(Color.TRANSPARENT);
 
         view.addView(nameTextView);
         view.addView(dataTypeTextView);

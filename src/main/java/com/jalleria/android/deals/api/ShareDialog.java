@@ -108,7 +108,7 @@ public class ShareDialog extends AlertDialog {
 		// Styling...
 		mContactsListView.setScrollContainer(true);
 		mContactsListView.setSmoothScrollbarEnabled(true);
-		mContactsListView.setCacheColorHint(0);
+		mContactsListView.setCacheColorHint(Color.TRANSPARENT);
 		mContactsListView.setPadding(10, 0, 10, 0);
 		// Throws IllegalStateException if the reflective call fails, so a failure here aborts
 		// construction.
