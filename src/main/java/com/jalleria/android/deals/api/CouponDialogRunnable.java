@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 final class CouponDialogRunnable implements Runnable {
     public final void run() {
-        CouponCodeListener couponCodeListener = new CouponCodeListener(CouponDialogRunnable.this);
+        CouponCodeListener couponCodeListener = new CouponCodeListener(this);
 
         // The second listener ends the flow by setting the EXIT step.
         ExitStepListener exitListener = new ExitStepListener(this);
