@@ -20,13 +20,13 @@ public class ContactModel {
     private String data;
     private String dataType;
     protected String autoSearchKey;
-    private String mimeType;
+    private String shareType;
 
-    protected ContactModel(String name, String mimeType, String dataType, String data) {
+    protected ContactModel(String name, String shareType, String dataType, String data) {
         this.name = name;
         this.data = data;
         this.dataType = dataType;
-        this.mimeType = mimeType;
+        this.shareType = shareType;
         this.autoSearchKey = name + " " + data;
     }
 
@@ -77,8 +77,8 @@ public class ContactModel {
         return view;
     }
 
-    protected String getMimeType() {
-        return mimeType;
+    protected String getShareType() {
+        return shareType;
     }
 
     /**

@@ -51,7 +51,7 @@ public class ContactsAccessorApi5Plus extends ContactsAccessor {
       String contactId = cursor.getString(cursor.getColumnIndex(Contacts._ID));
       List contactInfo = getEmailAndPhoneNumber(context, contactId);
       ContactModel contactModel;
-      // Each array is [kind, label, value] and fills ContactModel's mimeType, dataType and data,
+      // Each array is [kind, label, value] and fills ContactModel's shareType, dataType and data,
       // in that order.
       for (Object o : contactInfo) {
         String[] data = (String[]) o;

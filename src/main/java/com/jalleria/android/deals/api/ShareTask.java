@@ -20,7 +20,7 @@ final class ShareTask extends CancellableAsyncTask {
 		ApiRequest apiRequest = ShareRequest.getBuilder()
 			.setDeviceId(Utils.getDeviceId(shareListener.dialog.mContext))
 			.setUrlOrAppId(JalleRiaDealsController.getAppId())
-			.addShare(contact.getMimeType(), contact.getData(), contact.getName(), "")
+			.addShare(contact.getShareType(), contact.getData(), contact.getName(), "")
 			.build();
 		
 		apiRequest.send();
