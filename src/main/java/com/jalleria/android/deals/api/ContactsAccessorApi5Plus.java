@@ -77,7 +77,7 @@ public class ContactsAccessorApi5Plus extends ContactsAccessor {
    */
   @Override
   protected List getEmailAndPhoneNumber(Context context, String contactId) {
-    String dataTypeStr = null;
+    String shareType = null;
     String mimeType = null;
     String dataValue = null;
     int dataType;
@@ -99,18 +99,18 @@ public class ContactsAccessorApi5Plus extends ContactsAccessor {
             mimeType = cursor.getString(cursor.getColumnIndex(Data.MIMETYPE));
 
             if (mimeType.equals(Phone.CONTENT_ITEM_TYPE)) {
-                    dataTypeStr = "sms";
+                    shareType = "sms";
                     dataValue = cursor.getString(cursor.getColumnIndex(Data.DATA1));
                     dataType = cursor.getInt(cursor.getColumnIndex(Data.DATA2));
 
             } else {
-                    dataTypeStr = "email";
+                    shareType = "email";
                     dataValue = cursor.getString(cursor.getColumnIndex(Data.DATA1));
                     dataType = cursor.getInt(cursor.getColumnIndex(Data.DATA2));
             }
 
             entry = new String[] {
-                    dataTypeStr, dataTypeToString(mimeType, dataType), dataValue
+                    shareType, dataTypeToString(mimeType, dataType), dataValue
             };
             results.add(entry);
     }
