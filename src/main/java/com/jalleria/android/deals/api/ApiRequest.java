@@ -10,14 +10,14 @@ public class ApiRequest {
     String mUrl;
     String mJsonPayload;
 
-    /**
-     * Blocks on network I/O through HttpHelper, so it must not run on the UI thread.
-     */
     protected ApiRequest(String apiUrl, String jsonPayload) {
         mUrl = apiUrl;
         mJsonPayload = jsonPayload;
     }
 
+    /**
+     * Blocks on network I/O through HttpHelper, so it must not run on the UI thread.
+     */
     protected String send() {
         return HttpHelper.postQuiet(mUrl, mJsonPayload);
     }
