@@ -221,7 +221,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
                     
                     // this vehicle becomes the leader
                     if(single_v.mCambiarYa){
-                    	single_v.movesDown();
+                    	single_v.applyQueuedState();
                     	mPrimero = i;
                     }
                     break;

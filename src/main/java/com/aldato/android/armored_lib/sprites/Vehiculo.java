@@ -127,7 +127,7 @@ public class Vehiculo extends SpriteMovil {
 					if (mCambiarAPrimero) {
 						// A queued path takes over here. The target switches to point
 						// mCamino_SiguienteIndice of mCamino_Pixels, and true tells the caller the
-						// path changed. mCambiarYa stays set until movesDown clears it. The index
+						// path changed. mCambiarYa stays set until applyQueuedState clears it. The index
 						// steps back to the last point, as below, so a later call can read it.
 						mCambiarAPrimero = false;
 						mCambiarYa = true;
@@ -177,14 +177,14 @@ public class Vehiculo extends SpriteMovil {
 	public final void queueNextPath(int pCaminoIndice, byte pEstado_Siguiente) {
 		mCamino_SiguienteIndice = pCaminoIndice;
 		mEstado_Siguiente = pEstado_Siguiente;
-		// State 9 waits for the queued path. movesDown later applies mEstado_Siguiente.
+		// State 9 waits for the queued path. applyQueuedState later applies mEstado_Siguiente.
 		mEstado = 9;
 		mCambiarAPrimero = true;
 		mCambiarYa = false;
 	}
 
 	// --------------------------------------------
-	public final void movesDown() {
+	public final void applyQueuedState() {
 		mEstado = mEstado_Siguiente;
 		mCambiarAPrimero = false;
 		mCambiarYa = false;

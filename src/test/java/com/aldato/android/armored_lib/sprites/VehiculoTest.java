@@ -81,7 +81,7 @@ public class VehiculoTest {
 		v.queueNextPath(1, (byte) 2);
 		assertFalse(v.followPath(trail));	// heads for the trail's only point, already there
 		assertTrue(v.followPath(trail));
-		v.movesDown();
+		v.applyQueuedState();
 		// queued again later, on the same trail
 		v.queueNextPath(1, (byte) 2);
 		assertTrue(v.followPath(trail));
