@@ -250,7 +250,7 @@ public class ConvoyUsuario extends Convoy implements GameTables {
 	}
     
 	private boolean queueNextPoint(Vehiculo single_v){
-		return addDestination(single_v.movesRight());
+		return addDestination(single_v.getDestinationPoint());
 	}
 	
 	/**

@@ -191,7 +191,7 @@ public class Vehiculo extends SpriteMovil {
 	}
 
 	// ----------------------------------------------
-	public final Punto movesRight() {
+	public final Punto getDestinationPoint() {
 		short lX = mCamino_Pixels[mCamino_IndicePuntoDestino][0];
 		short lY = mCamino_Pixels[mCamino_IndicePuntoDestino][1];
 		return new Punto(lX, lY);
