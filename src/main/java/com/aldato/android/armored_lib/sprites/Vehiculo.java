@@ -711,7 +711,7 @@ public class Vehiculo extends SpriteMovil {
 				return false;
 			} else if (lCeldaActual.mEs_Meta) {
 				// ACABAR CON EL TANQUE
-				movesLeft();
+				arriveAtGoal();
 				return true;
 			} else if (mEstado == 7) {
 				return true; // Ya habia acabado antes
@@ -747,7 +747,7 @@ public class Vehiculo extends SpriteMovil {
 	}
 
 	// ------------------------------------------
-	protected final void movesLeft() {
+	protected final void arriveAtGoal() {
 		// Entering state 7 only once keeps the heading from being reset on every frame. Stealth on
 		// makes the draw methods use mStealthRect.
 		if (mEstado != 7) {

@@ -113,7 +113,7 @@ public class VehiculoManejado extends Vehiculo {
             mEstado = 31;
             setActive(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
         } else if (celda.mEs_Meta) {// se alcanzo la META
-            movesLeft();
+            arriveAtGoal();
             continuar = true;
         } else if (mEstado == 7) {
             continuar = true;
@@ -207,7 +207,7 @@ public class VehiculoManejado extends Vehiculo {
                 mEstado = 31;
                 setActive(false); // Hacerlo invisible pero no destruirlo ( durara otro intento )
             } else if (celda.mEs_Meta) {// se alcanzo la META
-                movesLeft();
+                arriveAtGoal();
                 destruir = true;
             } else {
                 if (celda.mEs_Obstaculo
