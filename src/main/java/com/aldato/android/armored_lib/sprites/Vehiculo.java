@@ -68,7 +68,7 @@ public class Vehiculo extends SpriteMovil {
 	private int mBarraLimiteNaranja;
 	protected transient Rect mStealthRect;
 
-	public void movesUp(){}
+	public void setFocusFrame(){}
 	
 	// -------------------------------------------------
 	public Vehiculo() {

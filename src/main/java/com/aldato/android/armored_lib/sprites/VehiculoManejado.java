@@ -20,9 +20,8 @@ public class VehiculoManejado extends Vehiculo {
     private transient Rect focusRect;
 
     @Override
-    public final void movesUp() {
-        // focusRect stays null until this runs, so no focus frame is drawn before the first upward
-        // move.
+    public final void setFocusFrame() {
+        // focusRect stays null until this runs, so no focus frame is drawn before then.
         focusRect = frames[5];
     }
 
