@@ -84,11 +84,11 @@ public class TorreAntiTanque extends Torre {
 		 */
 		Punto a = this.mVia.mPuntos[0];
 		Punto b = this.mVia.mPuntos[1];
-		// If both rail points coincide, speed 0 keeps the tower still. movesRight still sets
+		// If both rail points coincide, speed 0 keeps the tower still. targetStartPoint still sets
 		// mPuntoDestino, so it is not left null.
 		if (a.isSamePosition(b)) {
 			this.mSpeed = 0;
-			this.movesRight();
+			this.targetStartPoint();
 		} else {
 			this.mSpeed = 0.02F;
 			
@@ -106,7 +106,7 @@ public class TorreAntiTanque extends Torre {
 				if (distB > distA) {
 					this.targetEndPoint();
 				} else {
-					this.movesRight();
+					this.targetStartPoint();
 				}
 		
 			} else {
@@ -117,7 +117,7 @@ public class TorreAntiTanque extends Torre {
 				if (distB > distA) {
 					this.targetEndPoint();
 				} else {
-					this.movesRight();
+					this.targetStartPoint();
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class TorreAntiTanque extends Torre {
 							this.targetEndPoint();
 						} else {
 							this.mSentidoTOP = true;
-							this.movesRight();
+							this.targetStartPoint();
 						}
 						// Ignorar las siguientes comprobaciones
 						this.mProcesadaColison = 3;
@@ -274,7 +274,7 @@ public class TorreAntiTanque extends Torre {
 					if (this.mPuntoDestino.isSamePosition(this.mVia.mPuntos[0])) {
 						this.targetEndPoint();
 					} else {
-						this.movesRight();
+						this.targetStartPoint();
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class TorreAntiTanque extends Torre {
 	/**
 	 * Heads to mPuntos[0] with mSentidoTOP true, that is, toward the lower coordinate.
 	 */
-	private void movesRight() {
+	private void targetStartPoint() {
 		this.mPuntoDestino = this.mVia.mPuntos[0];
 		this.mHeadingVia = this.mVia.getAngle(1, 0);
 		
