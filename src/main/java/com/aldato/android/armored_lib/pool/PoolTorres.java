@@ -65,7 +65,7 @@ public class PoolTorres implements GameTables, Serializable {
 			switch (a.mTipo) {
 			case 0:
 				a.init(TileAssets.tiles[5], 27, AngleUtil.frameRects(27), scoreTableA);
-				((TorreMisil) a).movesRight();
+				((TorreMisil) a).initMisilesPool();
 				break;
 			case 1:
 				a.init(TileAssets.tiles[8], 15, AngleUtil.frameRects(15), timeLimitTable);

@@ -58,11 +58,11 @@ public class TorreMisil extends Torre {
 			this.mObjetivos[obj] = null;
 		}
 
-		this.movesRight();		// pool de misiles
+		this.initMisilesPool();		// pool de misiles
 	}
 
 
-	public final void movesRight() {
+	public final void initMisilesPool() {
 		this.poolMisiles = GameGlobals.getMissilePool();
 		this.cachedTarget = poolMisiles;
 	}
