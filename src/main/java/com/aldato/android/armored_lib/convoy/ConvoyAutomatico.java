@@ -44,7 +44,7 @@ public class ConvoyAutomatico extends Convoy implements GameTables{
 	            		if (mTimerSalida>=mTiempoSalida) {
 		            		el_Vehiculo.setActive(true);
 			        		el_Vehiculo.mEstado = 2;
-			        		el_Vehiculo.computeSellUpgrades();
+			        		el_Vehiculo.setFullSpeed();
 			        		mTimerSalida = 0;
 			        		mIndiceSalida++;
 	            		}

@@ -173,7 +173,7 @@ public class ConvoyMap implements GameTables, Serializable {
 	 */
 	public final void idleVehicle(Vehiculo vehi){
 		vehi.mSoyLibre = true;
-        vehi.computeSellUpgrades();
+        vehi.setFullSpeed();
         vehi.mEstado = 0;
         mAL_V_Sin_Iniciar.add(vehi);
 	}

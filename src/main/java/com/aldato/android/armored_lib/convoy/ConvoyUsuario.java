@@ -128,11 +128,11 @@ public class ConvoyUsuario extends Convoy implements GameTables {
             			if(i == mPrimero){
                             single_v.mEstado = 3;
                             mPrimeroEstado = 3;
-                            single_v.computeSellUpgrades();
+                            single_v.setFullSpeed();
             			}else{
             				// the rest of vehicles later on
                             single_v.mEstado = 8;
-                            single_v.computeSellUpgrades();
+                            single_v.setFullSpeed();
             			}
             			
             			mTimerSalida = 0L;

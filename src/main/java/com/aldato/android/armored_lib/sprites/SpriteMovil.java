@@ -85,7 +85,7 @@ public abstract class SpriteMovil extends Sprite {
 		this.mSpeed = speed;
 	}
 	
-	public final void computeSellUpgrades() {
+	public final void setFullSpeed() {
 		mSpeed = mSpeedMax;
 	}
 	

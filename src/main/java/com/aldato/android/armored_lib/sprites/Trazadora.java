@@ -60,7 +60,7 @@ public class Trazadora extends SpriteMovil {
 		this.setPosition(yStart, yTarget);
 		this.mObjetivo = target;
 		this.mHeadingNow = angle;
-		this.computeSellUpgrades();
+		this.setFullSpeed();
 		this.mResto_Y = this.mResto_X = 0;
 		this.mEstado = 1;
 		this.mIsVisible = true;

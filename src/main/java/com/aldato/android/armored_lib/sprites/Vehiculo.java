@@ -157,7 +157,7 @@ public class Vehiculo extends SpriteMovil {
 					mCamino_Final = false;
 
 					if (mSpeed < mSpeedMax) {
-						computeSellUpgrades();
+						setFullSpeed();
 					}
 				}
 
