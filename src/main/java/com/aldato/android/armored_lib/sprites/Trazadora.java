@@ -48,8 +48,8 @@ public class Trazadora extends SpriteMovil {
 	}
 
 	@Override
-	public final void init(android.graphics.Bitmap source, int ubnm_frames, android.graphics.Rect[] sources, long[] frameTiming) {
-		super.init(source, ubnm_frames, sources, frameTiming);
+	public final void init(android.graphics.Bitmap source, int numFrames, android.graphics.Rect[] sources, long[] frameTiming) {
+		super.init(source, numFrames, sources, frameTiming);
 		this.blindRect = new android.graphics.Rect(this.mRectCiegaTorre_l, this.mRectCiegaTorre_t, this.mRectCiegaTorre_r, this.mRectCiegaTorre_b);
 	}
 
