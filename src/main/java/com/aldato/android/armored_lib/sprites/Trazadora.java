@@ -56,8 +56,8 @@ public class Trazadora extends SpriteMovil {
 
 
 
-	public final void launch(int yStart, int yTarget, Vehiculo target, int angle) {
-		this.setPosition(yStart, yTarget);
+	public final void launch(int startX, int startY, Vehiculo target, int angle) {
+		this.setPosition(startX, startY);
 		this.mObjetivo = target;
 		this.mHeadingNow = angle;
 		this.setFullSpeed();
