@@ -57,9 +57,9 @@ public class Misil extends SpriteMovil
 	}
 	
 	@Override
-	public final void init(Bitmap bitmap, int frameWidth, Rect[] frames, long[] timers)
+	public final void init(Bitmap bitmap, int numFrames, Rect[] frames, long[] timers)
 	{
-		super.init(bitmap, frameWidth, frames, timers);
+		super.init(bitmap, numFrames, frames, timers);
 		bounds = new Rect(mRectCiegaTorre_l, mRectCiegaTorre_t, mRectCiegaTorre_r, mRectCiegaTorre_b);
 		linePaint = GameGlobals.getWhitePaintA();
 		return;
