@@ -165,12 +165,12 @@ public class TorreMisil extends Torre {
 				}
 				byte index_objetivo = 0;
 				boolean harbored = false;
-				int ubnm_vehiculos = lista_vehiculos.size();
+				int numVehiculos = lista_vehiculos.size();
 				// The scan resumes after the last vehicle checked and wraps at the end, so later
 				// searches start with different units. An empty list leaves the tower in state 1.
-				for (short nunit = 0; nunit < ubnm_vehiculos; nunit++) {		// REEVALUAR TODOS TARGETS
+				for (short n = 0; n < numVehiculos; n++) {		// REEVALUAR TODOS TARGETS
 					this.mIndiceDeteccion++;
-					if (this.mIndiceDeteccion >= ubnm_vehiculos) {
+					if (this.mIndiceDeteccion >= numVehiculos) {
 						this.mIndiceDeteccion = 0;
 					}
 					Vehiculo unidad = (Vehiculo) lista_vehiculos.get(mIndiceDeteccion);
