@@ -160,11 +160,11 @@ public class TorreMisil extends Torre {
 
 			case 1:
 				this.mObjetivoDetectado = false;
-				for (int seeker = 0, max1 = this.mObjetivos.length; seeker < max1; seeker++) {	// borrar/limpiar lista de objetivos
-					this.mObjetivos[seeker] = null;
+				for (int obj = 0, max = this.mObjetivos.length; obj < max; obj++) {	// borrar/limpiar lista de objetivos
+					this.mObjetivos[obj] = null;
 				}
 				byte index_objetivo = 0;
-				boolean harbored = false;
+				boolean enRango = false;
 				int numVehiculos = lista_vehiculos.size();
 				// The scan resumes after the last vehicle checked and wraps at the end, so later
 				// searches start with different units. An empty list leaves the tower in state 1.
@@ -174,10 +174,10 @@ public class TorreMisil extends Torre {
 						this.mIndiceDeteccion = 0;
 					}
 					Vehiculo unidad = (Vehiculo) lista_vehiculos.get(mIndiceDeteccion);
-					byte affiliationB = unidad.mEstado;
-					if (affiliationB >= 2 && affiliationB < 16) {
+					byte estado = unidad.mEstado;
+					if (estado >= 2 && estado < 16) {
 						if (!unidad.mStealth_ON) {
-							if (harbored = this.isInRange(unidad)) {
+							if (enRango = this.isInRange(unidad)) {
 								this.mObjetivoDetectado = true;
 								this.mObjetivos[index_objetivo] = unidad;
 								index_objetivo++;
