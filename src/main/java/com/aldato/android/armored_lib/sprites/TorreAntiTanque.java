@@ -128,8 +128,8 @@ public class TorreAntiTanque extends Torre {
 	}
 	
 	@Override
-	public final void setStats(int x, int y, long tipo, short l, short hp) {
-		super.setStats(x, y, tipo, l, hp);
+	public final void setStats(int radio, int radioCiego, long firespeed, short numCasillasH, short numCasillasV) {
+		super.setStats(radio, radioCiego, firespeed, numCasillasH, numCasillasV);
 		
 		/*
 		 * Colision ciega

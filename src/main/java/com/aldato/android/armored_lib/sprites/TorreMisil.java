@@ -37,8 +37,8 @@ public class TorreMisil extends Torre {
 	}
 
 	@Override
-	public final void setStats(int row, int col, long building_time, short owner_id, short upgrade_levels) {
-		super.setStats(row, col, building_time, owner_id, upgrade_levels);
+	public final void setStats(int radio, int radioCiego, long firespeed, short numCasillasH, short numCasillasV) {
+		super.setStats(radio, radioCiego, firespeed, numCasillasH, numCasillasV);
 		this.rangeBlindRect = rectAround(mRadioCiegoPixels);
 
 		this.mAnimation_ON = false;
