@@ -16,7 +16,7 @@ public abstract class Torre extends SpriteMovil {
 	private static final long serialVersionUID = 2L;
 	// Objetivo actual de la torre.
 	public Vehiculo mObjetivo;
-	public transient Object cachedTarget;
+	public transient Object shotPool;
 	private transient Paint rangePaint;
 	public transient Rect rangeRect;
 	public transient Rect rangeBlindRect;
@@ -193,7 +193,7 @@ public abstract class Torre extends SpriteMovil {
 			mIsVisible = false;
 			rangeRect = null;
 			mObjetivo = null;
-			cachedTarget = null;
+			shotPool = null;
 			// Recycling comes last so the pool receives the tower already in its released state.
 			pool.recycle(this);
 	 }

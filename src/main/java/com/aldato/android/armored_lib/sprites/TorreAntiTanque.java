@@ -161,7 +161,7 @@ public class TorreAntiTanque extends Torre {
 		
 	public final void initTrazadorasPool() {
 		this.trazadorasPool = GameGlobals.getTracerPool();
-		this.cachedTarget = this.trazadorasPool;
+		this.shotPool = this.trazadorasPool;
 	}
 	
 	@Override

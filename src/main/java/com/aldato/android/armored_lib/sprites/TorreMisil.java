@@ -64,7 +64,7 @@ public class TorreMisil extends Torre {
 
 	public final void initMisilesPool() {
 		this.poolMisiles = GameGlobals.getMissilePool();
-		this.cachedTarget = poolMisiles;
+		this.shotPool = poolMisiles;
 	}
 
 
