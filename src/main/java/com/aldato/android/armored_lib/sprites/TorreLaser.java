@@ -114,14 +114,14 @@ public class TorreLaser extends Torre {
 	}
 
 	@Override
-	public final void drawRelative(Rect mFlipBuffer, Canvas canvas) {
-		if (super.intersects(mFlipBuffer)) {
+	public final void drawRelative(Rect viewport, Canvas canvas) {
+		if (super.intersects(viewport)) {
 			if (this.mDisparo_on && this.mObjetivo != null) {
-				int x1 = this.mPosition_X - mFlipBuffer.left;
-				int y1 = this.mPosition_Y - mFlipBuffer.top;
+				int x1 = this.mPosition_X - viewport.left;
+				int y1 = this.mPosition_Y - viewport.top;
 				
-				int x2 = this.mObjetivo.mPosition_X - mFlipBuffer.left;
-				int y2 = this.mObjetivo.mPosition_Y - mFlipBuffer.top;
+				int x2 = this.mObjetivo.mPosition_X - viewport.left;
+				int y2 = this.mObjetivo.mPosition_Y - viewport.top;
 				
 				// Two guns draw two side lines. Three draw the side lines plus a centre line in
 				// both paints. One draws only the centre line.
@@ -135,7 +135,7 @@ public class TorreLaser extends Torre {
 						canvas.drawLine(x1, y1, x2, y2, this.paintTertiary);
 				}
 			}
-			super.drawRelative(mFlipBuffer, canvas);
+			super.drawRelative(viewport, canvas);
 		}
 	}
 
