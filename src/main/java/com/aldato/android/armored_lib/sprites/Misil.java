@@ -99,18 +99,18 @@ public class Misil extends SpriteMovil
 	}
 	
 	@Override
-	public final void drawZoomed(Rect r, Canvas gc, Rect aux, int injerto)
+	public final void drawZoomed(Rect r, Canvas gc, Rect aux, int dx)
 	{
 		if(intersects(aux))
 		{
 			if(mEstado == 5)
 				gc.drawLine(
-						injerto + (mPosition_X * GameGlobals.pointBufferB[0] - r.left),
+						dx + (mPosition_X * GameGlobals.pointBufferB[0] - r.left),
 						(mPosition_Y * GameGlobals.pointBufferB[0] - r.top),
-						injerto + (mObjetivo.mPosition_X * GameGlobals.pointBufferB[0] - r.left),
+						dx + (mObjetivo.mPosition_X * GameGlobals.pointBufferB[0] - r.left),
 						(mObjetivo.mPosition_Y * GameGlobals.pointBufferB[0] - r.top),
 						linePaint);
-			super.drawZoomed(r, gc, aux, injerto);
+			super.drawZoomed(r, gc, aux, dx);
 		}
 		return;
 	}
