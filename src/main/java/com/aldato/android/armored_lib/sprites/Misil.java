@@ -181,15 +181,15 @@ public class Misil extends SpriteMovil
 							if(aPerseguir)
 							{
 								// Compruebo si le he tocado
-								byte plop = mObjetivo.containsPointFlag(bX, bY);
+								byte tocado = mObjetivo.containsPointFlag(bX, bY);
 								// Only 1 counts as a hit. Any value other than 0 or 1 leaves
 								// heading and speed unchanged for this tick.
-								if(plop == 1)
+								if(tocado == 1)
 									explode(true);
 								// No le he cascado -> persigo
 								else
 								{
-									if(plop == 0)
+									if(tocado == 0)
 									{
 										int difX, difY, angulo;
 										difX = mObjetivo.mPosition_X - bX;
@@ -202,9 +202,9 @@ public class Misil extends SpriteMovil
 										if(mObjetivo.mGadgets[3] && !mIntentado_derribarme)
 										{
 											int maxDif = Math.abs(difX);
-											int abY_difY = Math.abs(difY);
-											if(maxDif <= abY_difY)
-												maxDif = abY_difY;
+											int absDifY = Math.abs(difY);
+											if(maxDif <= absDifY)
+												maxDif = absDifY;
 											if(maxDif < 64)
 											{
 												mIntentado_derribarme = true;
