@@ -38,10 +38,10 @@ public class Diana extends Sprite implements GameTables {
 
     @Override
     public final void setState(Bitmap bitmap, int numero_frames, Rect[] frames,
-                         long[] tiempos, int leftTop_X, int leftTop_Y,
-                         boolean mIsVisible, int pos_center_X, int pos_center_Y) {
+                         long[] tiempos, int frame_actual, int rumbo,
+                         boolean visible, int pos_center_X, int pos_center_Y) {
         //
-        super.setState(bitmap, numero_frames, frames, tiempos, leftTop_X, leftTop_Y, mIsVisible,
+        super.setState(bitmap, numero_frames, frames, tiempos, frame_actual, rumbo, visible,
                 pos_center_X, pos_center_Y);
         //
         // valores por defecto

@@ -130,9 +130,9 @@ public abstract class SpriteMovil extends Sprite {
 	}
 	
 	public void setState(Bitmap bitmap, int numFramesperDir, Rect[] spritesRect, long[] frameTimer, 
-			int width, int height, boolean animation_ON, int videoWidth, int videoHeight) {
-		super.setState(bitmap, numFramesperDir, spritesRect, frameTimer, width, height, 
-				animation_ON, videoWidth, videoHeight);
+			int currentFrame, int heading, boolean isVisible, int xPosition, int yPosition) {
+		super.setState(bitmap, numFramesperDir, spritesRect, frameTimer, currentFrame, heading, 
+				isVisible, xPosition, yPosition);
 		reset();
 	}
 	

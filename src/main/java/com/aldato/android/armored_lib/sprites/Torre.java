@@ -72,8 +72,8 @@ public abstract class Torre extends SpriteMovil {
 	}
 	  
 	public final void setState(Bitmap bitmap, int numFramesperDir, Rect[] spritesRect, 
-			long[] frameTimer, int width, int height, boolean animation_ON, int videoWidth, int videoHeight) {
-			super.setState(bitmap, numFramesperDir, spritesRect, frameTimer, width, height, animation_ON, videoWidth, videoHeight);
+			long[] frameTimer, int currentFrame, int heading, boolean isVisible, int xPosition, int yPosition) {
+			super.setState(bitmap, numFramesperDir, spritesRect, frameTimer, currentFrame, heading, isVisible, xPosition, yPosition);
 			reset();
 	}
 

@@ -599,9 +599,9 @@ public class Vehiculo extends SpriteMovil {
 
 	@Override
 	public final void setState(Bitmap pMap, int pFrameCount, Rect[] pFrames, long[] pFrameTimes,
-			int pBase, int pHeight, boolean pLoopFrames, int pColumns, int pTileCount) {
+			int pCurrentFrame, int pHeading, boolean pIsVisible, int pX, int pY) {
 		super.setState(pMap, pFrameCount, pFrames, pFrameTimes,
-				pBase, pHeight, pLoopFrames, pColumns, pTileCount);
+				pCurrentFrame, pHeading, pIsVisible, pX, pY);
 		mFoco_ON = false;
 		mGadgets_ON = false;
 		resetGadgets();
