@@ -131,7 +131,7 @@ public class RailWaySprite extends ObjetoCoste
 			h = 32 * (mY2 - mY + 1);
 			w = 64;
 		}
-		frame = new Rect(0, 0 + 0, w + 0, h + 0);
+		frame = new Rect(0, 0, w, h);
 		
 		mWidth = w;
 		mHeight = h;
