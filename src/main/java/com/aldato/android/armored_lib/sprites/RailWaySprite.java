@@ -182,13 +182,13 @@ public class RailWaySprite extends ObjetoCoste
 		return;
 	}
 	
-	final public void drawScaled(final Rect R, final Canvas C, final Rect AUX, final int INJERTO)
+	final public void drawScaled(final Rect R, final Canvas C, final Rect AUX, final int OFFSET_X)
 	{
 		if(intersectsBounds(AUX) && mIsVisible)
 		{
 			// Uses scale 0 on an int rect. drawAt uses scale 1 on a float rect, which keeps
 			// fractions.
-			final int A = (int) (mPosition_Left * GameGlobals.pointBufferB[0] - R.left) + INJERTO,
+			final int A = (int) (mPosition_Left * GameGlobals.pointBufferB[0] - R.left) + OFFSET_X,
 			B = (int) (mPosition_Top * GameGlobals.pointBufferB[0] - R.top);
 			drawRect.left = A;
 			drawRect.top = B;
