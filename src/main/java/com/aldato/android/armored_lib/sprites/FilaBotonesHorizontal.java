@@ -9,7 +9,7 @@ import com.aldato.android.armored_lib.recursos.GameGlobals;
 
 //
 // fila horizontal de botones
-//---------------------------------------------------------------------------------------------**67**
+//---------------------------------------------------------------------------------------------
 //
 public class FilaBotonesHorizontal extends Sprite {
 
@@ -42,7 +42,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // posicion arriba o abajo
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     public final boolean isDocked() {
         return mArriba;
@@ -50,7 +50,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // deshabilita
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
 
     public final void inicializar() {
@@ -89,7 +89,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // gestion botones
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     public final void setButtonCoordinates(short[] coordenadas) {
         // coordenadas nulas se ignoran
@@ -127,7 +127,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // dibuja botones
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     public final void draw(Canvas canvas) {
         canvas.drawBitmap(this.bitmap, this.currentFrameRect, positionRect, null);
@@ -152,7 +152,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // mover botones
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     @Override
     public final void setLeftTop(int x, int y) {
@@ -185,7 +185,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // override de deteccion
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     @Override
     public final boolean containsPoint(int x, int y) {
@@ -201,7 +201,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // subir y bajar
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     public final void setLimits(int up, int down) {
         this.mPosY_Arriba = up;
@@ -228,7 +228,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // guarda configuracion
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     public final void setDimensiones(int cuantosBotones, int anchoBotones, int altoBoton, int anchoParcial) {
         this.mNumeroBotones    = cuantosBotones;
@@ -243,7 +243,7 @@ public class FilaBotonesHorizontal extends Sprite {
 
     //
     // dianas
-    //---------------------------------------------------------------------------------------------**67**
+    //---------------------------------------------------------------------------------------------
     //
     private static int   textIndex        = 6;
     private static short alignOffset      = 23;
