@@ -187,11 +187,11 @@ public class FilaBotonesVertical extends Sprite
 		return;
 	}
 	
-	public final void setDimensiones(int number, int size)
+	public final void setDimensiones(int altoColumna, int anchoBoton)
 	{
 		mNumeroBotones = 3;
-		mAltoConfigurado = number;
-		mAnchoIndividual = size;
+		mAltoConfigurado = altoColumna;
+		mAnchoIndividual = anchoBoton;
 		return;
 	}
 	
