@@ -82,8 +82,8 @@ public abstract class Convoy implements GameTables, Serializable {
     	// so 64 is used; at 0.1 that is 640 ms.
     	int sep = (int) (tempHeight + tempHeight*0.1);
     	if (sep > 64) {
-    		mTiempoSalida = (long) (sep / (float) tempSpeed);}
-    	else {mTiempoSalida = (long) (64 / (float) tempSpeed);}
+    		mTiempoSalida = (long) (sep / tempSpeed);}
+    	else {mTiempoSalida = (long) (64 / tempSpeed);}
     	
     	mLider = -1;
     	mEstadoConvoy = 19;
