@@ -284,13 +284,13 @@ public class ConvoyUsuario extends Convoy implements GameTables {
         int iCuantosVs = mAL_Vehiculos.size();
         Vehiculo second_v;
         
-        for(int okay_t=(i_compare+1); okay_t<iCuantosVs; okay_t++)
+        for(int j=(i_compare+1); j<iCuantosVs; j++)
         {
-            second_v = (Vehiculo)mAL_Vehiculos.get(okay_t);
+            second_v = (Vehiculo)mAL_Vehiculos.get(j);
 
             if( second_v.mEstado < 16 )
             {
-                mPrimeroPotencial = okay_t;
+                mPrimeroPotencial = j;
                 mPrimero = -1;
 
     			second_v.queueNextPath(i_camino_siguiente_indice, i_estado_siguiente);
