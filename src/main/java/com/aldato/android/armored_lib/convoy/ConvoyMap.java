@@ -84,7 +84,7 @@ public class ConvoyMap implements GameTables, Serializable {
      * Covers convoy, freed and idle vehicles alike, since all of them remain in the all-vehicles
      * list.
      */
-    public final void updateVehicles(){
+    public final void saveVehicleRects(){
     	int iCuantos = mAL_VehiculosTodos.size();
     	Vehiculo single_v;
     	

@@ -25,6 +25,6 @@ public class VariablesConvoysSerializable implements Serializable {
 		
 		// A null map is allowed; otherwise its vehicles are refreshed when the snapshot is built.
 		if (mConvoyMap != null)
-			mConvoyMap.updateVehicles();
+			mConvoyMap.saveVehicleRects();
 	}
 }
