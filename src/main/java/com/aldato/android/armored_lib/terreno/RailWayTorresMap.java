@@ -1083,14 +1083,14 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
      *
      * @param x the x
      * @param y the y
-     * @param catchIt the index of the rail whose cell may be cleared
+     * @param renIndex the index of the rail whose cell may be cleared
      */
-    private void clearRailCell(int x, int y, int catchIt) {
+    private void clearRailCell(int x, int y, int renIndex) {
     	
     	int indice_RW;
     	
 	    // Pasa si ya fue cambiada
-	    	if ( (indice_RW = mMapaRW[x][y].mIndiceRW) < 0 || (indice_RW == catchIt)) {
+	    	if ( (indice_RW = mMapaRW[x][y].mIndiceRW) < 0 || (indice_RW == renIndex)) {
 	    		// Quita la via al mapa
 	    		mMapaRW[x][y].mTipoVia = 0;
 	    		mMapaRW[x][y].mIndiceRW = -1;
