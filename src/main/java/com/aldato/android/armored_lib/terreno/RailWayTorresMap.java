@@ -1124,10 +1124,10 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     	// bottom-left, 10 bottom-right). placeRailSection and canAnchorRail use these to tell which
     	// side of the tower a bridge touches.
     	if (tipoCosa == 7) {
-    		mMapaRW[columna][fila].mTipoCosa = (byte) (7);
-    		mMapaRW[columna + 1][fila].mTipoCosa = (byte) (8);
-    		mMapaRW[columna][fila + 1].mTipoCosa = (byte) (9);
-    		mMapaRW[columna + 1][fila + 1].mTipoCosa = (byte) (10);
+    		mMapaRW[columna][fila].mTipoCosa = 7;
+    		mMapaRW[columna + 1][fila].mTipoCosa = 8;
+    		mMapaRW[columna][fila + 1].mTipoCosa = 9;
+    		mMapaRW[columna + 1][fila + 1].mTipoCosa = 10;
     	}
     	else{
     		mMapaRW[columna][fila].mTipoCosa = tipoCosa;
