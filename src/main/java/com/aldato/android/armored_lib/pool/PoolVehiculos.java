@@ -32,19 +32,19 @@ public class PoolVehiculos implements GameTables, Serializable {
 
 	/** Get a vehiculo. If none are available, a new one is created. */
 	public final Vehiculo obtain() {
-		Vehiculo proyectil;
+		Vehiculo vehiculo;
 		// With an empty idle list a new vehicle is made, so the stock can grow past 40.
 		if (mAL_V_EnPool.size() <= 0) {
 			// Pool out of bounds!
-			proyectil = new Vehiculo(this);
+			vehiculo = new Vehiculo(this);
 		} else {
 			// Get a vehiculo from the pool
-			proyectil = (Vehiculo) mAL_V_EnPool.remove(0);
+			vehiculo = (Vehiculo) mAL_V_EnPool.remove(0);
 		}
 
-		mAL_V_EnCampo.add(proyectil);
+		mAL_V_EnCampo.add(vehiculo);
 
-		return proyectil;
+		return vehiculo;
 	}
 
 	/** Add a vehiculo to the pool */
