@@ -24,8 +24,8 @@ public class PoolRailways implements GameTables, Serializable {
 		idleSprites = new ArrayList(mNumRWTotal);
 		mAL_RW_EnCampo = new ArrayList(mNumRWTotal);
 		for (short i = 0; i < mNumRWTotal; i++) {
-			RailWaySprite proyectil = new RailWaySprite(this);
-			idleSprites.add(proyectil);
+			RailWaySprite via = new RailWaySprite(this);
+			idleSprites.add(via);
 		}
 	}
 
@@ -35,24 +35,24 @@ public class PoolRailways implements GameTables, Serializable {
 	transient public ArrayList tempList;
 
 	public final RailWaySprite obtain() {
-		RailWaySprite enem;
+		RailWaySprite via;
 
 		if (idleSprites.size() <= 0) {
 			// Pool out of bounds!
-			enem = new RailWaySprite(this);
+			via = new RailWaySprite(this);
 		} else {
 			// Get a sprite from the pool
-			enem = (RailWaySprite) idleSprites.remove(0);
+			via = (RailWaySprite) idleSprites.remove(0);
 		}
 
-		mAL_RW_EnCampo.add(enem);
+		mAL_RW_EnCampo.add(via);
 
-		return enem;
+		return via;
 	}
 
-	public final void recycle(RailWaySprite enem) {
-		mAL_RW_EnCampo.remove(enem);
-		idleSprites.add(enem);
+	public final void recycle(RailWaySprite via) {
+		mAL_RW_EnCampo.remove(via);
+		idleSprites.add(via);
 	}
 
 	/**
@@ -63,18 +63,18 @@ public class PoolRailways implements GameTables, Serializable {
 		tempList = new ArrayList(3);
 		int camposPorOrganizar = mAL_RW_EnCampo.size();
 		for (short i = 0; i < camposPorOrganizar; i++) {
-			RailWaySprite rwran = (RailWaySprite) mAL_RW_EnCampo.get(i);
-			rwran.setPool(this);
-			rwran.restoreTransients();
+			RailWaySprite via = (RailWaySprite) mAL_RW_EnCampo.get(i);
+			via.setPool(this);
+			via.restoreTransients();
 		}
 
 		// Brings idle plus field back to mNumRWTotal. Nothing is made when the field already holds
 		// that many or more.
-		int enemigosPorGenerar = mNumRWTotal - mAL_RW_EnCampo.size();
+		int viasPorGenerar = mNumRWTotal - mAL_RW_EnCampo.size();
 		idleSprites = new ArrayList(mNumRWTotal);
-		for (short i = 0; i < enemigosPorGenerar; i++) {
-			RailWaySprite proyectil = new RailWaySprite(this);
-			idleSprites.add(proyectil);
+		for (short i = 0; i < viasPorGenerar; i++) {
+			RailWaySprite via = new RailWaySprite(this);
+			idleSprites.add(via);
 		}
 	}
 }
