@@ -43,9 +43,9 @@ public class PoolTorres implements GameTables, Serializable {
 		mAL_TorresEnCampo = new ArrayList(mNumTorreTotal);
 		for (short i = 0; i < mNumTorreTotal; i++) {
 
-			Torre proyectil = createTorre(tipo);
+			Torre torre = createTorre(tipo);
 
-			idleTorres.add(proyectil);
+			idleTorres.add(torre);
 		}
 		mIncrementoFuerza = 0;
 	}
@@ -81,11 +81,11 @@ public class PoolTorres implements GameTables, Serializable {
 			a.setPool(this);
 		}
 		// eliminar las torres no usadas y generar nuevas
-		int enemigosPorGenerar = mNumTorreTotal - mAL_TorresEnCampo.size();
+		int torresPorGenerar = mNumTorreTotal - mAL_TorresEnCampo.size();
 		idleTorres = new ArrayList(mNumTorreTotal);
-		for (short i = 0; i < enemigosPorGenerar; i++) {
-			Torre proyectil = createTorre(mTipo);
-			idleTorres.add(proyectil);
+		for (short i = 0; i < torresPorGenerar; i++) {
+			Torre torre = createTorre(mTipo);
+			idleTorres.add(torre);
 		}
 	}
 
@@ -98,39 +98,39 @@ public class PoolTorres implements GameTables, Serializable {
 
 	/** Get a torre. If none are available, a new one is created. */
 	public final Torre obtain() {
-		Torre proyectil;
+		Torre torre;
 
 		// A new tower already gets the current mIncrementoFuerza in createTorre, so only a reused
 		// tower needs resetTorre.
 		if (idleTorres.size() <= 0) {
 			// Pool out of bounds!
-			proyectil = createTorre(mTipo);
+			torre = createTorre(mTipo);
 		} else {
 			// Get a torre from the pool and reset it
-			proyectil = (Torre) idleTorres.remove(0);
+			torre = (Torre) idleTorres.remove(0);
 
 			switch (mTipo) {
 			case 0:
-				AngleUtil.resetTorre((TorreMisil) proyectil, mNumCol, mNumFil,
+				AngleUtil.resetTorre((TorreMisil) torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 1:
-				AngleUtil.resetTorre((TorreAntiTanque) proyectil, mNumCol, mNumFil,
+				AngleUtil.resetTorre((TorreAntiTanque) torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 2:
-				AngleUtil.resetTorre((TorreLaser) proyectil, mNumCol, mNumFil,
+				AngleUtil.resetTorre((TorreLaser) torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 3:
-				AngleUtil.resetTorre((TorreMinas) proyectil, mNumCol, mNumFil,
+				AngleUtil.resetTorre((TorreMinas) torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			}
 
 		}
-		mAL_TorresEnCampo.add(proyectil);
-		return proyectil;
+		mAL_TorresEnCampo.add(torre);
+		return torre;
 	}
 
 	/** Return a torre to the pool */
