@@ -111,19 +111,19 @@ public class PoolTorres implements GameTables, Serializable {
 
 			switch (mTipo) {
 			case 0:
-				AngleUtil.resetTorre((TorreMisil) torre, mNumCol, mNumFil,
+				AngleUtil.resetTorre(torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 1:
-				AngleUtil.resetTorre((TorreAntiTanque) torre, mNumCol, mNumFil,
+				AngleUtil.resetTorre(torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 2:
-				AngleUtil.resetTorre((TorreLaser) torre, mNumCol, mNumFil,
+				AngleUtil.resetTorre(torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			case 3:
-				AngleUtil.resetTorre((TorreMinas) torre, mNumCol, mNumFil,
+				AngleUtil.resetTorre(torre, mNumCol, mNumFil,
 						mIncrementoFuerza);
 				break;
 			}
@@ -145,20 +145,20 @@ public class PoolTorres implements GameTables, Serializable {
 		switch (tipo) {
 		case 0:
 			torre = new TorreMisil(this);
-			AngleUtil.setupTorre((TorreMisil) torre, mNumCol, mNumFil, mIncrementoFuerza);
+			AngleUtil.setupTorre(torre, mNumCol, mNumFil, mIncrementoFuerza);
 			break;
 		case 1:
 			torre = new TorreAntiTanque(this);
-			AngleUtil.setupTorre((TorreAntiTanque) torre, mNumCol, mNumFil,
+			AngleUtil.setupTorre(torre, mNumCol, mNumFil,
 					mIncrementoFuerza);
 			break;
 		case 2:
 			torre = new TorreLaser(this);
-			AngleUtil.setupTorre((TorreLaser) torre, mNumCol, mNumFil, mIncrementoFuerza);
+			AngleUtil.setupTorre(torre, mNumCol, mNumFil, mIncrementoFuerza);
 			break;
 		case 3:
 			torre = new TorreMinas(this);
-			AngleUtil.setupTorre((TorreMinas) torre, mNumCol, mNumFil, mIncrementoFuerza);
+			AngleUtil.setupTorre(torre, mNumCol, mNumFil, mIncrementoFuerza);
 			break;
 		}
 		return torre;
