@@ -214,10 +214,10 @@ public class EstadoCongelado  implements GameTables, Serializable{
 		
 		public final void saveState(){
 			
-			byte mymap = GameGlobals.gameState.getEscenarioId();
+			byte idEscenario = GameGlobals.gameState.getEscenarioId();
 						
 			// The save file name depends on the terrain name and the scenario id.
-			String fileName = GameGlobals.gameState.getNombreTerreno()+"_svd"+GameGlobals.toggleFlag(mymap);
+			String fileName = GameGlobals.gameState.getNombreTerreno()+"_svd"+GameGlobals.toggleFlag(idEscenario);
 						
 			boolean error;
 			
