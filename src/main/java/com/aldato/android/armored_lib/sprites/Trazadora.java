@@ -115,7 +115,7 @@ public class Trazadora extends SpriteMovil {
 				boolean vivo_objetivo = (this.mObjetivo.mEstado >= 2) && (this.mObjetivo.mEstado < 16);
 				boolean fuera_rectCiego = !android.graphics.Rect.intersects(this.blindRect, this.mObjetivo.getColisionRect());
 				if (vivo_objetivo && fuera_rectCiego) {
-					if (this.mObjetivo.containsPoint2(posX, posY)) {
+					if (this.mObjetivo.colisionRectContains(posX, posY)) {
 						this.explode(true);
 					}
 				} else {

@@ -676,7 +676,7 @@ public class Vehiculo extends SpriteMovil {
 	}
 
 	// -------------------------------------------------
-	public final boolean containsPoint2(int pX, int pY) {
+	public final boolean colisionRectContains(int pX, int pY) {
 		return colisionRect.contains(pX, pY);
 	}
 	
