@@ -427,8 +427,8 @@ public class Vehiculo extends SpriteMovil {
 					pCanvas.drawBitmap(bitmap, currentFrameRect, txRect, null);
 
 					// Pintar la barra de estado
-					final float getFuerza = (mFuerza / mFuerzaOriginal);
-					int lLonBarra = (int) (mLonBarraEstadoInicial * getFuerza);
+					final float lRatioFuerza = (mFuerza / mFuerzaOriginal);
+					int lLonBarra = (int) (mLonBarraEstadoInicial * lRatioFuerza);
 
 					// The bar appears when the caller forces it, or on its own once it falls below
 					// the red limit.
@@ -492,8 +492,8 @@ public class Vehiculo extends SpriteMovil {
 					pCanvas.drawBitmap(bitmap, currentFrameRect, txRect, null);
 
 					// Pintar la barra de estado
-					final float getFuerza = (mFuerza / mFuerzaOriginal);
-					int lLonBarra = (int) (mLonBarraEstadoInicial * getFuerza);
+					final float lRatioFuerza = (mFuerza / mFuerzaOriginal);
+					int lLonBarra = (int) (mLonBarraEstadoInicial * lRatioFuerza);
 
 					if (pEnemigoDibujado || lLonBarra < mBarraLimiteRojo) {
 						drawHealthBar(
@@ -582,8 +582,8 @@ public class Vehiculo extends SpriteMovil {
 				    	pCanvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[mGadget], txRect, null);
 				    }
 				    
-				    final float getFuerza = (mFuerza / mFuerzaOriginal);
-				    int lLonBarra = (int) (mLonBarraEstadoInicial * getFuerza);
+				    final float lRatioFuerza = (mFuerza / mFuerzaOriginal);
+				    int lLonBarra = (int) (mLonBarraEstadoInicial * lRatioFuerza);
 				    
 				    // This unscaled path also shows the bar exactly at the red limit, because it
 				    // uses <= where the scaled paths use <.
