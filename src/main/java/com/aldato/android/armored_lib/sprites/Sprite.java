@@ -251,8 +251,7 @@ public class Sprite extends ObjetoCoste
 		// Don't do anything if we are out of the viewport.
 		if (intersects(viewport))
 		{
-			final Canvas cvs = canvas;
-			cvs.save();
+			canvas.save();
 
 			// Draw.
 			float iPosition_X = (this.mPosition_Left * (float)GameGlobals.pointBufferB[0]) - previousViewport.left + iDiferencialX;
@@ -261,7 +260,7 @@ public class Sprite extends ObjetoCoste
 			float pivotY = iPosition_Y + this.mCenter_Y_Escalada[0];
 
 			// save and restore confine this rotation about the scaled center to this one sprite.
-			cvs.rotate(this.mHeadingNow, pivotX, pivotY);
+			canvas.rotate(this.mHeadingNow, pivotX, pivotY);
 
 			RectF boundsF = this.drawRectF;
 			boundsF.left = iPosition_X;
@@ -269,9 +268,9 @@ public class Sprite extends ObjetoCoste
 			boundsF.right = boundsF.left + this.mWidth_Escalada[0];
 			boundsF.bottom = boundsF.top + this.mHeight_Escalada[0];
 
-			cvs.drawBitmap(this.bitmap, this.currentFrameRect, boundsF, null);
+			canvas.drawBitmap(this.bitmap, this.currentFrameRect, boundsF, null);
 
-			cvs.restore();
+			canvas.restore();
 		}
 	}
 
@@ -321,8 +320,7 @@ public class Sprite extends ObjetoCoste
 		// Don't do anything if we are out of the viewport.
 		if (intersects(viewport))
 		{
-			final Canvas cvs = canvas;
-			cvs.save();
+			canvas.save();
 			// Draw.
 			int left = this.mPosition_Left - viewport.left;
 			int top = this.mPosition_Top - viewport.top;
@@ -330,7 +328,7 @@ public class Sprite extends ObjetoCoste
 			float iPosition_X = this.mCenter_X + left;
 			float iPosition_Y = this.mCenter_Y + top;
 
-			cvs.rotate(this.mHeadingNow, iPosition_X, iPosition_Y);
+			canvas.rotate(this.mHeadingNow, iPosition_X, iPosition_Y);
 
 			Rect bounds = this.drawRect;
 			bounds.left = left;
@@ -338,8 +336,8 @@ public class Sprite extends ObjetoCoste
 			bounds.right = bounds.left + this.mWidth;
 			bounds.bottom = bounds.top + this.mHeight;
 
-			cvs.drawBitmap(this.bitmap, this.currentFrameRect, bounds, null);
-			cvs.restore();
+			canvas.drawBitmap(this.bitmap, this.currentFrameRect, bounds, null);
+			canvas.restore();
 		}
 	}
 
