@@ -40,7 +40,7 @@ public class VehiculoManejado extends Vehiculo {
             float temp_center_y = mCenter_Y + spriteOnScreen_Top;
             // Rotating about the sprite's screen centre lets the bitmap be drawn unrotated into
             // drawRect and still face mHeadingNow.
-            canvas.rotate((float) mHeadingNow, (float) temp_center_x, temp_center_y);
+            canvas.rotate(mHeadingNow, temp_center_x, temp_center_y);
             drawRect.left = spriteOnScreen_Left;
             drawRect.top = spriteOnScreen_Top;
             if (mEstado == 17 || mEstado == 18) {
@@ -161,8 +161,8 @@ public class VehiculoManejado extends Vehiculo {
                                 mCamino_IndicePuntoDestino = 1;
                                 short x2 = mCamino_Pixels[mCamino_IndicePuntoDestino][0];
                                 short y2 = mCamino_Pixels[mCamino_IndicePuntoDestino][1];
-                                mAnguloDestino = AngleUtil.angleTo((int) (x2 - mPosition_X),
-                                        (int) (y2 - mPosition_Y));
+                                mAnguloDestino = AngleUtil.angleTo(x2 - mPosition_X,
+                                        y2 - mPosition_Y);
                                 mCamino_PuestoHeading = true;
                             }
                         } else {// <<< PROCURAR LIBRE CON PUNTOS CARDINALES
