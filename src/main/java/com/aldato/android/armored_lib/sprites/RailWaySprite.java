@@ -140,8 +140,8 @@ public class RailWaySprite extends ObjetoCoste
 		mHeight_Escalada = new float[GameGlobals.sizeFactor];
 		for(byte s = 0; s < GameGlobals.sizeFactor; s++)
 		{
-			mWidth_Escalada[s] = (float)mWidth * GameGlobals.pointBufferB[s];
-			mHeight_Escalada[s] = (float)mHeight * GameGlobals.pointBufferB[s];
+			mWidth_Escalada[s] = mWidth * GameGlobals.pointBufferB[s];
+			mHeight_Escalada[s] = mHeight * GameGlobals.pointBufferB[s];
 		}
 		
 		mIsVisible = true;

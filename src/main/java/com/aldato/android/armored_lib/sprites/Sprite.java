@@ -254,8 +254,8 @@ public class Sprite extends ObjetoCoste
 			canvas.save();
 
 			// Draw.
-			float iPosition_X = (this.mPosition_Left * (float)GameGlobals.pointBufferB[0]) - previousViewport.left + iDiferencialX;
-			float iPosition_Y = (this.mPosition_Top * (float)GameGlobals.pointBufferB[0]) - previousViewport.top;
+			float iPosition_X = (this.mPosition_Left * GameGlobals.pointBufferB[0]) - previousViewport.left + iDiferencialX;
+			float iPosition_Y = (this.mPosition_Top * GameGlobals.pointBufferB[0]) - previousViewport.top;
 			float pivotX = iPosition_X + this.mCenter_X_Escalada[0];
 			float pivotY = iPosition_Y + this.mCenter_Y_Escalada[0];
 
@@ -283,8 +283,8 @@ public class Sprite extends ObjetoCoste
 
 		// Draw.
 
-		float iPosition_X = (this.mPosition_Left * (float)GameGlobals.pointBufferB[1]) + iDiferencialX;
-		float iPosition_Y = (this.mPosition_Top * (float)GameGlobals.pointBufferB[1]);
+		float iPosition_X = (this.mPosition_Left * GameGlobals.pointBufferB[1]) + iDiferencialX;
+		float iPosition_Y = (this.mPosition_Top * GameGlobals.pointBufferB[1]);
 		float pivotX = iPosition_X + this.mCenter_X_Escalada[1];
 		float pivotY = iPosition_Y + this.mCenter_Y_Escalada[1];
 
