@@ -174,7 +174,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     	}
 
     	// Puede que tenga que cojer 2 vias
-    	Punto[] puntos_Ruevos = new Punto[2];
+    	Punto[] puntos_Nuevos = new Punto[2];
  	
     	x1 = puntos[0].mX;
     	y1 = puntos[0].mY;
@@ -213,7 +213,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     			}
     		}
 
-    		rwI_Ini = placeRailSection( puntos_Ruevos, rwI_Ini, rwI_Fin, horizontal, puntos);
+    		rwI_Ini = placeRailSection( puntos_Nuevos, rwI_Ini, rwI_Fin, horizontal, puntos);
     		if (rwI_Ini < 0) {
     			// Devuelve la pasta
 				GameGlobals.cashTotal+= GameGlobals.unitSizes[4];
@@ -247,7 +247,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
     			}
     		}
 
-    		rwI_Ini = placeRailSection( puntos_Ruevos, rwI_Ini, rwI_Fin, horizontal, puntos);
+    		rwI_Ini = placeRailSection( puntos_Nuevos, rwI_Ini, rwI_Fin, horizontal, puntos);
     		if (rwI_Ini < 0) {
     			// Devuelve la pasta
 				GameGlobals.cashTotal+= GameGlobals.unitSizes[4];
@@ -257,7 +257,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
 
     	// Runs after placeRailSection, which may have set an anti-tank tower's cells vacant.
     	// Marking here sets the bridge cells occupied again with the final rail index.
-    	if ( markBridgeOnMap( puntos_Ruevos, horizontal, rwI_Ini) == false){
+    	if ( markBridgeOnMap( puntos_Nuevos, horizontal, rwI_Ini) == false){
     		// Devuelve la pasta
 			GameGlobals.cashTotal+= GameGlobals.unitSizes[4];
     		return false;
