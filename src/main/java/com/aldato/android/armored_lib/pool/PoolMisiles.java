@@ -130,7 +130,7 @@ public class PoolMisiles implements GameTables, Serializable {
 
 		fragmentoDisparado.mFuerza = fuerza;
 		// Holds the caller's Rect itself, not a copy.
-		fragmentoDisparado.bounds = origen;
+		fragmentoDisparado.blindRect = origen;
 		mAL_MisilesDisparados.add(fragmentoDisparado);
 
 		return fragmentoDisparado;

@@ -21,7 +21,7 @@ public class Misil extends SpriteMovil
 	private long mTimerExplosion;
 	private boolean mHechoDano, mIntentado_derribarme;
 	private transient Paint linePaint;
-	public transient Rect bounds;
+	public transient Rect blindRect;
 	public boolean mReciclar;
 	// Rect de ciega, para guardar datos de la torre
 	private int mRectCiegaTorre_l, mRectCiegaTorre_t, mRectCiegaTorre_r, mRectCiegaTorre_b;
@@ -46,13 +46,13 @@ public class Misil extends SpriteMovil
 	@Override
 	public final void saveRects()
 	{
-		// bounds is transient, so it is kept in plain ints. init rebuilds it from them, so
+		// blindRect is transient, so it is kept in plain ints. init rebuilds it from them, so
 		// saveRects must run before the object is stored.
 		super.saveRects();
-		mRectCiegaTorre_l = bounds.left;
-		mRectCiegaTorre_t = bounds.top;
-		mRectCiegaTorre_r = bounds.right;
-		mRectCiegaTorre_b = bounds.bottom;
+		mRectCiegaTorre_l = blindRect.left;
+		mRectCiegaTorre_t = blindRect.top;
+		mRectCiegaTorre_r = blindRect.right;
+		mRectCiegaTorre_b = blindRect.bottom;
 		return;
 	}
 	
@@ -60,7 +60,7 @@ public class Misil extends SpriteMovil
 	public final void init(Bitmap bitmap, int numFrames, Rect[] frames, long[] timers)
 	{
 		super.init(bitmap, numFrames, frames, timers);
-		bounds = new Rect(mRectCiegaTorre_l, mRectCiegaTorre_t, mRectCiegaTorre_r, mRectCiegaTorre_b);
+		blindRect = new Rect(mRectCiegaTorre_l, mRectCiegaTorre_t, mRectCiegaTorre_r, mRectCiegaTorre_b);
 		linePaint = GameGlobals.getWhitePaintA();
 		return;
 	}
@@ -155,7 +155,7 @@ public class Misil extends SpriteMovil
 						
 						case 2: // Volando sin objetivo
 							// Obstáculo, sap-ten! Me voy a perdir por ahí!
-							if(celda.mEs_Obstaculo && !bounds.contains(bX, bY))
+							if(celda.mEs_Obstaculo && !blindRect.contains(bX, bY))
 								explode(false);
 							else
 							{
@@ -171,11 +171,11 @@ public class Misil extends SpriteMovil
 						case 3: // Comprobar si persigo ojetivo o no
 						{
 							// The target is dropped when it is stealthy, when its state is outside
-							// 2..15, or when its collision rect is fully inside bounds (the blind rect).
+							// 2..15, or when its collision rect is fully inside blindRect.
 							aPerseguir = !mObjetivo.mStealth_ON && // Si no es sigiloso ON
 									mObjetivo.mEstado >= 2 &&
 									mObjetivo.mEstado < 16 &&
-									!bounds.contains(mObjetivo.getColisionRect()) // SI la torre que disparo se le ha "perdido".
+									!blindRect.contains(mObjetivo.getColisionRect()) // SI la torre que disparo se le ha "perdido".
 							;
 							// SI Le persigo
 							if(aPerseguir)
