@@ -255,7 +255,6 @@ public abstract class SpriteMovil extends Sprite {
  			}
  			mSpeed += speedStep;
  			if(mSpeed > mSpeedMax) mSpeed = mSpeedMax;
- 			if(mSpeed > mSpeedMax) mSpeed = mSpeedMax;
  		}
  	}
 	       
