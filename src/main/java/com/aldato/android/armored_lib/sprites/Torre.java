@@ -103,8 +103,7 @@ public abstract class Torre extends SpriteMovil {
  			tmpY = centerY + radio;
  			int bottom = tmpY >= mAltoTerreno ? (mAltoTerreno - 1): tmpY;
  			
- 			Rect rangeRectReal = new Rect(left, top, right, bottom);
- 			return rangeRectReal;
+ 			return new Rect(left, top, right, bottom);
 	}
 	  
 	public void setStats(int radio, int radioCiego, long firespeed, short numCasillasH, short numCasillasV) {

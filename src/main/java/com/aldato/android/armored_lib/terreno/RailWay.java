@@ -55,9 +55,8 @@ public class RailWay implements GameTables, Serializable {
      * The else branch reads index 1 + indiceReal, so it is in range only when indiceReal is 0.
      */
     public final int getAngle(int indice, int indiceReal) {
-        int tempAngulo = indice < indiceReal ? mAngulos[indice] :
+        return indice < indiceReal ? mAngulos[indice] :
                 mAngulos[mPuntos.length + indiceReal - 1];
-        return tempAngulo;
     }
 
 }
