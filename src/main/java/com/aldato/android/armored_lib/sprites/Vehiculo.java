@@ -445,9 +445,9 @@ public class Vehiculo extends SpriteMovil {
 	
 	// ---------------------------------------------------------
 	public final void drawZoomed(
-		Rect pViewRect, Canvas pCanvas, Rect drawRect,
+		Rect pViewRect, Canvas pCanvas, Rect pViewport,
 		boolean pEnemigoDibujado, int pOffset_Menu_X) {
-		if (!this.intersects(drawRect) || !mIsVisible) {
+		if (!this.intersects(pViewport) || !mIsVisible) {
 			return;
 		}
 		
