@@ -278,14 +278,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     selectedObject = torre_;
                     // Each preset tower gets at most one upgrade, and only when that option still
                     // has a cost above zero.
-                    if (selectedObject.getOptionCost((byte) 1) > 0)
+                    if (selectedObject.applyOption((byte) 1) > 0)
                         ((Torre)selectedObject).updateTower();
                     torre_ = (TorreLaser) laserTowerPool.obtain();
                     torre_.placeAtCell(10, 50);
                     torre_.setActive(true);
                     railWayMap.addTower(torre_, (short) 10, (short) 50);
                     selectedObject = torre_;
-                    if (selectedObject.getOptionCost((byte) 2) > 0)
+                    if (selectedObject.applyOption((byte) 2) > 0)
                         ((Torre)selectedObject).updateTower();
                     TorreAntiTanque atTorre = (TorreAntiTanque) antiTankPool.obtain();
                     atTorre.placeAtCell(2, 47);
@@ -296,14 +296,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     atTorre.setActive(true);
                     railWayMap.addTower(atTorre, (short) 4, (short) 47);
                     selectedObject = atTorre;
-                    if (selectedObject.getOptionCost((byte) 1) > 0)
+                    if (selectedObject.applyOption((byte) 1) > 0)
                         ((Torre)selectedObject).updateTower();
                     atTorre = (TorreAntiTanque) antiTankPool.obtain();
                     atTorre.placeAtCell(6, 47);
                     atTorre.setActive(true);
                     railWayMap.addTower(atTorre, (short) 6, (short) 47);
                     selectedObject = atTorre;
-                    if (selectedObject.getOptionCost((byte) 2) > 0)
+                    if (selectedObject.applyOption((byte) 2) > 0)
                         ((Torre)selectedObject).updateTower();
                     TorreMisil ml = (TorreMisil) missileTowerPool.obtain();
                     ml.placeAtCell(14, 47);
@@ -314,14 +314,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     ml.setActive(true);
                     railWayMap.addTower(ml, (short) 12, (short) 47);
                     selectedObject = ml;
-                    if (selectedObject.getOptionCost((byte) 1) > 0)
+                    if (selectedObject.applyOption((byte) 1) > 0)
                         ((Torre)selectedObject).updateTower();
                     ml = (TorreMisil) missileTowerPool.obtain();
                     ml.placeAtCell(10, 47);
                     ml.setActive(true);
                     railWayMap.addTower(ml, (short) 10, (short) 47);
                     selectedObject = ml;
-                    if (selectedObject.getOptionCost((byte) 2) > 0)
+                    if (selectedObject.applyOption((byte) 2) > 0)
                         ((Torre)selectedObject).updateTower();
                     // The preset rail is searched horizontally from cell (10, 40). The anti-tank
                     // tower below is attached to rail 0 in the same order as a player placement:
@@ -578,7 +578,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         } else {
                             // Other options are bought only when they still cost something. Option
                             // 3 is the special upgrade, the rest the normal one.
-                            int cash = selectedObject.getOptionCost(action);
+                            int cash = selectedObject.applyOption(action);
                             if (cash > 0) {
                                 vibrator.vibrate(1L);
                                 RailWayTorresMap.spendPoints(cash);

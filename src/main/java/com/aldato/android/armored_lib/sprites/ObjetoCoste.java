@@ -76,7 +76,7 @@ public abstract class ObjetoCoste implements GameTables, Serializable
 	 * Returns the amount charged, or 0 when the button is not above the current level. Button 0
 	 * (sell) always returns 0 here, because mLevel is never negative.
 	 */
-	final public int getOptionCost(final byte BOTON)
+	final public int applyOption(final byte BOTON)
 	{
 		int costeUpgrade=0;
 		if(BOTON == 3)

@@ -100,14 +100,14 @@ public class RailWayTorresMapTest {
 		int base = GameGlobals.unitSizes[2];
 		GameGlobals.cashTotal = 1000;
 		assertTrue(map.addTower(laser, (short) 2, (short) 2));
-		int upgrade = laser.getOptionCost((byte) 1);
+		int upgrade = laser.applyOption((byte) 1);
 		assertEquals((int) (base * 1.8f), upgrade);
 		assertTrue(RailWayTorresMap.spendPoints(upgrade));
 		assertEquals(base + upgrade, laser.mCoste);
 		// level 1 is taken: asking again charges nothing, level 2 charges only the difference
-		assertEquals(0, laser.getOptionCost((byte) 1));
+		assertEquals(0, laser.applyOption((byte) 1));
 		int prev = (int) (base * 1.8f);
-		int upgrade2 = laser.getOptionCost((byte) 2);
+		int upgrade2 = laser.applyOption((byte) 2);
 		assertEquals((int) (prev * 1.8f) - prev, upgrade2);
 		assertTrue(RailWayTorresMap.spendPoints(upgrade2));
 		// selling refunds half of everything paid
