@@ -459,7 +459,7 @@ public class Logros implements GameTables, Serializable {
 	 * */
 	public final boolean checkMedallas( final byte idClasificacion ) {
 
-		boolean morchilla = false;
+		boolean medallaGanada = false;
 		LogrosEscenario currentLoros = ((LogrosEscenario) mAL_Logros.get(mCurrentEscenario));
 		// Clearing first makes getAwardMedals report only medals won by this call.
 		currentLoros.clearAwardMedals();
@@ -475,7 +475,7 @@ public class Logros implements GameTables, Serializable {
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
 						
-						morchilla = true;
+						medallaGanada = true;
 					}
 				}
 				
@@ -488,7 +488,7 @@ public class Logros implements GameTables, Serializable {
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
 						
-						morchilla = true;
+						medallaGanada = true;
 					}
 				}
 				
@@ -501,16 +501,16 @@ public class Logros implements GameTables, Serializable {
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
 						
-						morchilla = true;
+						medallaGanada = true;
 					}
 				}
 				
 				break;
 		}
 		
-		if (morchilla) currentLoros.actualizarPorcentajeAA( mCurrentCarrera );
+		if (medallaGanada) currentLoros.actualizarPorcentajeAA( mCurrentCarrera );
 		
-		return morchilla;
+		return medallaGanada;
 	}
 
 	public final boolean[] getAwardMedals( ) {
