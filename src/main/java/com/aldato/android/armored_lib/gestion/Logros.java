@@ -473,7 +473,7 @@ public class Logros implements GameTables, Serializable {
 				for ( byte i = 0; i <= 2; i++ ) {
 					
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
-							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
+							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;
 					}
@@ -486,7 +486,7 @@ public class Logros implements GameTables, Serializable {
 				for ( byte i = 3; i <= 4; i++ ) {
 					
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
-							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
+							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;
 					}
@@ -499,7 +499,7 @@ public class Logros implements GameTables, Serializable {
 				for ( byte i = 5; i <= 5; i++ ) {
 					
 					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
-							&&	currentLoros.awardMedal(mCurrentCarrera, (byte) i)) {
+							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;
 					}
