@@ -131,7 +131,7 @@ public class Logros implements GameTables, Serializable {
 		}
 	}
 
-	final public byte getCarrera() {
+	final public byte getRank() {
 		
 		return ((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mRank[mCurrentCarrera];
 	}

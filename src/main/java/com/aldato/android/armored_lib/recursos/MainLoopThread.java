@@ -249,7 +249,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // training) before any tower is taken from them.
             if (!restored) {
                 GameGlobals.resetPools();
-                byte carrera = GameGlobals.achievements.getCarrera();
+                byte carrera = GameGlobals.achievements.getRank();
                 if (!GameGlobals.closing) {
                     GameGlobals.poolTorres3.applyUpgrade(carrera);
                     GameGlobals.poolTorres2.applyUpgrade(carrera);
@@ -1325,7 +1325,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
      * layout, and careers 13 and up (except 17) use their own tile size.
      */
     private void updateBackground() {
-        currentUnitType = GameGlobals.achievements.getCarrera();
+        currentUnitType = GameGlobals.achievements.getRank();
         int l;
         int r = 100;
         if (GameGlobals.largeScreen) {
@@ -1834,7 +1834,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             if (GameGlobals.labelsR == null) {
                 DecimalFormat formatter = new DecimalFormat();
                 long cash = GameGlobals.achievements.getTotalMoney();
-                byte config = GameGlobals.achievements.getCarrera();
+                byte config = GameGlobals.achievements.getRank();
                 int mission = GameGlobals.gameState.mCurrentNivel;
                 byte nextLevel = (byte) (levelCodes[mission] + 1);
                 GameGlobals.labelsR = new String[9];

@@ -205,7 +205,7 @@ public final class WorkerThread extends Thread implements GameTables {
 		Estado estado = GameGlobals.gameState;
 		if (logros.registrarMision(estado.mCurrentNivel)) {
 			// a promotion strengthens the towers on the field
-			byte rank = logros.getCarrera();
+			byte rank = logros.getRank();
 			for (byte t = 0; t < 4; t++)
 				GameGlobals.getPoolTorres(t).applyUpgrade(rank);
 		}
