@@ -250,7 +250,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 		//devuelve -1 si todo fue bien, o el ultimo paso completado antes del fallo
 		public final int restoreState(){
 			 
-			// Progress counter: 0 after the zoom buffers, 13 after removeAllRails, 14 if only
+			// Progress counter: 0 after the zoom buffers, 13 after removeTempListRails, 14 if only
 			// loadState failed.
 			int err = -1;
 			try{
@@ -356,7 +356,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				err++;//=12
 				
-				GameGlobals.railWayTorres.removeAllRails();
+				GameGlobals.railWayTorres.removeTempListRails();
 				
 				err++;//=13
 				

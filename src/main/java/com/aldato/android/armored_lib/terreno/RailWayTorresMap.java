@@ -1196,7 +1196,7 @@ public class RailWayTorresMap implements DisplayNames, GameTables, Serializable 
      * Removes every rail of the pool's temporary list from the map, returning
      * the cost of each rail and of its anti-tank towers.
      */
-    public final void removeAllRails() {
+    public final void removeTempListRails() {
     	int size = pool.tempList.size();
     	RailWaySprite rw;
     	
