@@ -1,7 +1,7 @@
 package com.aldato.android.armored_lib.recursos;
 
 /**
- * Implemented by RenderThread2: pause and pauseNow set state 4, and suspendRendering moves 4 to 2.
+ * Implemented by MenuLoopThread: pause and pauseNow set state 4, and suspendRendering moves 4 to 2.
  */
 public abstract interface RenderControl
 {

@@ -19,7 +19,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Arranque del juego: globales, EULA, ARM, carga de recursos y vista de menus. Despues cambia
- * entre la vista de menus (RenderThread2) y la de batalla (MainLoopThread) segun los mensajes
+ * entre la vista de menus (MenuLoopThread) y la de batalla (MainLoopThread) segun los mensajes
  * que recibe GameMessageHandler, y pasa toques y teclas al thread que corre.
  */
 public final class GameActivity

@@ -10,7 +10,7 @@ import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.GameTables;
 import com.aldato.android.armored_lib.recursos.MainLoopThread;
 import com.aldato.android.armored_lib.recursos.RenderControl;
-import com.aldato.android.armored_lib.recursos.RenderThread2;
+import com.aldato.android.armored_lib.recursos.MenuLoopThread;
 
 public final class GameSurfaceView
 extends SurfaceView
@@ -55,7 +55,7 @@ implements SurfaceHolder.Callback, GameTables {
 		
 		// create thread only; it's started in surfaceChanged()
 		if (straightTiles) {
-			renderThread = new RenderThread2(holder, context, this.messageHandler);
+			renderThread = new MenuLoopThread(holder, context, this.messageHandler);
 		} else {
 			renderThread = new MainLoopThread(holder, context, this.messageHandler);						
 		}

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import com.aldato.android.armored_lib.recursos.GameGlobals;
 import com.aldato.android.armored_lib.recursos.MainLoopThread;
-import com.aldato.android.armored_lib.recursos.RenderThread2;
+import com.aldato.android.armored_lib.recursos.MenuLoopThread;
 import com.aldato.android.armoreddefense.game.BitmapSurface;
 import com.aldato.android.armoreddefense.game.GameActivity;
 import com.aldato.android.armoreddefense.game.GameSurfaceView;
@@ -66,7 +66,7 @@ public class MenuScreensTest {
 
 	@After
 	public void stop() throws InterruptedException {
-		((RenderThread2) menuThread).setRunning(false);
+		((MenuLoopThread) menuThread).setRunning(false);
 		menuThread.join();
 		controller.pause().stop().destroy();
 	}

@@ -176,7 +176,7 @@ public class BattleTest {
 			// the phone takes the battle's surface away with its view
 			BitmapSurface.hide(view);
 			assertNull(crash[0]);
-			assertTrue(((GameSurfaceView) controller.get().findViewById(1111)).getRenderThread() instanceof RenderThread2);
+			assertTrue(((GameSurfaceView) controller.get().findViewById(1111)).getRenderThread() instanceof MenuLoopThread);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.aldato.android.armored_lib.recursos.GameGlobals;
-import com.aldato.android.armored_lib.recursos.RenderThread2;
+import com.aldato.android.armored_lib.recursos.MenuLoopThread;
 import com.android.vending.licensing.LicensingServiceStandIn;
 import com.skt.arm.aidl.ArmServiceStandIn;
 
@@ -69,7 +69,7 @@ public class GameActivityTest {
 	@Test
 	public void mainMenuComesUpAndLicenceCheckIsRefused() throws InterruptedException {
 		GameSurfaceView view = start();
-		assertTrue(view.getRenderThread() instanceof RenderThread2);
+		assertTrue(view.getRenderThread() instanceof MenuLoopThread);
 		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 320);
 		// the menus are built, and the licence check asked, before the menu loop runs
 		for (int i = 0; i < 100 && !shadowOf(app).getUnboundServiceConnections().contains(GameGlobals.licenseChecker); i++) {

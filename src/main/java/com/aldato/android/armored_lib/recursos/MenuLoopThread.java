@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * Menu loop thread: it drains queued touch events, draws the current menu screen about every 100
  * ms and, once a choice leads out of the menus, posts that choice to the handler and stops.
  */
-public final class RenderThread2 extends Thread
+public final class MenuLoopThread extends Thread
   implements RenderControl, GameTables
 {
   private int state;
@@ -50,7 +50,7 @@ public final class RenderThread2 extends Thread
   private boolean menuLoaded = false;
   private boolean menuStarted;
 
-  public RenderThread2(SurfaceHolder paramSurfaceHolder, Context paramContext, Handler paramHandler)
+  public MenuLoopThread(SurfaceHolder paramSurfaceHolder, Context paramContext, Handler paramHandler)
   {
     setName("PantallaTh");
     this.holder = paramSurfaceHolder;
