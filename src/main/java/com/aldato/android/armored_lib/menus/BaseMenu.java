@@ -62,7 +62,7 @@ public abstract class BaseMenu implements GameTables {
 		// borra la zona que va a ser ocupada por el menú
 		int lError = 0;
 		try {
-			if (GameGlobals.chineseLocale) {
+			if (GameGlobals.hiResEnabled) {
 				if (GameGlobals.bgBitmapX1 != null) {
 					// lError records the last step reached, so the report shows which draw failed:
 					// 1 or 2 for the background, 3 for the buttons.

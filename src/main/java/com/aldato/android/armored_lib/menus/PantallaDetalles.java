@@ -129,7 +129,7 @@ public class PantallaDetalles extends BaseMenu implements GameTables {
 	public void draw(Canvas canvas) {
 		
 		// Fondo
-		if (GameGlobals.chineseLocale) {
+		if (GameGlobals.hiResEnabled) {
 		
 			if (GameGlobals.bgBitmapX1 != null) canvas.drawBitmap( GameGlobals.bgBitmapX1, mBackOrigen, mBackOrigen, null );
 		}

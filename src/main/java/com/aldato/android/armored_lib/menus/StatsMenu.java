@@ -206,7 +206,7 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 	@Override
 	public final void draw(Canvas aCanvas) {
 		// borra la zona que va a ser ocupada por el menú
-		if (GameGlobals.chineseLocale) {
+		if (GameGlobals.hiResEnabled) {
 			if (GameGlobals.bgBitmapX1 != null)
 				aCanvas.drawBitmap(GameGlobals.bgBitmapX1, mBackOrigen, mBackOrigen, null);
 		} else if (GameGlobals.bgBitmapX2 != null)

@@ -368,7 +368,7 @@ public final class GameGlobals implements GameTables
 	private static boolean chineseFlag = false;
 	public static boolean koreanLocale = false;
 	private static boolean decoderSupported = false;
-	public static boolean chineseLocale = false;
+	public static boolean hiResEnabled = false;
 	private static String deviceModel = "";
 	private static String targetModel = "GT-I9000";
 	public static boolean emulatorDevice = false;
@@ -1117,7 +1117,7 @@ public final class GameGlobals implements GameTables
 	}
 
 	/**
-	 * largeScreen must be set before this call, because chineseLocale depends on it. chineseLocale
+	 * largeScreen must be set before this call, because hiResEnabled depends on it. hiResEnabled
 	 * and emulatorDevice are only ever set to true here and are never cleared.
 	 */
 	public static void initObjects(Context ctx) {
@@ -1159,7 +1159,7 @@ public final class GameGlobals implements GameTables
 		}
 		decoderSupported = BitmapLoader.decoder.isSupported(ctx.getResources());
 		if ((largeScreen) && (decoderSupported))
-			chineseLocale = true;
+			hiResEnabled = true;
 		deviceModel = Build.MODEL;
 		if (deviceModel.equalsIgnoreCase(targetModel))
 			emulatorDevice = true;

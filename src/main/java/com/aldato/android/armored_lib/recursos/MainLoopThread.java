@@ -175,7 +175,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             unitRects = new Rect[6];
             r = GameGlobals.carRects[0].width();
             b = GameGlobals.carRects[0].height();
-            l = GameGlobals.chineseLocale ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
+            l = GameGlobals.hiResEnabled ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
             t = 50;
             if (GameGlobals.largeScreen)
                 t = (int) (50.0F * GameGlobals.densityScale);
@@ -1408,7 +1408,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         if (xLocked && !yLocked) {
             if (GameGlobals.spriteSlot == 0) {
                 clampViewportY();
-                if (GameGlobals.chineseLocale) {
+                if (GameGlobals.hiResEnabled) {
                     canvas.drawColor(Color.BLACK);
                     canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
                     canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
