@@ -186,7 +186,7 @@ public final class GameGlobals implements GameTables
 	public static int cashTotal;
 	public static Rect panelRect = new Rect(0, 0, 210, 333);
 	public static int[] statBuffer = new int[4];
-	public static boolean soundEnabled = true;
+	public static boolean launchRectShown = true;
 	public static Rect iconRect = new Rect(0, 0, 21, 34);
 	public static LicenseCheckerCallback soundListener = null;
 	public static LicenseChecker licenseChecker = null;

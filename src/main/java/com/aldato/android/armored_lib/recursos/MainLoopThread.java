@@ -105,7 +105,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     private byte currentUnitType;
     private Rect[] unitRects;
     private Rect statusRect;
-    private Rect cursorRect;
+    private Rect launchRect;
     private byte backgroundIndex;
     private int screenX;
     private int screenY;
@@ -147,14 +147,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             statusRect = new Rect(l, t, l + r, b + t);
             backgroundIndex = GameGlobals.gameState.getCarrera();
             moneyX = primaryRect.left;
-            if (GameGlobals.soundEnabled) {
-                r = TileAssets.cursorBounds.width();
-                b = TileAssets.cursorBounds.height();
+            if (GameGlobals.launchRectShown) {
+                r = TileAssets.launchRectBounds.width();
+                b = TileAssets.launchRectBounds.height();
                 l = ScreenLayout.left;
                 t = ScreenLayout.bottom;
-                cursorRect = new Rect(l, t, l + r, t + b);
+                launchRect = new Rect(l, t, l + r, t + b);
             } else {
-                cursorRect = new Rect(0, 0, 0, 0);
+                launchRect = new Rect(0, 0, 0, 0);
             }
             r = GameGlobals.tileRects[0].width();
             b = GameGlobals.tileRects[0].height();
@@ -1543,8 +1543,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
                     animatedObject.drawMap(canvas, ScreenLayout.left);
                 }
-                if (GameGlobals.soundEnabled) {
-                    canvas.drawBitmap(TileAssets.tiles[27], TileAssets.cursorBounds, cursorRect, null);
+                if (GameGlobals.launchRectShown) {
+                    canvas.drawBitmap(TileAssets.tiles[27], TileAssets.launchRectBounds, launchRect, null);
                 }
                 canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
                 HudPainter.drawBadge(canvas, moneyRect, currentUnitType);

@@ -9,6 +9,6 @@ import android.graphics.Rect;
 public final class TileAssets implements GameTables {
     public static Bitmap[] tiles = null;
     public static Rect boardBounds = null;
-    public static Rect cursorBounds = null;
+    public static Rect launchRectBounds = null;
     public static Bitmap[] overlayTiles = null;
 }

@@ -222,10 +222,10 @@ implements GameTables {
 						// 21 - Imagen (1x1) del tanque super
 						TileAssets.tiles[21] = AngleUtil.loadBitmap(res2, R.drawable.super_4, true);
 						// 27 - rect_launch_2
-						if(GameGlobals.soundEnabled) {
+						if(GameGlobals.launchRectShown) {
 							TileAssets.tiles[27] = AngleUtil.loadBitmap(res2, R.drawable.rect_launch_2, true);
 							
-							TileAssets.cursorBounds = new Rect(0,0, 
+							TileAssets.launchRectBounds = new Rect(0,0, 
 									TileAssets.tiles[27].getWidth(), TileAssets.tiles[27].getHeight());
 						}
 						
