@@ -68,7 +68,7 @@ public class BotonCarrera extends MenuButton implements GameTables {
 		
 		// espacio splits the height left over after the insignia and the medal strip into
 		// quarters. Example: 100 high, alto 30, anchoImg 20 gives 12.
-		final int anchoImg 	= GameGlobals.carRects[0].height();
+		final int anchoImg 	= GameGlobals.medalRects[0].height();
 		final int ancho 	= GameGlobals.tileRects[0].width();
 		final int alto 		= GameGlobals.tileRects[0].height();
 

@@ -107,8 +107,8 @@ public final class OptionDialog implements GameTables {
         this.menuRect = computeBounds();
         int iconHeight, iconWidth;
         if (this.smallIcon) {
-            iconHeight = GameGlobals.carRects[0].height();
-            iconWidth = GameGlobals.carRects[0].width();
+            iconHeight = GameGlobals.medalRects[0].height();
+            iconWidth = GameGlobals.medalRects[0].width();
         } else {
             iconHeight = GameGlobals.tileRects[0].height();
             iconWidth = GameGlobals.tileRects[0].width();
@@ -169,7 +169,7 @@ public final class OptionDialog implements GameTables {
         canvas.drawText(this.message, this.textX, y, this.titlePaint);
         if (this.hasIcon) {
             if (this.smallIcon)
-                AngleUtil.drawCarIcon(canvas, this.iconRect, this.iconType);
+                AngleUtil.drawMedalIcon(canvas, this.iconRect, this.iconType);
             else
                 AngleUtil.drawTileIcon(canvas, this.iconRect, this.iconType);
         }

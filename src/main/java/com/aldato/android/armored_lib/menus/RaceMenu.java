@@ -85,8 +85,8 @@ public final class RaceMenu extends BaseMenu implements GameTables {
 		int lSeparacion = SEPARACION;
 		// Each race button is one tile plus two gaps plus one car tall. Its width fits six cars
 		// with 5 px gaps plus 20: car width 30 gives 35*6+20 = 230.
-		int lAlto = GameGlobals.tileRects[0].height() + 2 * SEPARACION +  GameGlobals.carRects[0].height();
-		int lAnchoContenido = (GameGlobals.carRects[0].width() + 5) * 6;
+		int lAlto = GameGlobals.tileRects[0].height() + 2 * SEPARACION +  GameGlobals.medalRects[0].height();
+		int lAnchoContenido = (GameGlobals.medalRects[0].width() + 5) * 6;
 		int lAncho = lAnchoContenido + 20;
 		if(GameGlobals.largeScreen){
 			lAncho *= GameGlobals.densityScale;

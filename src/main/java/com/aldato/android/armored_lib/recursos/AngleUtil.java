@@ -263,8 +263,8 @@ public final class AngleUtil implements GameTables {
 		c.drawBitmap(GameGlobals.tileSheet, GameGlobals.tileRects[idx], dst, null);
 	}
 
-	public static void drawCarIcon(Canvas c, Rect dst, byte idx) {
-		c.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[idx], dst, null);
+	public static void drawMedalIcon(Canvas c, Rect dst, byte idx) {
+		c.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[idx], dst, null);
 	}
 
 	/** Draws the career's medals won, one slot each, left to right across the strip. */
@@ -274,10 +274,10 @@ public final class AngleUtil implements GameTables {
 		Rect dst = new Rect();
 		for (int i = 0; i < medallas.length; i++) {
 			if (medallas[i]) {
-				Rect src = GameGlobals.carRects[i];
+				Rect src = GameGlobals.medalRects[i];
 				int left = strip.left + i * hueco;
 				dst.set(left, strip.top, left + src.width(), strip.top + src.height());
-				c.drawBitmap(GameGlobals.carSheet, src, dst, null);
+				c.drawBitmap(GameGlobals.medalSheet, src, dst, null);
 			}
 		}
 	}

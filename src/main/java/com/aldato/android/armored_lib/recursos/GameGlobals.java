@@ -338,8 +338,8 @@ public final class GameGlobals implements GameTables
 	private static Sprite twoFrameSprite = null;
 	private static Paint[] barPaints = null;
 	private static Paint strokePaint = null;
-	public static Bitmap carSheet = null;
-	public static Rect[] carRects = null;
+	public static Bitmap medalSheet = null;
+	public static Rect[] medalRects = null;
 	public static Bitmap[] cannonBitmaps = null;
 	public static Rect cannonRect = null;
 	public static Bitmap[] turretBitmapsB = null;
@@ -787,16 +787,16 @@ public final class GameGlobals implements GameTables
 	/**
 	 * There are seven 27x36 frames with a stride of 29, at x = 1, 30, 59 and so on.
 	 */
-	public static void loadCarRects()
+	public static void loadMedalRects()
 	{
-		if (carRects == null) {
-			carSheet = TileAssets.overlayTiles[15];
-			carRects = new Rect[7];
+		if (medalRects == null) {
+			medalSheet = TileAssets.overlayTiles[15];
+			medalRects = new Rect[7];
 			carChecksum = computeChecksumId();
 			int left = 1; int right = 28;
 			int index = 0;
 			while (index <= 6) {
-				carRects[index] = new Rect(left, 1, right, 37);
+				medalRects[index] = new Rect(left, 1, right, 37);
 				left += 29;
 				right = left + 27;
 				index = (byte)(index + 1);
@@ -845,7 +845,7 @@ public final class GameGlobals implements GameTables
 			}
 			// classesEntry is read from the archive that loadBarBitmaps opens, so loadBarBitmaps
 			// must run before this method. computeChecksumId dereferences classesEntry, so every
-			// caller of it (loadTileRects, loadCarRects, startNewMission, resetToDefaults) must
+			// caller of it (loadTileRects, loadMedalRects, startNewMission, resetToDefaults) must
 			// run after this.
 			classesEntry = apkZip.getEntry("classes.dex");
 			flagDurations[9] = 100000L;

@@ -173,8 +173,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             textY = levelRect.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
             textPaint = GameGlobals.hudPaintA;
             unitRects = new Rect[6];
-            r = GameGlobals.carRects[0].width();
-            b = GameGlobals.carRects[0].height();
+            r = GameGlobals.medalRects[0].width();
+            b = GameGlobals.medalRects[0].height();
             l = GameGlobals.hiResEnabled ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
             t = 50;
             if (GameGlobals.largeScreen)
@@ -1417,7 +1417,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     if (anyButtonActive) {
                         for (int k = 0; k < 6; k++) {
                             if (buttonStates[k]) {
-                                canvas.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[k], unitRects[k], null);
+                                canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], unitRects[k], null);
                             }
                         }
                     }
@@ -1553,7 +1553,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (anyButtonActive) {
                     for (int k = 0; k < 6; k++) {
                         if (buttonStates[k]) {
-                            canvas.drawBitmap(GameGlobals.carSheet, GameGlobals.carRects[k], unitRects[k], null);
+                            canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], unitRects[k], null);
                         }
                     }
                 }

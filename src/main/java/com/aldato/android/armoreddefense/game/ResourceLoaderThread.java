@@ -311,7 +311,7 @@ implements GameTables {
 					GameGlobals.loadTileRects();
 					
 					GameGlobals.loadIconBitmaps();
-					GameGlobals.loadCarRects();
+					GameGlobals.loadMedalRects();
 					GameGlobals.loadCannonBitmaps();
 					
 					GameGlobals.loadMarkerBitmaps();

@@ -24,7 +24,7 @@ public class ResourceLoaderThreadTest {
 		assertNotNull(GameGlobals.classesEntry);
 		assertEquals(GameGlobals.computeChecksumId(), GameGlobals.tileChecksum);
 		assertEquals(18, GameGlobals.tileRects.length);
-		assertEquals(7, GameGlobals.carRects.length);
+		assertEquals(7, GameGlobals.medalRects.length);
 		assertEquals(12, GameGlobals.sfx_name.length);
 		assertEquals(12, GameGlobals.levelLabels.length);
 		assertNotNull(GameGlobals.confirmLines);
