@@ -340,8 +340,8 @@ public final class GameGlobals implements GameTables
 	private static Paint strokePaint = null;
 	public static Bitmap medalSheet = null;
 	public static Rect[] medalRects = null;
-	public static Bitmap[] cannonBitmaps = null;
-	public static Rect cannonRect = null;
+	public static Bitmap[] careerBadges = null;
+	public static Rect careerBadgeRect = null;
 	public static Bitmap[] turretBitmapsB = null;
 	public static Rect turretRectB = null;
 	public static Bitmap flagSheet = null;
@@ -804,14 +804,14 @@ public final class GameGlobals implements GameTables
 		}
 	}
 
-	public static void loadCannonBitmaps()
+	public static void loadCareerBadges()
 	{
-		if (cannonRect == null) {
-			cannonBitmaps = new Bitmap[3];
-			cannonBitmaps[0] = TileAssets.tiles[28];
-			cannonBitmaps[1] = TileAssets.tiles[29];
-			cannonBitmaps[2] = TileAssets.tiles[30];
-			cannonRect = new Rect(0, 0, cannonBitmaps[0].getWidth(), cannonBitmaps[0].getHeight());
+		if (careerBadgeRect == null) {
+			careerBadges = new Bitmap[3];
+			careerBadges[0] = TileAssets.tiles[28];
+			careerBadges[1] = TileAssets.tiles[29];
+			careerBadges[2] = TileAssets.tiles[30];
+			careerBadgeRect = new Rect(0, 0, careerBadges[0].getWidth(), careerBadges[0].getHeight());
 		}
 	}
 

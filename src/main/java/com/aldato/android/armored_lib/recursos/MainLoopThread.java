@@ -139,8 +139,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             int t = 40;
             if (GameGlobals.largeScreen)
                 t = (int) (40.0F * GameGlobals.densityScale);
-            int r = GameGlobals.cannonRect.width();
-            int b = GameGlobals.cannonRect.height();
+            int r = GameGlobals.careerBadgeRect.width();
+            int b = GameGlobals.careerBadgeRect.height();
             // Centers a rect of width r on ScreenBounds. With left 10, width 200 and r 100, l = 10
             // - (100 - 200) / 2 = 60, giving 60..160.
             int l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
@@ -1411,7 +1411,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.hiResEnabled) {
                     canvas.drawColor(Color.BLACK);
                     canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
-                    canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
+                    canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
                     HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
                     canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
                     if (anyButtonActive) {
@@ -1546,7 +1546,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.launchRectShown) {
                     canvas.drawBitmap(TileAssets.tiles[27], TileAssets.launchRectBounds, launchRect, null);
                 }
-                canvas.drawBitmap(GameGlobals.cannonBitmaps[backgroundIndex], GameGlobals.cannonRect, statusRect, null);
+                canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
                 HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
                 canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
                 canvas.drawText(levelText, textX, textY, textPaint);

@@ -312,7 +312,7 @@ implements GameTables {
 					
 					GameGlobals.loadIconBitmaps();
 					GameGlobals.loadMedalRects();
-					GameGlobals.loadCannonBitmaps();
+					GameGlobals.loadCareerBadges();
 					
 					GameGlobals.loadMarkerBitmaps();
 				
