@@ -342,8 +342,8 @@ public final class GameGlobals implements GameTables
 	public static Rect[] medalRects = null;
 	public static Bitmap[] careerBadges = null;
 	public static Rect careerBadgeRect = null;
-	public static Bitmap[] turretBitmapsB = null;
-	public static Rect turretRectB = null;
+	public static Bitmap[] modeBadges = null;
+	public static Rect modeBadgeRect = null;
 	public static Bitmap flagSheet = null;
 	public static Rect[] flagRects = null;
 	public static long[] flagDurations = null;
@@ -815,13 +815,13 @@ public final class GameGlobals implements GameTables
 		}
 	}
 
-	public static void loadMarkerBitmaps()
+	public static void loadModeBadges()
 	{
-		if (turretRectB == null) {
-			turretBitmapsB = new Bitmap[2];
-			turretBitmapsB[0] = TileAssets.tiles[31];
-			turretBitmapsB[1] = TileAssets.tiles[32];
-			turretRectB = new Rect(0, 0, turretBitmapsB[0].getWidth(), turretBitmapsB[0].getHeight());
+		if (modeBadgeRect == null) {
+			modeBadges = new Bitmap[2];
+			modeBadges[0] = TileAssets.tiles[31];
+			modeBadges[1] = TileAssets.tiles[32];
+			modeBadgeRect = new Rect(0, 0, modeBadges[0].getWidth(), modeBadges[0].getHeight());
 		}
 	}
 

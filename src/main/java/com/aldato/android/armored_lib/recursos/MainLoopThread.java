@@ -165,8 +165,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             moneyRect = new Rect(l, t, l + r, t + b);
             levelIndex = GameGlobals.hardMode ? 1 : 0;
             t = moneyRect.bottom + (GameGlobals.largeScreen ? (int) (35.0F * GameGlobals.densityScale) : 35);
-            r = GameGlobals.turretRectB.width();
-            b = GameGlobals.turretRectB.height();
+            r = GameGlobals.modeBadgeRect.width();
+            b = GameGlobals.modeBadgeRect.height();
             l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
             levelRect = new Rect(l, t, l + r, b + t);
             textX = levelRect.left + levelRect.width() / 2;
@@ -1413,7 +1413,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
                     canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
                     HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                    canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
+                    canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, levelRect, null);
                     if (anyButtonActive) {
                         for (int k = 0; k < 6; k++) {
                             if (buttonStates[k]) {
@@ -1548,7 +1548,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
                 HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                canvas.drawBitmap(GameGlobals.turretBitmapsB[levelIndex], GameGlobals.turretRectB, levelRect, null);
+                canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, levelRect, null);
                 canvas.drawText(levelText, textX, textY, textPaint);
                 if (anyButtonActive) {
                     for (int k = 0; k < 6; k++) {

@@ -314,7 +314,7 @@ implements GameTables {
 					GameGlobals.loadMedalRects();
 					GameGlobals.loadCareerBadges();
 					
-					GameGlobals.loadMarkerBitmaps();
+					GameGlobals.loadModeBadges();
 				
 				break;
 			case 1:
