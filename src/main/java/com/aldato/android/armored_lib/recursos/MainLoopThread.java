@@ -101,16 +101,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     private String[] menuItems;
     private boolean anyButtonActive;
     private boolean[] buttonStates;
-    private Rect moneyRect;
+    private Rect rankSlot;
     private byte currentUnitType;
-    private Rect[] unitRects;
-    private Rect statusRect;
+    private Rect[] medalSlots;
+    private Rect careerSlot;
     private Rect launchRect;
     private byte backgroundIndex;
     private int screenX;
     private int screenY;
     private int levelIndex;
-    private Rect levelRect;
+    private Rect modeSlot;
     private int moneyX;
     private int textX;
     private int textY;
@@ -144,7 +144,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // Centers a rect of width r on ScreenBounds. With left 10, width 200 and r 100, l = 10
             // - (100 - 200) / 2 = 60, giving 60..160.
             int l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
-            statusRect = new Rect(l, t, l + r, b + t);
+            careerSlot = new Rect(l, t, l + r, b + t);
             backgroundIndex = GameGlobals.gameState.getCarrera();
             moneyX = primaryRect.left;
             if (GameGlobals.launchRectShown) {
@@ -162,27 +162,27 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             t = 100;
             if (GameGlobals.largeScreen)
                 t = (int) (100.0F * GameGlobals.densityScale);
-            moneyRect = new Rect(l, t, l + r, t + b);
+            rankSlot = new Rect(l, t, l + r, t + b);
             levelIndex = GameGlobals.hardMode ? 1 : 0;
-            t = moneyRect.bottom + (GameGlobals.largeScreen ? (int) (35.0F * GameGlobals.densityScale) : 35);
+            t = rankSlot.bottom + (GameGlobals.largeScreen ? (int) (35.0F * GameGlobals.densityScale) : 35);
             r = GameGlobals.modeBadgeRect.width();
             b = GameGlobals.modeBadgeRect.height();
             l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
-            levelRect = new Rect(l, t, l + r, b + t);
-            textX = levelRect.left + levelRect.width() / 2;
-            textY = levelRect.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
+            modeSlot = new Rect(l, t, l + r, b + t);
+            textX = modeSlot.left + modeSlot.width() / 2;
+            textY = modeSlot.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
             textPaint = GameGlobals.hudPaintA;
-            unitRects = new Rect[6];
+            medalSlots = new Rect[6];
             r = GameGlobals.medalRects[0].width();
             b = GameGlobals.medalRects[0].height();
             l = GameGlobals.hiResEnabled ? (primaryRect.left - r) / 2 : (ScreenLayout.left - r) / 2;
             t = 50;
             if (GameGlobals.largeScreen)
                 t = (int) (50.0F * GameGlobals.densityScale);
-            // Six unit icons are stacked with a 20 px gap. With t starting at 50 and b at 30,
+            // Six medal slots are stacked with a 20 px gap. With t starting at 50 and b at 30,
             // their tops are 50, 100 and 150.
             for (short i = 0; i < 6; i++) {
-                unitRects[i] = new Rect(l, t, l + r, t + b);
+                medalSlots[i] = new Rect(l, t, l + r, t + b);
                 t += b + 20;
             }
             railWayMap = GameGlobals.getRailWayTorresMap();
@@ -1343,7 +1343,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         } else {
             l = ScreenBounds.left - (t - ScreenBounds.width()) / 2;
         }
-        moneyRect = new Rect(l, r, l + t, r + b);
+        rankSlot = new Rect(l, r, l + t, r + b);
         buttonStates = GameGlobals.achievements.getMedals();
         anyButtonActive = false;
         // anyButtonActive is true when at least one medal is set. Draw reads the first six
@@ -1411,13 +1411,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.hiResEnabled) {
                     canvas.drawColor(Color.BLACK);
                     canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
-                    canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
-                    HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                    canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, levelRect, null);
+                    canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, careerSlot, null);
+                    HudPainter.drawBadge(canvas, rankSlot, currentUnitType);
+                    canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, modeSlot, null);
                     if (anyButtonActive) {
                         for (int k = 0; k < 6; k++) {
                             if (buttonStates[k]) {
-                                canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], unitRects[k], null);
+                                canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], medalSlots[k], null);
                             }
                         }
                     }
@@ -1546,14 +1546,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.launchRectShown) {
                     canvas.drawBitmap(TileAssets.tiles[27], TileAssets.launchRectBounds, launchRect, null);
                 }
-                canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, statusRect, null);
-                HudPainter.drawBadge(canvas, moneyRect, currentUnitType);
-                canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, levelRect, null);
+                canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, careerSlot, null);
+                HudPainter.drawBadge(canvas, rankSlot, currentUnitType);
+                canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, modeSlot, null);
                 canvas.drawText(levelText, textX, textY, textPaint);
                 if (anyButtonActive) {
                     for (int k = 0; k < 6; k++) {
                         if (buttonStates[k]) {
-                            canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], unitRects[k], null);
+                            canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], medalSlots[k], null);
                         }
                     }
                 }
