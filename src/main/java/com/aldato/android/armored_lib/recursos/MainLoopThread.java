@@ -99,17 +99,17 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     private int menuY;
     private ArrayList missions;
     private String[] menuItems;
-    private boolean anyButtonActive;
-    private boolean[] buttonStates;
+    private boolean anyMedalWon;
+    private boolean[] medalsWon;
     private Rect rankSlot;
-    private byte currentUnitType;
+    private byte rankIndex;
     private Rect[] medalSlots;
     private Rect careerSlot;
     private Rect launchRect;
-    private byte backgroundIndex;
+    private byte careerIndex;
     private int screenX;
     private int screenY;
-    private int levelIndex;
+    private int modeIndex;
     private Rect modeSlot;
     private int moneyX;
     private int textX;
@@ -145,7 +145,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // - (100 - 200) / 2 = 60, giving 60..160.
             int l = ScreenBounds.left - (r - ScreenBounds.width()) / 2;
             careerSlot = new Rect(l, t, l + r, b + t);
-            backgroundIndex = GameGlobals.gameState.getCarrera();
+            careerIndex = GameGlobals.gameState.getCarrera();
             moneyX = primaryRect.left;
             if (GameGlobals.launchRectShown) {
                 r = TileAssets.launchRectBounds.width();
@@ -163,7 +163,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             if (GameGlobals.largeScreen)
                 t = (int) (100.0F * GameGlobals.densityScale);
             rankSlot = new Rect(l, t, l + r, t + b);
-            levelIndex = GameGlobals.hardMode ? 1 : 0;
+            modeIndex = GameGlobals.hardMode ? 1 : 0;
             t = rankSlot.bottom + (GameGlobals.largeScreen ? (int) (35.0F * GameGlobals.densityScale) : 35);
             r = GameGlobals.modeBadgeRect.width();
             b = GameGlobals.modeBadgeRect.height();
@@ -346,7 +346,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 stopWorker();
                 GameGlobals.timeAccum = 0;
                 animatedObject = GameGlobals.getDiana();
-                updateBackground();
+                updateRankAndMedals();
                 // A restored game whose timer has run out, or whose mission index is 70 or more,
                 // reopens on the result screen (state 10) instead of resuming play.
                 if (GameGlobals.hudTimer <= 0) {
@@ -1243,7 +1243,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 GameGlobals.buttonRow4.setCount(budget);
             }
             step = 16;
-            updateBackground();
+            updateRankAndMedals();
             step = 17;
             pauseRequested = false;
             toggleRequested = false;
@@ -1321,11 +1321,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     }
 
     /**
-     * Rebuilds the career badge rect and the medal flags. Career 16 sits just right of the screen
-     * layout, and careers 13 and up (except 17) use their own tile size.
+     * Rebuilds the rank badge rect and the medal flags. Rank 16 sits just right of the screen
+     * layout, and ranks 13 and up (except 17) use their own tile size.
      */
-    private void updateBackground() {
-        currentUnitType = GameGlobals.achievements.getRank();
+    private void updateRankAndMedals() {
+        rankIndex = GameGlobals.achievements.getRank();
         int l;
         int r = 100;
         if (GameGlobals.largeScreen) {
@@ -1333,24 +1333,24 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         }
         int t = GameGlobals.tileRects[0].width();
         int b = GameGlobals.tileRects[0].height();
-        if (currentUnitType >= 13 && currentUnitType != 17) {
-            t = GameGlobals.tileRects[currentUnitType].width();
-            b = GameGlobals.tileRects[currentUnitType].height();
+        if (rankIndex >= 13 && rankIndex != 17) {
+            t = GameGlobals.tileRects[rankIndex].width();
+            b = GameGlobals.tileRects[rankIndex].height();
         }
-        if (currentUnitType == 16)
+        if (rankIndex == 16)
         {
             l = ScreenLayout.right + 1;
         } else {
             l = ScreenBounds.left - (t - ScreenBounds.width()) / 2;
         }
         rankSlot = new Rect(l, r, l + t, r + b);
-        buttonStates = GameGlobals.achievements.getMedals();
-        anyButtonActive = false;
-        // anyButtonActive is true when at least one medal is set. Draw reads the first six
+        medalsWon = GameGlobals.achievements.getMedals();
+        anyMedalWon = false;
+        // anyMedalWon is true when at least one medal is set. Draw reads the first six
         // entries.
-        for (byte i = 0; i < buttonStates.length; i++) {
-            if (buttonStates[i]) {
-                anyButtonActive = true;
+        for (byte i = 0; i < medalsWon.length; i++) {
+            if (medalsWon[i]) {
+                anyMedalWon = true;
                 break;
             }
         }
@@ -1411,12 +1411,12 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.hiResEnabled) {
                     canvas.drawColor(Color.BLACK);
                     canvas.drawBitmap(GameGlobals.bgBitmapX2, GameGlobals.primaryRect, viewportCopy, null);
-                    canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, careerSlot, null);
-                    HudPainter.drawBadge(canvas, rankSlot, currentUnitType);
-                    canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, modeSlot, null);
-                    if (anyButtonActive) {
+                    canvas.drawBitmap(GameGlobals.careerBadges[careerIndex], GameGlobals.careerBadgeRect, careerSlot, null);
+                    HudPainter.drawBadge(canvas, rankSlot, rankIndex);
+                    canvas.drawBitmap(GameGlobals.modeBadges[modeIndex], GameGlobals.modeBadgeRect, modeSlot, null);
+                    if (anyMedalWon) {
                         for (int k = 0; k < 6; k++) {
-                            if (buttonStates[k]) {
+                            if (medalsWon[k]) {
                                 canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], medalSlots[k], null);
                             }
                         }
@@ -1546,13 +1546,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 if (GameGlobals.launchRectShown) {
                     canvas.drawBitmap(TileAssets.tiles[27], TileAssets.launchRectBounds, launchRect, null);
                 }
-                canvas.drawBitmap(GameGlobals.careerBadges[backgroundIndex], GameGlobals.careerBadgeRect, careerSlot, null);
-                HudPainter.drawBadge(canvas, rankSlot, currentUnitType);
-                canvas.drawBitmap(GameGlobals.modeBadges[levelIndex], GameGlobals.modeBadgeRect, modeSlot, null);
+                canvas.drawBitmap(GameGlobals.careerBadges[careerIndex], GameGlobals.careerBadgeRect, careerSlot, null);
+                HudPainter.drawBadge(canvas, rankSlot, rankIndex);
+                canvas.drawBitmap(GameGlobals.modeBadges[modeIndex], GameGlobals.modeBadgeRect, modeSlot, null);
                 canvas.drawText(levelText, textX, textY, textPaint);
-                if (anyButtonActive) {
+                if (anyMedalWon) {
                     for (int k = 0; k < 6; k++) {
-                        if (buttonStates[k]) {
+                        if (medalsWon[k]) {
                             canvas.drawBitmap(GameGlobals.medalSheet, GameGlobals.medalRects[k], medalSlots[k], null);
                         }
                     }
@@ -1827,7 +1827,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // A result with hudTimer still above zero is shown as a victory, otherwise as a
             // defeat.
             boolean complete = GameGlobals.hudTimer > 0;
-            updateBackground();
+            updateRankAndMedals();
             OptionDialog leaderboard = GameGlobals.getHelpMenu();
             // The nine result labels (three title lines, then six score lines) are built once.
             // Clearing labelsR elsewhere forces a rebuild.
