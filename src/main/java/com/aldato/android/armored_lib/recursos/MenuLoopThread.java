@@ -438,13 +438,13 @@ public final class MenuLoopThread extends Thread
   /**
    * These bundle keys are what the handler's receiver reads; renaming one breaks navigation.
    */
-  private void sendNavigation(byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4) {
+  private void sendNavigation(byte screen, byte button, byte career, byte level) {
     Message localMessage = this.handler.obtainMessage();
     Bundle localBundle = new Bundle();
-    localBundle.putByte("pantalla", paramByte1);
-    localBundle.putByte("boton", paramByte2);
-    localBundle.putByte("carrera", paramByte3);
-    localBundle.putByte("nivel", paramByte4);
+    localBundle.putByte("pantalla", screen);
+    localBundle.putByte("boton", button);
+    localBundle.putByte("carrera", career);
+    localBundle.putByte("nivel", level);
     localMessage.setData(localBundle);
     this.handler.sendMessage(localMessage);
   }
