@@ -453,13 +453,13 @@ public final class MenuLoopThread extends Thread
    * Returns -1 when no pending touch hit a button, and vibrates for 50 ms on a hit.
    */
   private byte drawAndHandleTouch(Canvas paramCanvas, BaseMenu paramBaseMenu) {
-    byte b = -1;
+    byte b = BaseMenu.BT_NINGUNO;
     paramBaseMenu.draw(paramCanvas);
     if (this.touchPending) {
       this.touchPending = false;
       b = paramBaseMenu.procesaToque(this.touchX, this.touchY);
     }
-    if (b != -1)
+    if (b != BaseMenu.BT_NINGUNO)
       this.vibrator.vibrate(50L);
     return b;
   }
