@@ -154,35 +154,35 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.mapHeight = GameGlobals.terrainMap.getHeight();
 
         // Compute viewport
-        int i1, j1, k1, l1;
+        int viewWidth, viewTop, viewHeight, viewLeft;
         // Example: a map 800 wide on a 480 surface gives maxOffsetX 320 and a scrolling viewport
         // of width 480 at left 0. A map 400 wide gives a fixed viewport of width 400 at left 40,
         // centred.
         if (this.mapWidth >= rect.width()) {
             this.maxOffsetX = this.mapWidth - rect.width();
-            i1 = rect.width();
+            viewWidth = rect.width();
             this.xCentered = false;
-            l1 = 0;
+            viewLeft = 0;
         } else {
             this.maxOffsetX = 0;
-            i1 = this.mapWidth;
-            l1 = (rect.width() - i1) / 2;
+            viewWidth = this.mapWidth;
+            viewLeft = (rect.width() - viewWidth) / 2;
             this.xCentered = true;
         }
 
         if (this.mapHeight >= rect.height()) {
             this.maxOffsetY = this.mapHeight - rect.height();
-            k1 = rect.height();
+            viewHeight = rect.height();
             this.yCentered = false;
-            j1 = 0;
+            viewTop = 0;
         } else {
             this.maxOffsetY = 0;
-            k1 = this.mapHeight;
-            j1 = (rect.height() - k1) / 2;
+            viewHeight = this.mapHeight;
+            viewTop = (rect.height() - viewHeight) / 2;
             this.yCentered = true;
         }
 
-        this.viewport = new Rect(l1, j1, l1 + i1, j1 + k1);
+        this.viewport = new Rect(viewLeft, viewTop, viewLeft + viewWidth, viewTop + viewHeight);
         this.centerX = this.viewport.left + (this.viewport.width() / 2);
         // Only large screens scale the 18 px inset by densityScale.
         int iconOffset = 18;
@@ -193,7 +193,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.rightEdge = this.viewport.right - 20;
         this.halfWidth = this.viewport.width() / 2;
         this.halfHeight = this.viewport.height() / 2;
-        this.bitmapRect = new Rect(0, 0, i1, k1);
+        this.bitmapRect = new Rect(0, 0, viewWidth, viewHeight);
         GameGlobals.primaryRect = new Rect(this.bitmapRect);
         this.scaledRect = new Rect(this.bitmapRect);
         int buttonOff = 40;
@@ -204,9 +204,9 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         // TileAssets.boardBounds, so that must be loaded first.
         this.ScreenBounds = new Rect(
             this.viewport.right - buttonOff,
-            j1,
+            viewTop,
             (this.viewport.right - buttonOff) + TileAssets.boardBounds.width(),
-            j1 + TileAssets.boardBounds.height()
+            viewTop + TileAssets.boardBounds.height()
         );
         this.buttonCenterX = this.ScreenBounds.left + (this.ScreenBounds.width() / 2);
         // Must follow the viewport setup, and the next line reads pointBuffer[0], which this sets.
@@ -275,19 +275,19 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.ScreenLayout = new Rect(GameGlobals.terrainMap.bounds[1]);
         // This is roughly the layer width. Example: 400 against a 480 viewport shifts the rect
         // right by 40.
-        int i1 = (int)((float)this.mapWidth / GameGlobals.pointBuffer[1]);
-        if (i1 < this.viewport.width()) {
-            int i2 = (this.viewport.width() - i1) / 2;
-            this.ScreenLayout.offset(i2, 0);
+        int layerWidth = (int)((float)this.mapWidth / GameGlobals.pointBuffer[1]);
+        if (layerWidth < this.viewport.width()) {
+            int inset = (this.viewport.width() - layerWidth) / 2;
+            this.ScreenLayout.offset(inset, 0);
         }
         this.primaryRect = new Rect(GameGlobals.terrainMap.bounds[0]);
         this.viewportCopy = new Rect(this.viewport);
         // Layer 0 also shifts viewportCopy, so both stay aligned.
-        i1 = (int)((float)this.mapWidth / GameGlobals.pointBuffer[0]);
-        if (i1 < this.viewport.width()) {
-            int i2 = (this.viewport.width() - i1) / 2;
-            this.primaryRect.offset(i2, 0);
-            this.viewportCopy.offset(i2, 0);
+        layerWidth = (int)((float)this.mapWidth / GameGlobals.pointBuffer[0]);
+        if (layerWidth < this.viewport.width()) {
+            int inset = (this.viewport.width() - layerWidth) / 2;
+            this.primaryRect.offset(inset, 0);
+            this.viewportCopy.offset(inset, 0);
         }
     }
 
@@ -521,11 +521,11 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     }
 
     // Centers the viewport on a board point.
-    public final void centerOn(int i1, int l1) {
+    public final void centerOn(int x, int y) {
         // Places the point one cell, a third of the view, from the top-left rather than mid-view.
         // Example: cellWidth 160 and x 1000 give left 840.
-        int newLeft = i1 - this.cellWidth;
-        int newTop = l1 - this.cellHeight;
+        int newLeft = x - this.cellWidth;
+        int newTop = y - this.cellHeight;
         this.scrollTo(newLeft, newTop);
     }
 
@@ -554,12 +554,12 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
     /**
      * Called under the holder lock only in state 4, with a delta in ms of at most 100.
      */
-    protected abstract void draw(final Canvas p0, final long p1);
+    protected abstract void draw(final Canvas canvas, final long elapsedTime);
 
     /**
      * Runs on the render thread under queueLock, before the frame is drawn.
      */
-    protected abstract void handleTapEvent(final TouchEvent p0);
+    protected abstract void handleTapEvent(final TouchEvent event);
 
-    protected abstract void handleDragEvent(final TouchEvent p0);
+    protected abstract void handleDragEvent(final TouchEvent event);
 }
