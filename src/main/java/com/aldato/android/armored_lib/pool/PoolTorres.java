@@ -64,18 +64,18 @@ public class PoolTorres implements GameTables, Serializable {
 			// Switches on each tower's own type. Any other value only gets the pool reattached.
 			switch (a.mTipo) {
 			case 0:
-				a.init(TileAssets.tiles[5], 27, AngleUtil.frameRects(27), scoreTableA);
+				a.init(TileAssets.tiles[5], 27, AngleUtil.frameRects(27), missileFrameTimes);
 				((TorreMisil) a).initMisilesPool();
 				break;
 			case 1:
-				a.init(TileAssets.tiles[8], 15, AngleUtil.frameRects(15), timeLimitTable);
+				a.init(TileAssets.tiles[8], 15, AngleUtil.frameRects(15), antiTankFrameTimes);
 				((TorreAntiTanque) a).initTrazadorasPool();
 				break;
 			case 2:
-				a.init(TileAssets.tiles[16], 9, AngleUtil.frameRects(9), bonusTable);
+				a.init(TileAssets.tiles[16], 9, AngleUtil.frameRects(9), laserFrameTimes);
 				break;
 			case 3:
-				a.init(TileAssets.tiles[18], 15, AngleUtil.frameRects(15), scoreTableB);
+				a.init(TileAssets.tiles[18], 15, AngleUtil.frameRects(15), mineFrameTimes);
 				break;
 			}
 			a.setPool(this);

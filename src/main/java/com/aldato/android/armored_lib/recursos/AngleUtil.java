@@ -148,16 +148,16 @@ public final class AngleUtil implements GameTables {
 		long[] tiempos;
 		switch (tipo) {
 		case 0:
-			hoja = TileAssets.tiles[5]; n = 27; tiempos = scoreTableA;
+			hoja = TileAssets.tiles[5]; n = 27; tiempos = missileFrameTimes;
 			break;
 		case 1:
-			hoja = TileAssets.tiles[8]; n = 15; tiempos = timeLimitTable;
+			hoja = TileAssets.tiles[8]; n = 15; tiempos = antiTankFrameTimes;
 			break;
 		case 2:
-			hoja = TileAssets.tiles[16]; n = 9; tiempos = bonusTable;
+			hoja = TileAssets.tiles[16]; n = 9; tiempos = laserFrameTimes;
 			break;
 		default:
-			hoja = TileAssets.tiles[18]; n = 15; tiempos = scoreTableB;
+			hoja = TileAssets.tiles[18]; n = 15; tiempos = mineFrameTimes;
 			break;
 		}
 		t.setState(hoja, n, frameRects(n), tiempos, 0, 0, false, 0, 0);

@@ -64,20 +64,20 @@ public interface GameTables {
 
     float[] physicsValues = {200f, 120f, 220f, 0.02f};
 
-    long[] timeLimitTable = new long[]{
+    long[] antiTankFrameTimes = new long[]{
             0, 200, 200, 200, 200, 0, 200, 200, 200, 200, 0, 200, 200, 200, 200
     };
 
-    long[] scoreTableA = new long[]{
+    long[] missileFrameTimes = new long[]{
             0, 100, 100, 100, 100, 100, 100, 100, 100, 0, 100, 100, 100, 100, 100,
             100, 100, 100, 0, 100, 100, 100, 100, 100, 100, 100, 100
     };
 
-    long[] bonusTable = new long[]{
+    long[] laserFrameTimes = new long[]{
             0, 1000, 100, 0, 1000, 100, 0, 1000, 100
     };
 
-    long[] scoreTableB = new long[]{
+    long[] mineFrameTimes = new long[]{
             0, 100, 100, 100, 100, 0, 100, 100, 100, 100, 0, 100, 100, 100, 100
     };
 
