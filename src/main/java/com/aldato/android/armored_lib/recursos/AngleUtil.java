@@ -164,7 +164,7 @@ public final class AngleUtil implements GameTables {
 		// Its whole 2x2-cell frame, the box that placement on a rail tests against
 		t.mColisionRectSize = 64;
 		t.updateColisionRect();
-		t.setStats(lapValues[tipo], initialLapValues[tipo], tiemposRecarga[tipo], numCol, numFil);
+		t.setStats(towerRanges[tipo], blindRanges[tipo], tiemposRecarga[tipo], numCol, numFil);
 		t.setFuerza(tipo == 3 ? powerForTorre(t, incFuerza) : powerForType(tipo, incFuerza));
 	}
 

@@ -57,10 +57,10 @@ public interface GameTables {
     short[] widthValues = {17, 16, 15, 19, 18, 20};
 
     /**
-     * Both lap tables have four entries and share an index.
+     * Both range tables have four entries and share an index.
      */
-    int[] lapValues = {5, 4, 3, 1};
-    int[] initialLapValues = {3, 2, 0, 0};
+    int[] towerRanges = {5, 4, 3, 1};
+    int[] blindRanges = {3, 2, 0, 0};
 
     float[] physicsValues = {200f, 120f, 220f, 0.02f};
 

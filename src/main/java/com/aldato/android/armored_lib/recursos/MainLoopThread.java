@@ -1775,8 +1775,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         // Range circles for the tower being placed, in cells times 32 px. The
                         // second circle is drawn only for a non-zero inner range. Frame 3 and
                         // above get no circles.
-                        int rt = lapValues[currentFrame] * 32;
-                        int xt = initialLapValues[currentFrame] * 32;
+                        int rt = towerRanges[currentFrame] * 32;
+                        int xt = blindRanges[currentFrame] * 32;
                         canvas.drawCircle(cx, cy, rt, paint);
                         if (xt > 0) {
                             canvas.drawCircle(cx, cy, xt, paint);

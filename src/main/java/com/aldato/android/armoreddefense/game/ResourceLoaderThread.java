@@ -110,20 +110,20 @@ implements GameTables {
 							GameGlobals.trainingDialog2[5] + " " + (int)physicsValues[2] + ", " 
 							+ GameGlobals.fireTimeLabel +" " + (float)(1.2f));		// Tiempo carga misil
 					GameGlobals.trainingDialog2[6] = new String(
-							 "  " + GameGlobals.rangeText +" " + lapValues[2] + "," + " " 
+							 "  " + GameGlobals.rangeText +" " + towerRanges[2] + "," + " " 
 							+GameGlobals.noBlindLabel);								// Es blind?, rango
 					GameGlobals.trainingDialog2[7] = new String(
 							GameGlobals.trainingDialog2[7] + " " + (int)physicsValues[1] + " x 2, " 
 							+ GameGlobals.fireTimeLabel + " " + (float)(1.3f));		// Tiempo carga misil
 					GameGlobals.trainingDialog2[8] = new String(
-							 "  " + GameGlobals.rangeText + " " + lapValues[1] + ", " 
-							 + GameGlobals.blindLabel + " " + initialLapValues[1]);		// Es blind?, rango
+							 "  " + GameGlobals.rangeText + " " + towerRanges[1] + ", " 
+							 + GameGlobals.blindLabel + " " + blindRanges[1]);		// Es blind?, rango
 					GameGlobals.trainingDialog2[9] = new String(
 							GameGlobals.trainingDialog2[9] + " " + (int)physicsValues[0] + ", " 
 							+ GameGlobals.fireTimeLabel + " " + (float)(1.4f));		// Tiempo carga misil
 					GameGlobals.trainingDialog2[10] = new String(
-							 "  " + GameGlobals.rangeText + " " + lapValues[0] + ", " 
-							 + GameGlobals.blindLabel + " " + initialLapValues[0]);		// Es blind?, rango
+							 "  " + GameGlobals.rangeText + " " + towerRanges[0] + ", " 
+							 + GameGlobals.blindLabel + " " + blindRanges[0]);		// Es blind?, rango
 					
 					GameGlobals.trainingDialog1 = res2.getStringArray(R.array.dialogo_training_1);
 					GameGlobals.trainingTitle1 = res2.getString(R.string.titulo_training_1);
