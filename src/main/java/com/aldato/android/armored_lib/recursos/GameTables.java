@@ -84,9 +84,9 @@ public interface GameTables {
     /**
      * These four tables have three entries each and are read with the same index.
      */
-    byte[] hitCodes = {2, 3, 4};
-    byte[] missCodes = {1, 2, 3};
-    byte[] stopCodes = {1, 2, 3};
+    byte[] burstShots = {2, 3, 4};
+    byte[] missileCounts = {1, 2, 3};
+    byte[] gunCounts = {1, 2, 3};
     float[] damageFactors = {0.02f, 0.03f, 0.04f};
 
     int[] priceTable = {800, 1500, 2500, 5000, 7500, 10000};

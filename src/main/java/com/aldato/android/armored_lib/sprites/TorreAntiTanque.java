@@ -175,9 +175,9 @@ public class TorreAntiTanque extends Torre {
 	
 	@Override
 	public final void updateTower() {
-		// Total shots per burst equal hitCodes[mLevel]. For example, a value of 3 gives
+		// Total shots per burst equal burstShots[mLevel]. For example, a value of 3 gives
 		// mNumRafagas=2, so two intermediate shots plus the final one.
-		this.mNumRafagas = hitCodes[mLevel] - 1;
+		this.mNumRafagas = burstShots[mLevel] - 1;
 		this.mCurrentFrame = this.mFrame_Espera_Level[mLevel];
 		this.updateFrame();
 	}

@@ -276,7 +276,7 @@ public class TorreLaser extends Torre {
 	@Override
 	public final void updateTower() {
 		// The gun count per level sets both the number of beams drawn and the damage multiplier.
-		this.mNumGuns = stopCodes[this.mLevel];
+		this.mNumGuns = gunCounts[this.mLevel];
 		this.mCurrentFrame = this.mFrame_Espera_Level[mLevel];
 		this.updateFrame();
 	}

@@ -51,7 +51,7 @@ public class TorreMisil extends Torre {
 		this.mNumFramesRecarga = 7;
 
 		this.updateTower();
-		// Entries of missCodes must not exceed this length, because the search in state 1
+		// Entries of missileCounts must not exceed this length, because the search in state 1
 		// fills one slot per missile.
 		this.mObjetivos = new Vehiculo[3];
 		for (byte obj=0; obj< mObjetivos.length; obj++) {
@@ -201,7 +201,7 @@ public class TorreMisil extends Torre {
 	@Override
 	public final void updateTower() {
 		// misiles que se pueden disparar simultaneamente segun nivel
-		this.mNumMisiles = missCodes[mLevel];
+		this.mNumMisiles = missileCounts[mLevel];
 		this.mCurrentFrame = this.mFrame_Espera_Level[mLevel];
 		this.updateFrame();
 	}
