@@ -309,8 +309,8 @@ public class Logros implements GameTables, Serializable {
 				mCarreraMedals[idCarrera][idMedalla] = true;
 				mAwardMedals[idMedalla] = true;
 				
-				GameGlobals.cashTotal += speedValues[idMedalla];
-				mMillonesGanados += (long) speedValues[idMedalla];
+				GameGlobals.cashTotal += medalRewards[idMedalla];
+				mMillonesGanados += (long) medalRewards[idMedalla];
 				
 				actualizarPorcentajeAA( idCarrera );
 				
@@ -472,7 +472,7 @@ public class Logros implements GameTables, Serializable {
 				
 				for ( byte i = 0; i <= 2; i++ ) {
 					
-					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
+					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= medalKillCounts[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;
@@ -485,7 +485,7 @@ public class Logros implements GameTables, Serializable {
 				
 				for ( byte i = 3; i <= 4; i++ ) {
 					
-					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
+					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= medalKillCounts[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;
@@ -498,7 +498,7 @@ public class Logros implements GameTables, Serializable {
 				
 				for ( byte i = 5; i <= 5; i++ ) {
 					
-					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= weightValues[i]) 
+					if (		(currentLoros.mMedalsTankCount[mCurrentCarrera][i] >= medalKillCounts[i]) 
 							&&	currentLoros.awardMedal(mCurrentCarrera, i)) {
 						
 						medallaGanada = true;

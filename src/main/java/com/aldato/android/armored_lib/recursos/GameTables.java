@@ -52,8 +52,8 @@ public interface GameTables {
     /**
      * These three tables have six entries each and are read with the same index.
      */
-    short[] speedValues = {20, 25, 30, 35, 40, 50};
-    short[] weightValues = {45, 70, 70, 45, 50, 30};
+    short[] medalRewards = {20, 25, 30, 35, 40, 50};
+    short[] medalKillCounts = {45, 70, 70, 45, 50, 30};
     short[] widthValues = {17, 16, 15, 19, 18, 20};
 
     /**
