@@ -96,9 +96,9 @@ public interface GameTables {
     int priceCount = priceTable.length;
 
     int[] capacityValues  = {2,3,4,5,7,9};
-    int[] reloadValues    = {2,3,5,6,7,9};
-    int[] costValues      = {10,10,20,30,30,30};
-    int[] repairValues    = {2,2,4,6,6,6};
+    int[] cashPerKill     = {2,3,5,6,7,9};
+    int[] healthBarBase   = {10,10,20,30,30,30};
+    int[] healthBarPerForce = {2,2,4,6,6,6};
 
     short[] powerValues = {10, 20, 30, 40, 50, 60};
     float[] turnRateValues = {0.053f, 0.049999997f, 0.042999998f, 0.04f, 0.035f, 0.033f};

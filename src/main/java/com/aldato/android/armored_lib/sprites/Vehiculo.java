@@ -759,12 +759,12 @@ public class Vehiculo extends SpriteMovil {
 
 	public final void setType(int pCoste, byte pTipo, int pForce) {
 		mCoste = pCoste;
-		mDineroPorDestruido = reloadValues[pTipo];
+		mDineroPorDestruido = cashPerKill[pTipo];
 		mTipo = pTipo;
 		
 		// The two thresholds are a third and two thirds of the initial length. For example, 90
 		// gives orange at 60 and red at 30.
-		mLonBarraEstadoInicial = costValues[pTipo] + repairValues[pTipo] * pForce;
+		mLonBarraEstadoInicial = healthBarBase[pTipo] + healthBarPerForce[pTipo] * pForce;
 
 		// Definir los limites de color de la barra
 		mBarraLimiteNaranja = mLonBarraEstadoInicial * 2 / 3;

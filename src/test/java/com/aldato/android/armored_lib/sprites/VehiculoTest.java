@@ -109,6 +109,6 @@ public class VehiculoTest {
 
 		assertEquals(17, v.mEstado);
 		assertEquals(1, GameGlobals.achievements.getDestroys((byte) 0)[4]);
-		assertEquals(cash + GameTables.reloadValues[4], GameGlobals.cashTotal);
+		assertEquals(cash + GameTables.cashPerKill[4], GameGlobals.cashTotal);
 	}
 }
