@@ -175,10 +175,10 @@ public class PoolTorres implements GameTables, Serializable {
 	public final float getPower(byte index) {		
 		if(mTipo==3){
 			// Only mines use index. For example, an increment of 25 multiplies the table value by
-			// 1.25. Other types ignore index and read physicsValues[mTipo].
+			// 1.25. Other types ignore index and read towerPowers[mTipo].
 			return damageFactors[index] * (1f + (mIncrementoFuerza / 100f));
 		} else {
-			return physicsValues[mTipo] * (1f + (mIncrementoFuerza / 100f));
+			return towerPowers[mTipo] * (1f + (mIncrementoFuerza / 100f));
 		}
 	}
 

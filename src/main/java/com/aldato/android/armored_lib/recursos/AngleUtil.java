@@ -175,7 +175,7 @@ public final class AngleUtil implements GameTables {
 
 	/** Power of a missile, anti-tank or laser tower with the increment in percent. */
 	public static float powerForType(byte tipo, byte inc) {
-		return physicsValues[tipo] * (1f + (inc / 100f));
+		return towerPowers[tipo] * (1f + (inc / 100f));
 	}
 
 	/** Power of a mine at its level with the increment in percent. */

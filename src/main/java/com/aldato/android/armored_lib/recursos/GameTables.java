@@ -62,7 +62,7 @@ public interface GameTables {
     int[] towerRanges = {5, 4, 3, 1};
     int[] blindRanges = {3, 2, 0, 0};
 
-    float[] physicsValues = {200f, 120f, 220f, 0.02f};
+    float[] towerPowers = {200f, 120f, 220f, 0.02f};
 
     long[] antiTankFrameTimes = new long[]{
             0, 200, 200, 200, 200, 0, 200, 200, 200, 200, 0, 200, 200, 200, 200
