@@ -205,7 +205,7 @@ public final class AngleUtil implements GameTables {
 			v.setState(hoja, 6, rects, tiempos, 0, 0, false, 0, 0);
 			v.setFuerza(powerValues[tipo] * 10f * conf.mClicksBlindaje);
 			v.setType(conf.mCosteUnitario, tipo, conf.mClicksBlindaje);
-			v.configureSpeeds(turnRateValues[tipo] / 7f, turnRateValues[tipo]);
+			v.configureSpeeds(topSpeeds[tipo] / 7f, topSpeeds[tipo]);
 			v.setGadgets(conf.mGadgetSelect);
 			v.setAnimation(animacionVehiculo, animacionVehiculo.length);
 			v.setStealthFrame((short) 4);

@@ -101,7 +101,7 @@ public interface GameTables {
     int[] healthBarPerForce = {2,2,4,6,6,6};
 
     short[] powerValues = {10, 20, 30, 40, 50, 60};
-    float[] turnRateValues = {0.053f, 0.049999997f, 0.042999998f, 0.04f, 0.035f, 0.033f};
+    float[] topSpeeds = {0.053f, 0.049999997f, 0.042999998f, 0.04f, 0.035f, 0.033f};
     float[] thresholdValues = {0f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f};
     float[] offsetValues = {0f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f};
 
