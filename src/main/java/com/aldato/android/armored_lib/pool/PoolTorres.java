@@ -185,7 +185,7 @@ public class PoolTorres implements GameTables, Serializable {
 	// aplica el incremento de fuerza a las torres en campo
 	public final void applyUpgrade(final byte index) {
 		// index picks the upgrade row and this pool's type picks the column.
-		mIncrementoFuerza = terrainTable[index][mTipo];
+		mIncrementoFuerza = upgradeIncrements[index][mTipo];
 		int camposPorOrganizar = mAL_TorresEnCampo.size();
 		float auxFuerza = AngleUtil.powerForType(mTipo, mIncrementoFuerza);
 		for (int i = 0; i < camposPorOrganizar; i++) {

@@ -28,7 +28,7 @@ public interface GameTables {
      * Eighteen rows of four values. Each row raises one column by 5 over the row before, up to 20,
      * and the last two rows are equal.
      */
-    byte[][] terrainTable = new byte[][]{
+    byte[][] upgradeIncrements = new byte[][]{
             {0, 0, 0, 0},
             {0, 0, 5, 0},
             {0, 5, 5, 0},
