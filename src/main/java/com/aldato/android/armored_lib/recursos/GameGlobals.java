@@ -26,7 +26,7 @@ import com.aldato.android.armored_lib.menus.MainMenu;
 import com.aldato.android.armored_lib.menus.OptionDialog;
 import com.aldato.android.armored_lib.menus.PantallaDetalles;
 import com.aldato.android.armored_lib.menus.RaceMenu;
-import com.aldato.android.armored_lib.menus.SettingsMenu;
+import com.aldato.android.armored_lib.menus.MissionMenu;
 import com.aldato.android.armored_lib.menus.StatsMenu;
 import com.aldato.android.armored_lib.menus.UpgradeMenu;
 import com.aldato.android.armored_lib.pool.PoolMisiles;
@@ -378,7 +378,7 @@ public final class GameGlobals implements GameTables
 	private static PantallaDetalles panelContainer = null;
 	private static DetailMenu overlayContainer = null;
 	private static RaceMenu menuContainer3 = null;
-	private static SettingsMenu menuContainer4 = null;
+	private static MissionMenu menuContainer4 = null;
 	private static StatsMenu menuContainer5 = null;
 	public static OptionDialog menuContainer6 = null;
 	private static FilaBotonesHorizontal buttonRow2 = null;
@@ -1262,10 +1262,10 @@ public final class GameGlobals implements GameTables
 		return menuContainer3;
 	}
 
-	public static SettingsMenu getLicenseMenu(int width, int height) {
+	public static MissionMenu getLicenseMenu(int width, int height) {
 		int menuW = 0; int menuH = 0;
 		if (menuContainer4 == null) {
-			menuContainer4 = new SettingsMenu();
+			menuContainer4 = new MissionMenu();
 			menuW = menuContainer4.mWidth;
 			menuH = menuContainer4.mHeight;
 			int x = (width - menuW) / 2;

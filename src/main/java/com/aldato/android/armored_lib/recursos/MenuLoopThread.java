@@ -15,7 +15,7 @@ import com.aldato.android.armored_lib.menus.MainMenu;
 import com.aldato.android.armored_lib.menus.OptionDialog;
 import com.aldato.android.armored_lib.menus.PantallaDetalles;
 import com.aldato.android.armored_lib.menus.RaceMenu;
-import com.aldato.android.armored_lib.menus.SettingsMenu;
+import com.aldato.android.armored_lib.menus.MissionMenu;
 import com.aldato.android.armored_lib.menus.StatsMenu;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -128,7 +128,7 @@ public final class MenuLoopThread extends Thread
     // size known now; a later setViewport does not resize them.
     MainMenu localMainMenu = GameGlobals.getMainMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
     localMainMenu.updateButtons();
-    SettingsMenu localSettingsMenu = GameGlobals.getLicenseMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
+    MissionMenu localMissionMenu = GameGlobals.getLicenseMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
     StatsMenu localStatsMenu = GameGlobals.getOptionsMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
     // Only button 11, the back button handled on screen 2, starts enabled.
     localStatsMenu.deshabilitaTodo();
@@ -194,12 +194,12 @@ public final class MenuLoopThread extends Thread
               {
               case 0:
                 screen = 1;
-                localSettingsMenu.updateEnabledFromGame();
+                localMissionMenu.updateEnabledFromGame();
                 mode = 0;
                 break;
               case 1:
                 screen = 1;
-                localSettingsMenu.updateEnabledFromSettings();
+                localMissionMenu.updateEnabledFromSettings();
                 mode = 1;
                 break;
               case 2:
@@ -217,7 +217,7 @@ public final class MenuLoopThread extends Thread
               break;
             }
             case 1:
-              selection = drawAndHandleTouch(localCanvas, localSettingsMenu);
+              selection = drawAndHandleTouch(localCanvas, localMissionMenu);
               switch (selection)
               {
               case 0:

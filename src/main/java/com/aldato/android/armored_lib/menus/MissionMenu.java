@@ -6,11 +6,11 @@ import com.aldato.android.armored_lib.recursos.GameTables;
 /**
  * Expects four buttons: three selectable entries and back at index 3.
  */
-public final class SettingsMenu extends BaseMenu implements GameTables {
+public final class MissionMenu extends BaseMenu implements GameTables {
 
 	private String[] labels = GameGlobals.missionLabels;
 	
-	public SettingsMenu() {
+	public MissionMenu() {
 		
 		mNumBotones = labels.length;
 		mBotones = new MenuButton[mNumBotones];
