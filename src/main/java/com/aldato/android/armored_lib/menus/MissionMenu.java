@@ -28,10 +28,10 @@ public final class MissionMenu extends BaseMenu implements GameTables {
 
 	}
 
-	public final void updateEnabledFromGame() {
+	public final void updateEnabledFromMaps() {
 
 		// Skips the last button, which is re-enabled below so back always works. Locks come from
-		// terrainList here and from gameState in updateEnabledFromSettings.
+		// terrainList here and from gameState in updateEnabledFromSaves.
 		for (byte lBt = 0; lBt < mNumBotones - 1; lBt++) {
 			if (GameGlobals.terrainList.containsId (lBt))
 				mBotones[lBt].mEnabled = true;
@@ -41,7 +41,7 @@ public final class MissionMenu extends BaseMenu implements GameTables {
 		mBotones[3].mEnabled = true;
 	}
 
-	public final void updateEnabledFromSettings() {
+	public final void updateEnabledFromSaves() {
 
 		for (byte lBt = 0; lBt < mNumBotones - 1; lBt++) {
 			if (GameGlobals.gameState.isFrozen (lBt))

@@ -141,7 +141,7 @@ public final class MenuLoopThread extends Thread
     DetailMenu localDetailMenu = GameGlobals.getPanelMenu();
     localDetailMenu.habilitaTodo();
     // Navigation state: screen picks the menu that is drawn, mode 0 is the game path and 1 the
-    // settings path, and level and career stay -1 until chosen.
+    // resume path, and level and career stay -1 until chosen.
     byte selection = -1;
     byte mode = 0;
     byte screen = 0;
@@ -194,12 +194,12 @@ public final class MenuLoopThread extends Thread
               {
               case 0:
                 screen = 1;
-                localMissionMenu.updateEnabledFromGame();
+                localMissionMenu.updateEnabledFromMaps();
                 mode = 0;
                 break;
               case 1:
                 screen = 1;
-                localMissionMenu.updateEnabledFromSettings();
+                localMissionMenu.updateEnabledFromSaves();
                 mode = 1;
                 break;
               case 2:
