@@ -25,7 +25,7 @@ import com.aldato.android.armored_lib.menus.DetailMenu;
 import com.aldato.android.armored_lib.menus.MainMenu;
 import com.aldato.android.armored_lib.menus.OptionDialog;
 import com.aldato.android.armored_lib.menus.PantallaDetalles;
-import com.aldato.android.armored_lib.menus.RaceMenu;
+import com.aldato.android.armored_lib.menus.RecordsMenu;
 import com.aldato.android.armored_lib.menus.MissionMenu;
 import com.aldato.android.armored_lib.menus.StatsMenu;
 import com.aldato.android.armored_lib.menus.UpgradeMenu;
@@ -377,7 +377,7 @@ public final class GameGlobals implements GameTables
 	private static MainMenu menuContainer1 = null;
 	private static PantallaDetalles panelContainer = null;
 	private static DetailMenu overlayContainer = null;
-	private static RaceMenu menuContainer3 = null;
+	private static RecordsMenu menuContainer3 = null;
 	private static MissionMenu menuContainer4 = null;
 	private static StatsMenu menuContainer5 = null;
 	public static OptionDialog menuContainer6 = null;
@@ -1249,10 +1249,10 @@ public final class GameGlobals implements GameTables
 		return overlayContainer;
 	}
 
-	public static RaceMenu getPauseMenu(int width, int height) {
+	public static RecordsMenu getRecordsMenu(int width, int height) {
 		int menuW = 0; int menuH = 0;
 		if (menuContainer3 == null) {
-			menuContainer3 = new RaceMenu();
+			menuContainer3 = new RecordsMenu();
 			menuW = menuContainer3.mWidth;
 			menuH = menuContainer3.mHeight;
 			int x = (width - menuW) / 2;

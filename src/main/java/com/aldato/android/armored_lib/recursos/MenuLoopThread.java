@@ -14,7 +14,7 @@ import com.aldato.android.armored_lib.menus.DetailMenu;
 import com.aldato.android.armored_lib.menus.MainMenu;
 import com.aldato.android.armored_lib.menus.OptionDialog;
 import com.aldato.android.armored_lib.menus.PantallaDetalles;
-import com.aldato.android.armored_lib.menus.RaceMenu;
+import com.aldato.android.armored_lib.menus.RecordsMenu;
 import com.aldato.android.armored_lib.menus.MissionMenu;
 import com.aldato.android.armored_lib.menus.StatsMenu;
 
@@ -133,9 +133,9 @@ public final class MenuLoopThread extends Thread
     // Only button 11, the back button handled on screen 2, starts enabled.
     localStatsMenu.deshabilitaTodo();
     localStatsMenu.habilita((byte)11);
-    RaceMenu localRaceMenu = GameGlobals.getPauseMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
-    localRaceMenu.habilitaTodo();
-    localRaceMenu.deshabilita((byte)0);
+    RecordsMenu localRecordsMenu = GameGlobals.getRecordsMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
+    localRecordsMenu.habilitaTodo();
+    localRecordsMenu.deshabilita((byte)0);
     PantallaDetalles localPantallaDetalles = GameGlobals.getDetailsScreen(GameGlobals.screenWidth, GameGlobals.screenHeight);
     localPantallaDetalles.habilitaTodo();
     DetailMenu localDetailMenu = GameGlobals.getPanelMenu();
@@ -358,10 +358,10 @@ public final class MenuLoopThread extends Thread
             }
             case 3: {
               if (!(this.menuLoaded)) {
-                localRaceMenu.refreshLabels();
+                localRecordsMenu.refreshLabels();
                 this.menuLoaded = true;
               }
-              byte pressed = drawAndHandleTouch(localCanvas, localRaceMenu);
+              byte pressed = drawAndHandleTouch(localCanvas, localRecordsMenu);
               switch (pressed)
               {
               case 1:

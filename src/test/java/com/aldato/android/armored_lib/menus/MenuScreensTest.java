@@ -155,11 +155,11 @@ public class MenuScreensTest {
 		tap(main(), 1);
 		tap(main(), 3);
 		assertTrue(shows("insignias"));	// the records: rank insignia of each career
-		tap(GameGlobals.getPauseMenu(0, 0), 2);	// Regular
+		tap(GameGlobals.getRecordsMenu(0, 0), 2);	// Regular
 		assertTrue(shows("halftrack"));	// destroyed vehicles, by type
 		tap(GameGlobals.getDetailsScreen(0, 0), 0);	// BACK to the records
 		assertTrue(shows("insignias"));
-		tap(GameGlobals.getPauseMenu(0, 0), 4);	// BACK to the main menu
+		tap(GameGlobals.getRecordsMenu(0, 0), 4);	// BACK to the main menu
 		tap(main(), 2);	// Training Camp
 		assertBattle(0, 0, 0);
 		assertTrue(GameGlobals.closing);

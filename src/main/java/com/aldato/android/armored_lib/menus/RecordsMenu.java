@@ -8,14 +8,14 @@ import com.aldato.android.armored_lib.recursos.GameTables;
 import java.text.DecimalFormat;
 
 /**
- * Records menu: a header button 0 with total money, race buttons 1 to 3 showing ranks, and back
+ * Records menu: a header button 0 with total money, career buttons 1 to 3 showing ranks, and back
  * button 4. labels must have exactly five entries.
  */
-public final class RaceMenu extends BaseMenu implements GameTables {
+public final class RecordsMenu extends BaseMenu implements GameTables {
 	
 	private String[] labels = GameGlobals.recordMenuLabels;
 
-	public RaceMenu() {
+	public RecordsMenu() {
 
 		mNumBotones = labels.length;
 		mBotones = new MenuButton[mNumBotones];
@@ -29,7 +29,7 @@ public final class RaceMenu extends BaseMenu implements GameTables {
 		byte lCar = 0;
 		for (lBt = 1; lBt < 4; lBt++) {
 			lText = new String[]{labels[lBt], " " };
-			// Race buttons get car indices 0 to 2, one behind their button index.
+			// Career buttons get career indices 0 to 2, one behind their button index.
 			mBotones[lBt] = new BotonCarrera(lText, lCar);
 			lCar++;
 		}
@@ -53,7 +53,7 @@ public final class RaceMenu extends BaseMenu implements GameTables {
 		mBotones[lBt].setTextLinea (GameGlobals.moneyEarnedLabel + " " + lMoneyText + " " + GameGlobals.millionsLabel, (byte)1) ;
 
 		for (lBt = 1; lBt < 4; lBt++) {
-			// The rank of race lBt-1 indexes rankNames, so getMaxRank must return a valid index into
+			// The rank of career lBt-1 indexes rankNames, so getMaxRank must return a valid index into
 			// it.
 			byte lRango = GameGlobals.achievements.getMaxRank ((byte)(lBt-1));
 			mBotones[lBt].setTextLinea(GameGlobals.rankNames[lRango], (byte)1);
@@ -83,8 +83,8 @@ public final class RaceMenu extends BaseMenu implements GameTables {
 		mBackOrigen = new Rect(0, 0, mPantallaAncho, mPantallaAlto);
 
 		int lSeparacion = SEPARACION;
-		// Each race button is one tile plus two gaps plus one car tall. Its width fits six cars
-		// with 5 px gaps plus 20: car width 30 gives 35*6+20 = 230.
+		// Each career button is one tile plus two gaps plus one medal tall. Its width fits six medals
+		// with 5 px gaps plus 20: medal width 30 gives 35*6+20 = 230.
 		int lAlto = GameGlobals.tileRects[0].height() + 2 * SEPARACION +  GameGlobals.medalRects[0].height();
 		int lAnchoContenido = (GameGlobals.medalRects[0].width() + 5) * 6;
 		int lAncho = lAnchoContenido + 20;
