@@ -89,12 +89,12 @@ public final class MenuLoopThread extends Thread
   }
 
   @Override
-  public final void setViewport(int paramInt1, int paramInt2) {
+  public final void setViewport(int width, int height) {
     // Uses the holder lock, which each frame also holds, so the size never changes in the middle
     // of a frame.
     synchronized (this.holder) {
-      GameGlobals.screenWidth = paramInt1;
-      GameGlobals.screenHeight = paramInt2;
+      GameGlobals.screenWidth = width;
+      GameGlobals.screenHeight = height;
     }
   }
 

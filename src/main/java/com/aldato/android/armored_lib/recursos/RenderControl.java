@@ -7,19 +7,19 @@ public abstract interface RenderControl
 {
   public abstract void reset();
 
-  public abstract void enqueueEvent(TouchEvent localTouchEvent);
+  public abstract void enqueueEvent(TouchEvent event);
 
   public abstract Thread.State getThreadState();
 
-  public abstract void setState(int paramInt);
+  public abstract void setState(int state);
 
-  public abstract void setViewport(int paramInt1, int paramInt2);
+  public abstract void setViewport(int width, int height);
 
-  public abstract void setRunning(boolean paramBoolean);
+  public abstract void setRunning(boolean running);
 
   public abstract void suspendRendering();
 
   public abstract void pause();
 
-  public abstract boolean pauseNow(boolean paramBoolean);
+  public abstract boolean pauseNow(boolean flag);
 }
