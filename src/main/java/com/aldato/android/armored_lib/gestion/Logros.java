@@ -119,12 +119,12 @@ public class Logros implements GameTables, Serializable {
 	}
 
 	/**
-	 * Nothing is counted while the game is closing. idTipo must be 0..5. Each call raises both the
+	 * Nothing is counted in training mode. idTipo must be 0..5. Each call raises both the
 	 * career total and the medal counter of the current scenario.
 	 */
 	final public void countDestroy( final byte idTipo ) {
 		
-		if (!GameGlobals.closing) {
+		if (!GameGlobals.trainingMode) {
 		
 			mDestroys[mCurrentCarrera][idTipo]++;
 			((LogrosEscenario) mAL_Logros.get(mCurrentEscenario)).mMedalsTankCount[mCurrentCarrera][idTipo]++;

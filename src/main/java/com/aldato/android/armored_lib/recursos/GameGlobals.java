@@ -194,7 +194,7 @@ public final class GameGlobals implements GameTables
 	private static final byte[] licenseSalt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public static int speedStep = 0;
 	public static Boolean pauseOnStart = false;
-	public static boolean closing = false;
+	public static boolean trainingMode = false;
 	public static boolean paused = true;
 	public static boolean inMenu = false;
 	public static byte sizeFactor = 2;
@@ -976,11 +976,11 @@ public final class GameGlobals implements GameTables
 	}
 
 	/**
-	 * Nothing is saved while closing. The save thread is started lazily on the first save. The
+	 * Nothing is saved in training mode. The save thread is started lazily on the first save. The
 	 * state and achievements are then written on the calling thread as well.
 	 */
 	public static void saveGameState() {
-		if (!closing) {
+		if (!trainingMode) {
 			if (frozenState == null) {
 				frozenState = new EstadoCongelado();
 			}
@@ -1125,7 +1125,7 @@ public final class GameGlobals implements GameTables
 			oldSdk = true;
 		}
 		appContext = ctx;
-		closing = false;
+		trainingMode = false;
 		androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
 		packageName = appContext.getPackageName();
 		PackageManager pm = appContext.getPackageManager();

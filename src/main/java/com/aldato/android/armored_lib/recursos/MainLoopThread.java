@@ -223,7 +223,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             pauseButtonRect = new Rect(GameGlobals.iconTargetRect);
             // offsetTo() places the pause icon absolutely at the viewport's top-left, 5 px in.
             pauseButtonRect.offsetTo(viewport.left + 5, viewport.top);
-            if (!GameGlobals.closing) {
+            if (!GameGlobals.trainingMode) {
                 missions = GameGlobals.scenario.mAL_MisionesConvoy;
                 GameGlobals.offsetX = missions.size();
                 // Three levels per career, numbered from 1, plus 9 in hard mode. Career 1, level
@@ -235,7 +235,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                             + (GameGlobals.hardMode ? 9
                                 : 0));
             } else {
-                // With closing set the training scenario is used. marginY starts at 0 and the
+                // In training mode the training scenario is used. marginY starts at 0 and the
                 // level label shows "-".
                 missions = GameGlobals.trainingScenario.mAL_MisionesConvoy;
                 GameGlobals.offsetX = missions.size();
@@ -250,7 +250,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             if (!restored) {
                 GameGlobals.resetPools();
                 byte carrera = GameGlobals.achievements.getRank();
-                if (!GameGlobals.closing) {
+                if (!GameGlobals.trainingMode) {
                     GameGlobals.poolTorres3.applyUpgrade(carrera);
                     GameGlobals.poolTorres2.applyUpgrade(carrera);
                     GameGlobals.poolTorres1.applyUpgrade(carrera);
@@ -258,7 +258,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 ConvoyRegistry.visibleVehicles = new ArrayList(100);
                 GameGlobals.scoreRect = bitmapRect;
-                if (!GameGlobals.closing)
+                if (!GameGlobals.trainingMode)
                     GameGlobals.startNewMission();
                 else {
                     // training map: preset towers and one rail
@@ -371,7 +371,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             // row is shown with that count. Otherwise the three-button row is shown and newGame is
             // cleared.
             if (GameGlobals.newGame) {
-                int extra = GameGlobals.closing ? GameGlobals.budget : GameGlobals.achievements.getDianaCount();
+                int extra = GameGlobals.trainingMode ? GameGlobals.budget : GameGlobals.achievements.getDianaCount();
                 if (extra > 0) {
                     attachButtonRow(GameGlobals.getHorizontalButtons4());
                     GameGlobals.buttonRow4.setCount(extra);
@@ -874,7 +874,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 // achievements. The row then drops back to three buttons, so one
                                 // diana per mission from this row.
                                 GameGlobals.newGame = false;
-                                if (GameGlobals.closing)
+                                if (GameGlobals.trainingMode)
                                     GameGlobals.budget--;
                                 else
                                     GameGlobals.achievements.useDiana();
@@ -1172,7 +1172,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             MisionConvoyesConf mc_;
             // Training picks missions by marginY, with mission 0 while tutorial pages (negative
             // marginY) are showing.
-            if (!GameGlobals.closing) {
+            if (!GameGlobals.trainingMode) {
                 mc_ = (MisionConvoyesConf) missions.get(GameGlobals.gameState.getMision());
             } else {
                 step = 6;
@@ -1224,7 +1224,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             }
             step = 10;
             int budget;
-            if (GameGlobals.closing) {
+            if (GameGlobals.trainingMode) {
                 step = 11;
                 budget = GameGlobals.budget;
             } else {
@@ -1252,7 +1252,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             blinkElapsed = 0;
             // In training the mission waits on a page (state 7) and returns before the worker is
             // resumed; the page tap resumes it.
-            if (GameGlobals.closing && GameGlobals.state != 7 && GameGlobals.state != 10) {
+            if (GameGlobals.trainingMode && GameGlobals.state != 7 && GameGlobals.state != 10) {
                 step = 18;
                 menuItems = null;
                 GameGlobals.state = 7;

@@ -192,7 +192,7 @@ public final class WorkerThread extends Thread implements GameTables {
 	 */
 	private void endMission() {
 		missionOver = true;
-		if (GameGlobals.closing) {
+		if (GameGlobals.trainingMode) {
 			if (GameGlobals.marginY + 1 < GameGlobals.offsetX) {
 				GameGlobals.levelIndex = ++GameGlobals.marginY + 1;
 				GameGlobals.paused = true;

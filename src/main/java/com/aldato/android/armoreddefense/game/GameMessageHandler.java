@@ -31,7 +31,7 @@ extends Handler {
 	      		switch (button) {
 		      		case 2:		// Ultimo escenario jugado
 		      			GameGlobals.pauseOnStart = false;
-		      			GameGlobals.closing = true;
+		      			GameGlobals.trainingMode = true;
 		      			if (activity.startScenario((byte)0, (byte)0, (byte)0, false, true)) {
 		      				if (GameGlobals.getTrainingScenario() != null) {
 		      					// Estamos en training
@@ -51,7 +51,7 @@ extends Handler {
 	      		}// switch
 	      		break;
       		case 1:		// Pantalla de training
-      			GameGlobals.closing = false;
+      			GameGlobals.trainingMode = false;
       			if (activity.startScenario(button, career, level, true, false)) {
       				// Join OK
       				activity.joinLoaders();
@@ -63,7 +63,7 @@ extends Handler {
       			break;
       		case 2:		// Pantalla de selector de escenario
       			GameGlobals.pauseOnStart = false;
-      			GameGlobals.closing = false;
+      			GameGlobals.trainingMode = false;
       			if (activity.startScenario(button, career, level, false, false)) {
       				// Join OK
       				activity.joinLoaders();

@@ -162,7 +162,7 @@ public class MenuScreensTest {
 		tap(GameGlobals.getRecordsMenu(0, 0), 4);	// BACK to the main menu
 		tap(main(), 2);	// Training Camp
 		assertBattle(0, 0, 0);
-		assertTrue(GameGlobals.closing);
+		assertTrue(GameGlobals.trainingMode);
 	}
 
 	@Test
