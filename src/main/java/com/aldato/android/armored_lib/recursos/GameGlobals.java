@@ -171,7 +171,7 @@ public final class GameGlobals implements GameTables
 	public static long expectedCrc;
 	public static long currentTimeMs;
 	public static String[] labelsR;
-	public static int marginY;
+	public static int trainingStep;
 	public static short state;
 	public static boolean flag;
 	public static long timeAccum;
@@ -567,7 +567,7 @@ public final class GameGlobals implements GameTables
 		flagI = true;
 		hudTimer = 30;
 		missionChecksum = computeChecksumId();
-		marginY = -4;
+		trainingStep = -4;
 		levelIndex = -3;
 		cashTotal = 8500;
 	}

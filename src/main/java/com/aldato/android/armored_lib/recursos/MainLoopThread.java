@@ -235,11 +235,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                             + (GameGlobals.hardMode ? 9
                                 : 0));
             } else {
-                // In training mode the training scenario is used. marginY starts at 0 and the
+                // In training mode the training scenario is used. trainingStep starts at 0 and the
                 // level label shows "-".
                 missions = GameGlobals.trainingScenario.mAL_MisionesConvoy;
                 GameGlobals.offsetX = missions.size();
-                GameGlobals.marginY = 0;
+                GameGlobals.trainingStep = 0;
                 levelText = "-";
             }
             GameGlobals.spriteSlot = -1;
@@ -472,13 +472,13 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 return;
             }
             step = 1;
-            // A tap on a training page: while marginY is negative, it advances to the next page.
-            // From -4 this gives marginY -3 and levelIndex -2, and runConvoy puts state 7 back
+            // A tap on a training page: while trainingStep is negative, it advances to the next page.
+            // From -4 this gives trainingStep -3 and levelIndex -2, and runConvoy puts state 7 back
             // with a fresh page.
             if (dragging && GameGlobals.state == 7) {
                 dragging = false;
-                if (GameGlobals.marginY < 0) {
-                    GameGlobals.levelIndex = ++GameGlobals.marginY + 1;
+                if (GameGlobals.trainingStep < 0) {
+                    GameGlobals.levelIndex = ++GameGlobals.trainingStep + 1;
                     GameGlobals.state = 4;
                     runConvoy();
                     return;
@@ -1170,18 +1170,18 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             }
             step = 4;
             MisionConvoyesConf mc_;
-            // Training picks missions by marginY, with mission 0 while tutorial pages (negative
-            // marginY) are showing.
+            // Training picks missions by trainingStep, with mission 0 while tutorial pages (negative
+            // trainingStep) are showing.
             if (!GameGlobals.trainingMode) {
                 mc_ = (MisionConvoyesConf) missions.get(GameGlobals.gameState.getMision());
             } else {
                 step = 6;
-                if (GameGlobals.marginY < 0) {
+                if (GameGlobals.trainingStep < 0) {
                     step = 7;
                     mc_ = (MisionConvoyesConf) missions.get(0);
                 } else {
                     step = 8;
-                    mc_ = (MisionConvoyesConf) missions.get(GameGlobals.marginY);
+                    mc_ = (MisionConvoyesConf) missions.get(GameGlobals.trainingStep);
                 }
             }
             step = 9;
@@ -1934,10 +1934,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
             }
         } else if (GameGlobals.state == 7) {
-            // Training pages are chosen by marginY. -4 and -3 switch to the overview and map
+            // Training pages are chosen by trainingStep. -4 and -3 switch to the overview and map
             // views, -2 returns to the field, and -1..4 show the round texts. menuItems is rebuilt
             // only after being set to null.
-            i = GameGlobals.marginY;
+            i = GameGlobals.trainingStep;
             OptionDialog leaderboard = GameGlobals.getHelpMenu();
             if (menuItems == null) {
                 switch (i) {

@@ -193,8 +193,8 @@ public final class WorkerThread extends Thread implements GameTables {
 	private void endMission() {
 		missionOver = true;
 		if (GameGlobals.trainingMode) {
-			if (GameGlobals.marginY + 1 < GameGlobals.offsetX) {
-				GameGlobals.levelIndex = ++GameGlobals.marginY + 1;
+			if (GameGlobals.trainingStep + 1 < GameGlobals.offsetX) {
+				GameGlobals.levelIndex = ++GameGlobals.trainingStep + 1;
 				GameGlobals.paused = true;
 			} else {
 				finishBattle();

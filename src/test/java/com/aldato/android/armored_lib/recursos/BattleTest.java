@@ -281,7 +281,7 @@ public class BattleTest {
 		// the tutorial pages -4..-1, then a page before each of the rounds 0..4
 		for (int page = -4; page < 5; page++) {
 			int shown = page;
-			assertTrue(frames(3000, () -> GameGlobals.state == 7 && GameGlobals.marginY == shown));
+			assertTrue(frames(3000, () -> GameGlobals.state == 7 && GameGlobals.trainingStep == shown));
 			// the page is on the screen before the player taps it
 			frames(1, () -> false);
 			tap(100, 100);
