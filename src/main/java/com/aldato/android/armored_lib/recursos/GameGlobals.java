@@ -180,7 +180,7 @@ public final class GameGlobals implements GameTables
 	public static Rect primaryRect;
 	public static boolean endingShown;
 	public static boolean uiReady;
-	public static int offsetX;
+	public static int missionCount;
 	public static int budget;
 	public static String tileChecksum;
 	public static int cashTotal;

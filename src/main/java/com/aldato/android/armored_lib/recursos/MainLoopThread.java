@@ -225,7 +225,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             pauseButtonRect.offsetTo(viewport.left + 5, viewport.top);
             if (!GameGlobals.trainingMode) {
                 missions = GameGlobals.scenario.mAL_MisionesConvoy;
-                GameGlobals.offsetX = missions.size();
+                GameGlobals.missionCount = missions.size();
                 // Three levels per career, numbered from 1, plus 9 in hard mode. Career 1, level
                 // index 2, hard gives 1 * 3 + 3 + 9 = 15.
                 levelText = String
@@ -238,7 +238,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 // In training mode the training scenario is used. trainingStep starts at 0 and the
                 // level label shows "-".
                 missions = GameGlobals.trainingScenario.mAL_MisionesConvoy;
-                GameGlobals.offsetX = missions.size();
+                GameGlobals.missionCount = missions.size();
                 GameGlobals.trainingStep = 0;
                 levelText = "-";
             }

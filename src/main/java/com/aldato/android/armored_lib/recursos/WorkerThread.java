@@ -193,7 +193,7 @@ public final class WorkerThread extends Thread implements GameTables {
 	private void endMission() {
 		missionOver = true;
 		if (GameGlobals.trainingMode) {
-			if (GameGlobals.trainingStep + 1 < GameGlobals.offsetX) {
+			if (GameGlobals.trainingStep + 1 < GameGlobals.missionCount) {
 				GameGlobals.levelIndex = ++GameGlobals.trainingStep + 1;
 				GameGlobals.paused = true;
 			} else {
@@ -213,7 +213,7 @@ public final class WorkerThread extends Thread implements GameTables {
 			logros.checkMedallas(g);
 		logros.rollApoyoAereo();
 		estado.nextMision();
-		if (estado.getMision() >= GameGlobals.offsetX) {
+		if (estado.getMision() >= GameGlobals.missionCount) {
 			finishBattle();
 		} else {
 			GameGlobals.levelIndex = estado.getMision() + 1;
