@@ -38,10 +38,10 @@ implements SurfaceHolder.Callback, GameTables {
 	/**
 	 * Constructor principal de la clase GameSurfaceView
 	 * @param context
-	 * @param straightTiles
+	 * @param menus
 	 * @param messageHandler
 	 */
-	public GameSurfaceView(Context context, boolean straightTiles, GameMessageHandler messageHandler) {
+	public GameSurfaceView(Context context, boolean menus, GameMessageHandler messageHandler) {
 		super(context);
 		
 		this.context = context;
@@ -54,7 +54,7 @@ implements SurfaceHolder.Callback, GameTables {
 		
 		
 		// create thread only; it's started in surfaceChanged()
-		if (straightTiles) {
+		if (menus) {
 			renderThread = new MenuLoopThread(holder, context, this.messageHandler);
 		} else {
 			renderThread = new MainLoopThread(holder, context, this.messageHandler);						
