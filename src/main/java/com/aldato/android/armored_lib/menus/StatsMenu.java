@@ -403,13 +403,13 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 
 	public final void refreshTexts() {
 		if (GameGlobals.hardMode) {
-			// Hard mode pairs the veteran title with the rookie suffix, and the reverse otherwise.
+			// Hard mode takes the veteran title and suffix, normal mode the rookie ones.
 			// buildButtons then renumbers missions for the mode.
 			title = GameGlobals.veteranLabel;
-			suffix = GameGlobals.rookieSuffix;
+			suffix = GameGlobals.veteranSuffix;
 		} else {
 			title = GameGlobals.rookieLabel;
-			suffix = GameGlobals.veteranSuffix;
+			suffix = GameGlobals.rookieSuffix;
 		}
 		buildButtons(false);
 	}

@@ -206,9 +206,9 @@ public final class GameGlobals implements GameTables
 	public static String rewardLabel = "Reward: $ ";
 	public static String confirmLabel = "Are you sure?";
 	public static String veteranLabel = "Veteran";
-	public static String veteranSuffix = "-Roo.";
+	public static String rookieSuffix = "-Roo.";
 	public static String rookieLabel = "Rookie";
-	public static String rookieSuffix = "-Vet.";
+	public static String veteranSuffix = "-Vet.";
 	public static String currentPrefix = "Currently ";
 	public static String setDifficultyLabel = "Set Difficulty";
 	public static String detailsHint = "(press the buttons for more details)";

@@ -40,8 +40,8 @@ implements GameTables {
 					// Control Dialog
 					GameGlobals.millionsLabel = res2.getString(R.string.millions);
 					GameGlobals.veteranLabel = res2.getString(R.string.txt_hard);
-					GameGlobals.rookieSuffix = res2.getString(R.string.txt_hard_mini);
-					GameGlobals.veteranSuffix = res2.getString(R.string.txt_normal_mini);
+					GameGlobals.veteranSuffix = res2.getString(R.string.txt_hard_mini);
+					GameGlobals.rookieSuffix = res2.getString(R.string.txt_normal_mini);
 					GameGlobals.rookieLabel = res2.getString(R.string.txt_normal);
 					
 					GameGlobals.currentPrefix = res2.getString(R.string.currently) + " ";
