@@ -108,19 +108,19 @@ implements GameTables {
 					GameGlobals.rangeText = res2.getString(R.string.range);
 					GameGlobals.trainingDialog2[5] = new String(
 							GameGlobals.trainingDialog2[5] + " " + (int)towerPowers[2] + ", " 
-							+ GameGlobals.fireTimeLabel +" " + (float)(1.2f));		// Tiempo carga misil
+							+ GameGlobals.fireTimeLabel +" " + 1.2f);		// Tiempo carga misil
 					GameGlobals.trainingDialog2[6] = new String(
 							 "  " + GameGlobals.rangeText +" " + towerRanges[2] + "," + " " 
 							+GameGlobals.noBlindLabel);								// Es blind?, rango
 					GameGlobals.trainingDialog2[7] = new String(
 							GameGlobals.trainingDialog2[7] + " " + (int)towerPowers[1] + " x 2, " 
-							+ GameGlobals.fireTimeLabel + " " + (float)(1.3f));		// Tiempo carga misil
+							+ GameGlobals.fireTimeLabel + " " + 1.3f);		// Tiempo carga misil
 					GameGlobals.trainingDialog2[8] = new String(
 							 "  " + GameGlobals.rangeText + " " + towerRanges[1] + ", " 
 							 + GameGlobals.blindLabel + " " + blindRanges[1]);		// Es blind?, rango
 					GameGlobals.trainingDialog2[9] = new String(
 							GameGlobals.trainingDialog2[9] + " " + (int)towerPowers[0] + ", " 
-							+ GameGlobals.fireTimeLabel + " " + (float)(1.4f));		// Tiempo carga misil
+							+ GameGlobals.fireTimeLabel + " " + 1.4f);		// Tiempo carga misil
 					GameGlobals.trainingDialog2[10] = new String(
 							 "  " + GameGlobals.rangeText + " " + towerRanges[0] + ", " 
 							 + GameGlobals.blindLabel + " " + blindRanges[0]);		// Es blind?, rango
