@@ -135,7 +135,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			
 			mRecompensaTotalMision =  AngleUtil.missionReward;
 			
-			mPendienteSalvar =  GameGlobals.flagI;
+			mPendienteSalvar =  GameGlobals.pendingSave;
 			
 			mDoNextMision = GameGlobals.paused; 
 			
@@ -278,7 +278,7 @@ public class EstadoCongelado  implements GameTables, Serializable{
 				
 				AngleUtil.missionReward=mRecompensaTotalMision;
 				
-				GameGlobals.flagI = mPendienteSalvar;
+				GameGlobals.pendingSave = mPendienteSalvar;
 				
 				GameGlobals.paused = mDoNextMision;
 				

@@ -71,7 +71,7 @@ public final class GameGlobals implements GameTables
 	public static byte unitKind;
 	public static boolean ratingsReady;
 	public static boolean ratingsRejected;
-	public static boolean flagI;
+	public static boolean pendingSave;
 	public static long expiryTime;
 	public static String[] opcionesCarrera_ko;
 	public static String[] opcionesDificultad;
@@ -539,7 +539,7 @@ public final class GameGlobals implements GameTables
 		} else {
 			achievements.setApoyosAereos((byte)5);
 		}
-		flagI = true;
+		pendingSave = true;
 		hudTimer = 30;
 		gameState.clearMisionCounter();
 		cashTotal = startingEnemyBudget;
@@ -564,7 +564,7 @@ public final class GameGlobals implements GameTables
 		missionActive = false;
 		missionFailed = false;
 		budget = 10;
-		flagI = true;
+		pendingSave = true;
 		hudTimer = 30;
 		missionChecksum = computeChecksumId();
 		trainingStep = -4;

@@ -395,7 +395,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             mainCursor = GameGlobals.getTwoFrameSprite();
             mainCursor.setActive(true);
             GameGlobals.saveGameState();
-            GameGlobals.flagI = false;
+            GameGlobals.pendingSave = false;
             if (GameGlobals.emulatorDevice)
                 scaleRect(bitmapRect);
             // Same handshake as in draw: if a frame is still marked state 2 when the game is
