@@ -64,13 +64,13 @@ public final class OptionDialog implements GameTables {
         this.backgroundRect = new Rect(0, 0, this.backgroundWidth, this.backgroundHeight);
         // This local copy hides the static field for the Paint setup below.
         byte textSize = OptionDialog.textSize;
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setARGB(255, 9, 44, 131);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.textPaint.setTextSize(textSize);
         this.titlePaint = GameGlobals.getTitlePaint();
-        this.okPaint = new Paint(1);
+        this.okPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // -65536 is 0xFFFF0000, opaque red.
         this.okPaint.setColor(-65536);
         this.okPaint.setTextAlign(Paint.Align.CENTER);

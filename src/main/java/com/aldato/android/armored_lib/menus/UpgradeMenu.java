@@ -63,7 +63,7 @@ public final class UpgradeMenu implements GameTables {
         this.optionIndices = new byte[4];
         this.optionEnabled = new boolean[4];
         this.optionCount = 0;
-        this.borderPaint = new Paint(1);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint.setARGB(255, 237, 252, 66);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(3.0F);
@@ -71,12 +71,12 @@ public final class UpgradeMenu implements GameTables {
         if (GameGlobals.largeScreen) {
             textSize *= GameGlobals.densityScale;
         }
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setARGB(255, 9, 44, 131);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.textPaint.setTextSize(textSize);
-        this.disabledTextPaint = new Paint(1);
+        this.disabledTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.disabledTextPaint.setColor(-65536);
         this.disabledTextPaint.setTextAlign(Paint.Align.CENTER);
         this.disabledTextPaint.setTypeface(Typeface.DEFAULT_BOLD);

@@ -443,7 +443,7 @@ public final class GameGlobals implements GameTables
 	public static Paint getTitlePaint() {
 		if (titlePaint == null) {
 			int titleSize = largeScreen ? (int)(15F * densityScale) : 15;
-			titlePaint = new Paint(1);
+			titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			titlePaint.setARGB(255, 9, 44, 131);
 			titlePaint.setTextAlign(Paint.Align.CENTER);
 			titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -455,7 +455,7 @@ public final class GameGlobals implements GameTables
 	public static Paint getSubtitlePaint() {
 		if (subtitlePaint == null) {
 			int titleSize = largeScreen ? (int)(15F * densityScale) : 15;
-			subtitlePaint = new Paint(1);
+			subtitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			subtitlePaint.setARGB(255, 9, 44, 131);
 			subtitlePaint.setTextAlign(Paint.Align.CENTER);
 			subtitlePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -467,7 +467,7 @@ public final class GameGlobals implements GameTables
 	public static Paint getLeftTextPaint() {
 		if (leftTextPaint == null) {
 			int textSize = largeScreen ? (int)(15F * densityScale) : 15;
-			leftTextPaint = new Paint(1);
+			leftTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			leftTextPaint.setARGB(255, 9, 44, 131);
 			leftTextPaint.setTextAlign(Paint.Align.LEFT);
 			leftTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -479,7 +479,7 @@ public final class GameGlobals implements GameTables
 	public static Paint getAlertPaint() {
 		if (alertPaint == null) {
 			int textSize = largeScreen ? (int)(15F * densityScale) : 15;
-			alertPaint = new Paint(1);
+			alertPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			alertPaint.setColor(-65536);
 			alertPaint.setTextAlign(Paint.Align.CENTER);
 			// Colour -65536 is opaque red (0xFFFF0000), and style 2 is Typeface.ITALIC.
@@ -658,7 +658,7 @@ public final class GameGlobals implements GameTables
 
 	public static Paint getStrokePaint() {
 		if (strokePaint == null) {
-			strokePaint = new Paint(1);
+			strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			strokePaint.setARGB(255, 237, 252, 66);
 			strokePaint.setStyle(Paint.Style.STROKE);
 		}
