@@ -2,6 +2,7 @@ package com.aldato.android.armored_lib.menus;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -72,7 +73,7 @@ public final class OptionDialog implements GameTables {
         this.titlePaint = GameGlobals.getTitlePaint();
         this.okPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // -65536 is 0xFFFF0000, opaque red.
-        this.okPaint.setColor(-65536);
+        this.okPaint.setColor(Color.RED);
         this.okPaint.setTextAlign(Paint.Align.CENTER);
         // Style 2 is Typeface.ITALIC. The OK label is also one unit smaller than the option text.
         this.okPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));

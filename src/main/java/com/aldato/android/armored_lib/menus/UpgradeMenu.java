@@ -2,6 +2,7 @@ package com.aldato.android.armored_lib.menus;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -77,7 +78,7 @@ public final class UpgradeMenu implements GameTables {
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.textPaint.setTextSize(textSize);
         this.disabledTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.disabledTextPaint.setColor(-65536);
+        this.disabledTextPaint.setColor(Color.RED);
         this.disabledTextPaint.setTextAlign(Paint.Align.CENTER);
         this.disabledTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.disabledTextPaint.setTextSize(textSize);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -480,7 +481,7 @@ public final class GameGlobals implements GameTables
 		if (alertPaint == null) {
 			int textSize = largeScreen ? (int)(15F * densityScale) : 15;
 			alertPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			alertPaint.setColor(-65536);
+			alertPaint.setColor(Color.RED);
 			alertPaint.setTextAlign(Paint.Align.CENTER);
 			// Colour -65536 is opaque red (0xFFFF0000), and style 2 is Typeface.ITALIC.
 			alertPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
