@@ -28,7 +28,7 @@ public final class MainMenu extends BaseMenu implements GameTables {
         this.mWidth = this.mBotones[0].mWidthDestino;
         // There is a 5 px gap between buttons and none after the last. Four 60 px buttons give 65
         // * 4 - 5 = 255.
-        this.mHeight = (this.mBotones[0].mHeightDestino + 5) * this.mNumBotones - 5;
+        this.mHeight = (this.mBotones[0].mHeightDestino + SEPARACION) * this.mNumBotones - SEPARACION;
         if (GameGlobals.koreanLocale) {
             this.iconBitmap = TileAssets.tiles[33];
             this.iconRect = new Rect(0, 0, this.iconBitmap.getWidth(), this.iconBitmap.getHeight());
