@@ -40,7 +40,7 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 
 	private int[] labelX;
 	private int[] labelY;
-	private Rect[] touchRects;
+	private Rect[] modeBadgeRects;
 	private byte[] levels;
 
 	private Rect[] iconRects;
@@ -50,8 +50,8 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 	
 	private Paint titlePaint;
 	private Paint valuePaint;
-	private Bitmap[] arrowBitmaps;
-	private Rect arrowSrc;
+	private Bitmap[] modeBadges;
+	private Rect modeBadgeSrc;
 
 	public StatsMenu() {
 
@@ -89,13 +89,13 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 		valuePaint.setTypeface(Typeface.DEFAULT);
 		valuePaint.setTextSize(lTextSize);
 		
-		arrowBitmaps = new Bitmap[2];
-		// Both arrows are drawn with arrowSrc taken from the first one, so the two bitmaps should
+		modeBadges = new Bitmap[2];
+		// Both badges are drawn with modeBadgeSrc taken from the first one, so the two bitmaps should
 		// be the same size.
-		arrowBitmaps[0] = TileAssets.tiles[31];
-		arrowBitmaps[1] = TileAssets.tiles[32];
+		modeBadges[0] = TileAssets.tiles[31];
+		modeBadges[1] = TileAssets.tiles[32];
 		
-		arrowSrc = new Rect(0, 0, arrowBitmaps[0].getWidth(), arrowBitmaps[0].getHeight());
+		modeBadgeSrc = new Rect(0, 0, modeBadges[0].getWidth(), modeBadges[0].getHeight());
 	}
 
 	private void buildButtons(boolean aCreaBotones) {
@@ -138,18 +138,18 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 		int lTopIni = frameDests[0].top + 2 + lAlto + SEPARACION;
 
 		byte lBt;
-		touchRects = new Rect[2];
+		modeBadgeRects = new Rect[2];
 
-		int lBtnWidth = arrowBitmaps[0].getWidth();
-		int lBtnHeight = arrowBitmaps[0].getHeight();
-		int lItArrow = 0;
+		int lBtnWidth = modeBadges[0].getWidth();
+		int lBtnHeight = modeBadges[0].getHeight();
+		int lItBadge = 0;
 		for (lBt = 9; lBt <= 10; lBt++) {
 			mBotones[lBt].setPosicion(lLeftBtn, lTopIni);
 			mBotones[lBt].setW_H_Destino(lAnchoBtn, lAlto);
 
-			// Each arrow overlays its mode button, inset by margin and offset.
-			touchRects[lItArrow] = new Rect(margin + lLeftBtn, offset + lTopIni, margin + lLeftBtn + lBtnWidth, offset + lTopIni + lBtnHeight);
-			lItArrow++;
+			// Each badge overlays its mode button, inset by margin and offset.
+			modeBadgeRects[lItBadge] = new Rect(margin + lLeftBtn, offset + lTopIni, margin + lLeftBtn + lBtnWidth, offset + lTopIni + lBtnHeight);
+			lItBadge++;
 			// incrementa la posición superior para el siguiente botón
 			lTopIni += SEPARACION + lAlto;
 		}
@@ -246,9 +246,9 @@ public final class StatsMenu extends BaseMenu implements GameTables {
 			mBotones[lBt].draw(aCanvas);
 		}
 		
-		// Arrows are drawn after the buttons so they stay on top.
-		aCanvas.drawBitmap(arrowBitmaps[0], arrowSrc, touchRects[0], null);
-		aCanvas.drawBitmap(arrowBitmaps[1], arrowSrc, touchRects[1], null);
+		// Badges are drawn after the buttons so they stay on top.
+		aCanvas.drawBitmap(modeBadges[0], modeBadgeSrc, modeBadgeRects[0], null);
+		aCanvas.drawBitmap(modeBadges[1], modeBadgeSrc, modeBadgeRects[1], null);
 	}
 
 	private void prepareLayout() {
