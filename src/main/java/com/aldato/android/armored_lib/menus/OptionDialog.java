@@ -72,11 +72,10 @@ public final class OptionDialog implements GameTables {
         this.textPaint.setTextSize(textSize);
         this.titlePaint = GameGlobals.getTitlePaint();
         this.okPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // -65536 is 0xFFFF0000, opaque red.
         this.okPaint.setColor(Color.RED);
         this.okPaint.setTextAlign(Paint.Align.CENTER);
-        // Style 2 is Typeface.ITALIC. The OK label is also one unit smaller than the option text.
-        this.okPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
+        // The OK label is also one unit smaller than the option text.
+        this.okPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
         this.okPaint.setTextSize(textSize - 1);
         // A placeholder message, so menuRect, textX and the other layout fields are set before the
         // first drawMenu.

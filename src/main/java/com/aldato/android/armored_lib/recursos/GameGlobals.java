@@ -483,8 +483,7 @@ public final class GameGlobals implements GameTables
 			alertPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			alertPaint.setColor(Color.RED);
 			alertPaint.setTextAlign(Paint.Align.CENTER);
-			// Colour -65536 is opaque red (0xFFFF0000), and style 2 is Typeface.ITALIC.
-			alertPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
+			alertPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 			alertPaint.setTextSize(textSize);
 		}
 		return alertPaint;
