@@ -375,13 +375,13 @@ public final class GameGlobals implements GameTables
 	public static boolean emulatorDevice = false;
 	private static boolean lowEndDevice = false;
 	private static boolean oldSdk = false;
-	private static MainMenu menuContainer1 = null;
+	private static MainMenu mainMenu = null;
 	private static PantallaDetalles panelContainer = null;
 	private static DetailMenu overlayContainer = null;
-	private static RecordsMenu menuContainer3 = null;
-	private static MissionMenu menuContainer4 = null;
-	private static StatsMenu menuContainer5 = null;
-	public static OptionDialog menuContainer6 = null;
+	private static RecordsMenu recordsMenu = null;
+	private static MissionMenu missionMenu = null;
+	private static StatsMenu statsMenu = null;
+	public static OptionDialog helpMenu = null;
 	private static FilaBotonesHorizontal buttonRow2 = null;
 	public static FilaBotonesHorizontal buttonRow3 = null;
 	private static int buttonRowType3 = 0;
@@ -1210,15 +1210,15 @@ public final class GameGlobals implements GameTables
 
 	public static MainMenu getMainMenu(int width, int height) {
 		int menuW = 0; int menuH = 0;
-		if (menuContainer1 == null) {
-			menuContainer1 = new MainMenu();
-			menuW = menuContainer1.mWidth;
-			menuH = menuContainer1.mHeight;
+		if (mainMenu == null) {
+			mainMenu = new MainMenu();
+			menuW = mainMenu.mWidth;
+			menuH = mainMenu.mHeight;
 			// The menu is centred only when it is created, so a 480x320 screen with a 300x200 menu
 			// places it at (90, 60). Sizes passed in later calls are ignored.
 			int x = (width - menuW) / 2;
 			int y = (height - menuH) / 2;
-			menuContainer1.posicionLeftTop(x, y, width, height);
+			mainMenu.posicionLeftTop(x, y, width, height);
 		}
 		AngleUtil.titleLabel = sfx_name[6];
 		sfxNameO = sfx_name[5];
@@ -1229,7 +1229,7 @@ public final class GameGlobals implements GameTables
 		storedKey = sfx_name[10];
 		AngleUtil.hintLabel = sfx_name[2];
 		AngleUtil.footerLabel = sfx_name[3];
-		return menuContainer1;
+		return mainMenu;
 	}
 
 	public static PantallaDetalles getDetailsScreen(int width, int height) {
@@ -1251,26 +1251,26 @@ public final class GameGlobals implements GameTables
 
 	public static RecordsMenu getRecordsMenu(int width, int height) {
 		int menuW = 0; int menuH = 0;
-		if (menuContainer3 == null) {
-			menuContainer3 = new RecordsMenu();
-			menuW = menuContainer3.mWidth;
-			menuH = menuContainer3.mHeight;
+		if (recordsMenu == null) {
+			recordsMenu = new RecordsMenu();
+			menuW = recordsMenu.mWidth;
+			menuH = recordsMenu.mHeight;
 			int x = (width - menuW) / 2;
 			int y = (height - menuH) / 2;
-			menuContainer3.posicionLeftTop(x, y, width, height);
+			recordsMenu.posicionLeftTop(x, y, width, height);
 		}
-		return menuContainer3;
+		return recordsMenu;
 	}
 
 	public static MissionMenu getLicenseMenu(int width, int height) {
 		int menuW = 0; int menuH = 0;
-		if (menuContainer4 == null) {
-			menuContainer4 = new MissionMenu();
-			menuW = menuContainer4.mWidth;
-			menuH = menuContainer4.mHeight;
+		if (missionMenu == null) {
+			missionMenu = new MissionMenu();
+			menuW = missionMenu.mWidth;
+			menuH = missionMenu.mHeight;
 			int x = (width - menuW) / 2;
 			int y = (height - menuH) / 2;
-			menuContainer4.posicionLeftTop(x, y, width, height);
+			missionMenu.posicionLeftTop(x, y, width, height);
 		}
 		// The checker is built only once. It uses packageName, androidId and randomSeed from
 		// initObjects, so initObjects must run first.
@@ -1280,22 +1280,22 @@ public final class GameGlobals implements GameTables
 			LicensePolicy policy = new LicensePolicy(appContext, obfuscator, randomSeed);
 			licenseChecker = new LicenseChecker(appContext, policy, new String(AngleUtil.readPublicKey()), randomSeed);
 		}
-		return menuContainer4;
+		return missionMenu;
 	}
 
 	public static StatsMenu getOptionsMenu(int width, int height) {
-		if (menuContainer5 == null) {
-			menuContainer5 = new StatsMenu();
-			menuContainer5.posicionLeftTop(0, 0, width, height);
+		if (statsMenu == null) {
+			statsMenu = new StatsMenu();
+			statsMenu.posicionLeftTop(0, 0, width, height);
 		}
-		return menuContainer5;
+		return statsMenu;
 	}
 
 	public static OptionDialog getHelpMenu() {
-		if (menuContainer6 == null) {
-			menuContainer6 = new OptionDialog();
+		if (helpMenu == null) {
+			helpMenu = new OptionDialog();
 		}
-		return menuContainer6;
+		return helpMenu;
 	}
 
 	/**
