@@ -1283,7 +1283,7 @@ public final class GameGlobals implements GameTables
 		return missionMenu;
 	}
 
-	public static StatsMenu getOptionsMenu(int width, int height) {
+	public static StatsMenu getStatsMenu(int width, int height) {
 		if (statsMenu == null) {
 			statsMenu = new StatsMenu();
 			statsMenu.posicionLeftTop(0, 0, width, height);

@@ -129,7 +129,7 @@ public final class MenuLoopThread extends Thread
     MainMenu localMainMenu = GameGlobals.getMainMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
     localMainMenu.updateButtons();
     MissionMenu localMissionMenu = GameGlobals.getLicenseMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
-    StatsMenu localStatsMenu = GameGlobals.getOptionsMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
+    StatsMenu localStatsMenu = GameGlobals.getStatsMenu(GameGlobals.screenWidth, GameGlobals.screenHeight);
     // Only button 11, the back button handled on screen 2, starts enabled.
     localStatsMenu.deshabilitaTodo();
     localStatsMenu.habilita((byte)11);

@@ -107,7 +107,7 @@ public class MenuScreensTest {
 	// The menus are built once, at the first size; later sizes are ignored.
 	private MainMenu main() { return GameGlobals.getMainMenu(0, 0); }
 	private MissionMenu missions() { return GameGlobals.getLicenseMenu(0, 0); }
-	private StatsMenu levels() { return GameGlobals.getOptionsMenu(0, 0); }
+	private StatsMenu levels() { return GameGlobals.getStatsMenu(0, 0); }
 
 	@Test
 	public void newGameMissionAndLevelStartTheBattleAndLockedLevelsDoNothing() throws InterruptedException {
