@@ -245,16 +245,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             GameGlobals.spriteSlot = -1;
             xLocked = false;
             yLocked = true;
-            // A fresh start clears pools and applies career upgrades to the turret pools (not in
+            // A fresh start clears pools and applies the rank's upgrades to the turret pools (not in
             // training) before any tower is taken from them.
             if (!restored) {
                 GameGlobals.resetPools();
-                byte carrera = GameGlobals.achievements.getRank();
+                byte rank = GameGlobals.achievements.getRank();
                 if (!GameGlobals.trainingMode) {
-                    GameGlobals.poolTorres3.applyUpgrade(carrera);
-                    GameGlobals.poolTorres2.applyUpgrade(carrera);
-                    GameGlobals.poolTorres1.applyUpgrade(carrera);
-                    GameGlobals.poolTorres0.applyUpgrade(carrera);
+                    GameGlobals.poolTorres3.applyUpgrade(rank);
+                    GameGlobals.poolTorres2.applyUpgrade(rank);
+                    GameGlobals.poolTorres1.applyUpgrade(rank);
+                    GameGlobals.poolTorres0.applyUpgrade(rank);
                 }
                 ConvoyRegistry.visibleVehicles = new ArrayList(100);
                 GameGlobals.scoreRect = bitmapRect;
@@ -1834,7 +1834,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             if (GameGlobals.labelsR == null) {
                 DecimalFormat formatter = new DecimalFormat();
                 long cash = GameGlobals.achievements.getTotalMoney();
-                byte config = GameGlobals.achievements.getRank();
+                byte rank = GameGlobals.achievements.getRank();
                 int mission = GameGlobals.gameState.mCurrentNivel;
                 byte nextLevel = (byte) (levelCodes[mission] + 1);
                 GameGlobals.labelsR = new String[9];
@@ -1857,7 +1857,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
                         scoreStrings[j] = "";
                     }
-                } else if (config == nextLevel) {
+                } else if (rank == nextLevel) {
                     scoreStrings = copyStrings(GameGlobals.careerUnlockedTexts);
                     mission++;
                     msg = (new StringBuilder(String.valueOf(GameGlobals.roleNames[mission]))).append(" ").append(scoreStrings[1]).toString();
@@ -1878,7 +1878,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 if (complete) {
                     msg = GameGlobals.victoryTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[config]).toString();
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[rank]).toString();
                     // titleStrings has three slots, so at most the first three victory texts fit.
                     for (int j = 1; j < GameGlobals.victoryTexts.length; j++, j = (byte) j) {
                         titleStrings[j] = GameGlobals.victoryTexts[j];
@@ -1894,10 +1894,10 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.winTitle, GameGlobals.nextTitle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.winTitle, GameGlobals.nextTitle, false, rank);
                 } else {
                     msg = GameGlobals.defeatTexts[0];
-                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[config]).toString();
+                    titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[rank]).toString();
                     for (int j = 1; j < GameGlobals.defeatTexts.length; j++, j = (byte) j) {
                         titleStrings[j] = GameGlobals.defeatTexts[j];
                     }
@@ -1912,7 +1912,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, config);
+                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, rank);
                 }
             }
             leaderboard.drawMenu(canvas);
