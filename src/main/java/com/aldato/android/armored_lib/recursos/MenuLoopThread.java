@@ -115,7 +115,7 @@ public final class MenuLoopThread extends Thread
   public final void run()
   {
     reset();
-    this.vibrator = ((Vibrator)this.context.getSystemService("vibrator"));
+    this.vibrator = ((Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE));
     try {
       // a debuggable build goes straight to screen 6
       if ((GameGlobals.appContext.getPackageManager().getApplicationInfo(GameGlobals.packageName, 0).flags & 0x2) != 0) {

@@ -298,7 +298,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.ready = false;
         this.mapData = GameGlobals.terrainMap;
         GameGlobals.prepareAllPools();
-        this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
+        this.vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
         this.mapWidth = this.mapData.getWidth();
         this.mapHeight = this.mapData.getHeight();
         // Receives lastFrameTime from before this call; it is only reset at the end.
