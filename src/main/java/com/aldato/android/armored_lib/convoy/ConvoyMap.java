@@ -101,7 +101,7 @@ public class ConvoyMap implements GameTables, Serializable {
     	
     	for(byte i=0; i<iCuantos; i++){
     		single_v = (Vehiculo)mAL_VehiculosTodos.get(i);
-    		AngleUtil.releaseVehicle(single_v);
+    		AngleUtil.restoreVehicle(single_v);
     	}
     }
 

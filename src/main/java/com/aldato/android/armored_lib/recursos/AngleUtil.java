@@ -235,7 +235,7 @@ public final class AngleUtil implements GameTables {
 	}
 
 	/** Gives a restored vehicle back its transient sheet, frames and stealth frame. */
-	public static void releaseVehicle(Vehiculo v) {
+	public static void restoreVehicle(Vehiculo v) {
 		v.init(TileAssets.tiles[hojasVehiculo[v.mTipo]], 6, tira(6, framesVehiculo[v.mTipo][0], framesVehiculo[v.mTipo][1]), tiemposVehiculo());
 		v.setStealthFrame((short) 4);
 	}
