@@ -307,12 +307,12 @@ public final class GameGlobals implements GameTables
 	public static Bitmap bgBitmapX1 = null;
 	public static Rect[] tileRects = null;
 	public static Bitmap tileSheet = null;
-	public static Rect iconTargetRect = null;
+	public static Rect zoomIconRect = null;
 	public static Rect iconSourceRect = null;
-	public static Bitmap iconBitmapB = null;
-	public static Bitmap iconBitmapC = null;
-	public static Bitmap iconBitmapD = null;
-	public static Bitmap iconBitmapA = null;
+	public static Bitmap zoomIcon = null;
+	public static Bitmap fastIcon = null;
+	public static Bitmap pauseIcon = null;
+	public static Bitmap playIcon = null;
 	public static Rect barRect = null;
 	public static Rect[] barRects = null;
 	public static Bitmap barSheet = null;
@@ -751,13 +751,13 @@ public final class GameGlobals implements GameTables
 
 	public static void loadIconBitmaps()
 	{
-		if (iconBitmapA == null) {
-			iconBitmapA = TileAssets.tiles[23];
-			iconBitmapD = TileAssets.tiles[24];
-			iconBitmapC = TileAssets.tiles[25];
-			iconBitmapB = TileAssets.tiles[26];
-			iconSourceRect = new Rect(0, 0, iconBitmapA.getWidth(), iconBitmapA.getHeight());
-			iconTargetRect = new Rect(0, 0, iconBitmapB.getWidth(), iconBitmapB.getHeight());
+		if (playIcon == null) {
+			playIcon = TileAssets.tiles[23];
+			pauseIcon = TileAssets.tiles[24];
+			fastIcon = TileAssets.tiles[25];
+			zoomIcon = TileAssets.tiles[26];
+			iconSourceRect = new Rect(0, 0, playIcon.getWidth(), playIcon.getHeight());
+			zoomIconRect = new Rect(0, 0, zoomIcon.getWidth(), zoomIcon.getHeight());
 		}
 	}
 

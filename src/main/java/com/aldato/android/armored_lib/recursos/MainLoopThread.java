@@ -77,9 +77,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
     private Sprite verticalCursor;
     private int verticalButtonIndex;
     private boolean verticalTouched;
-    private Rect pauseButtonRect;
-    private Rect leftButtonRect;
-    private Rect rightButtonRect;
+    private Rect zoomButtonRect;
+    private Rect playPauseButtonRect;
+    private Rect fastButtonRect;
     private boolean pauseRequested;
     private boolean toggleRequested;
     private RailWayTorresMap railWayMap;
@@ -213,16 +213,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             targetMenu.setPosition(menuX, menuY);
             // offset() shifts rather than moves. The icon lands 5 px from the right and 2 px from
             // the bottom only relative to where iconSourceRect starts.
-            leftButtonRect = new Rect(GameGlobals.iconSourceRect);
-            leftButtonRect.offset(
+            playPauseButtonRect = new Rect(GameGlobals.iconSourceRect);
+            playPauseButtonRect.offset(
                 viewport.width() - GameGlobals.iconSourceRect.width() - 5,
                 viewport.height() - GameGlobals.iconSourceRect.height() - 2);
-            rightButtonRect = new Rect(GameGlobals.iconSourceRect);
-            rightButtonRect.offset(viewport.left + 5,
+            fastButtonRect = new Rect(GameGlobals.iconSourceRect);
+            fastButtonRect.offset(viewport.left + 5,
                 viewport.height() - GameGlobals.iconSourceRect.height() - 2);
-            pauseButtonRect = new Rect(GameGlobals.iconTargetRect);
-            // offsetTo() places the pause icon absolutely at the viewport's top-left, 5 px in.
-            pauseButtonRect.offsetTo(viewport.left + 5, viewport.top);
+            zoomButtonRect = new Rect(GameGlobals.zoomIconRect);
+            // offsetTo() places the zoom icon absolutely at the viewport's top-left, 5 px in.
+            zoomButtonRect.offsetTo(viewport.left + 5, viewport.top);
             if (!GameGlobals.trainingMode) {
                 missions = GameGlobals.scenario.mAL_MisionesConvoy;
                 GameGlobals.missionCount = missions.size();
@@ -1808,16 +1808,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         }
         if (GameGlobals.state == 4 || GameGlobals.state == 5 || GameGlobals.state == 7) {
             if (GameGlobals.uiReady) {
-                canvas.drawBitmap(GameGlobals.iconBitmapC, GameGlobals.iconSourceRect, rightButtonRect, null);
+                canvas.drawBitmap(GameGlobals.fastIcon, GameGlobals.iconSourceRect, fastButtonRect, null);
             }
             if (GameGlobals.state == 4) {
-                canvas.drawBitmap(GameGlobals.iconBitmapA, GameGlobals.iconSourceRect, leftButtonRect, null);
+                canvas.drawBitmap(GameGlobals.playIcon, GameGlobals.iconSourceRect, playPauseButtonRect, null);
             } else {
-                canvas.drawBitmap(GameGlobals.iconBitmapD, GameGlobals.iconSourceRect, leftButtonRect, null);
+                canvas.drawBitmap(GameGlobals.pauseIcon, GameGlobals.iconSourceRect, playPauseButtonRect, null);
             }
         }
         if (GameGlobals.spriteSlot <= 0) {
-            canvas.drawBitmap(GameGlobals.iconBitmapB, GameGlobals.iconTargetRect, pauseButtonRect, null);
+            canvas.drawBitmap(GameGlobals.zoomIcon, GameGlobals.zoomIconRect, zoomButtonRect, null);
         }
         if (GameGlobals.missionActive) {
             HudPainter.drawHint(canvas, viewport, centerX);
@@ -2076,15 +2076,15 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                         if (Math.abs(xX) >= 10 || Math.abs(yY) >= 10)
                             break;
                         if (GameGlobals.state == 5 || GameGlobals.state == 4 || GameGlobals.state == 10) {
-                            if (rightButtonRect.contains(cx, cy)) {
+                            if (fastButtonRect.contains(cx, cy)) {
                                 toggleRequested = true;
                                 break;
                             }
-                            if (leftButtonRect.contains(cx, cy)) {
+                            if (playPauseButtonRect.contains(cx, cy)) {
                                 pauseRequested = true;
                                 break;
                             }
-                            if (GameGlobals.spriteSlot <= 0 && pauseButtonRect.contains(cx, cy)) {
+                            if (GameGlobals.spriteSlot <= 0 && zoomButtonRect.contains(cx, cy)) {
                                 cycleSpriteSlot();
                                 break;
                             }
