@@ -1467,35 +1467,35 @@ public final class GameGlobals implements GameTables
 		redThinPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
 
-	public static Paint getWhitePaintA() {
+	public static Paint getRedLinePaint() {
 		if (redLinePaint == null) {
 			initLinePaints();
 		}
 		return redLinePaint;
 	}
 
-	public static Paint getWhitePaintE() {
+	public static Paint getLightThinPaint() {
 		if (lightThinPaint == null) {
 			initLinePaints();
 		}
 		return lightThinPaint;
 	}
 
-	public static Paint getWhitePaintD() {
+	public static Paint getLightMediumPaint() {
 		if (lightMediumPaint == null) {
 			initLinePaints();
 		}
 		return lightMediumPaint;
 	}
 
-	public static Paint getWhitePaintB() {
+	public static Paint getLightWidePaint() {
 		if (lightWidePaint == null) {
 			initLinePaints();
 		}
 		return lightWidePaint;
 	}
 
-	public static Paint getWhitePaintC() {
+	public static Paint getAccentPaint() {
 		if (accentPaint == null) {
 			initLinePaints();
 		}

@@ -39,7 +39,7 @@ public class Misil extends SpriteMovil
 		super();
 		this.pool = pool;
 		mEstado = 7;
-		linePaint = GameGlobals.getWhitePaintA();
+		linePaint = GameGlobals.getRedLinePaint();
 		mReciclar = false;
 	}
 	
@@ -61,7 +61,7 @@ public class Misil extends SpriteMovil
 	{
 		super.init(bitmap, numFrames, frames, timers);
 		blindRect = new Rect(mRectCiegaTorre_l, mRectCiegaTorre_t, mRectCiegaTorre_r, mRectCiegaTorre_b);
-		linePaint = GameGlobals.getWhitePaintA();
+		linePaint = GameGlobals.getRedLinePaint();
 		return;
 	}
 	

@@ -65,10 +65,10 @@ public abstract class Torre extends SpriteMovil {
 		rangeRect =  rectAround(mRadioPixels);
 		rangeBlindRect = rectAround(mRadioCiegoPixels);
 		rangePaint = GameGlobals.getStrokePaint();
-		paintSecondary = GameGlobals.getWhitePaintB();
-		paintTertiary = GameGlobals.getWhitePaintC();
-		paintHighlight = GameGlobals.getWhitePaintD();
-		paintBase = GameGlobals.getWhitePaintE();
+		paintSecondary = GameGlobals.getLightWidePaint();
+		paintTertiary = GameGlobals.getAccentPaint();
+		paintHighlight = GameGlobals.getLightMediumPaint();
+		paintBase = GameGlobals.getLightThinPaint();
 	}
 	  
 	public final void setState(Bitmap bitmap, int numFramesperDir, Rect[] spritesRect, 
@@ -121,10 +121,10 @@ public abstract class Torre extends SpriteMovil {
 		mIndiceDeteccion = 0;
 		mObjetivo = null;
 		rangePaint = GameGlobals.getStrokePaint();
-		paintSecondary = GameGlobals.getWhitePaintB();
-		paintTertiary = GameGlobals.getWhitePaintC();
-		paintHighlight = GameGlobals.getWhitePaintD();
-		paintBase= GameGlobals.getWhitePaintE();
+		paintSecondary = GameGlobals.getLightWidePaint();
+		paintTertiary = GameGlobals.getAccentPaint();
+		paintHighlight = GameGlobals.getLightMediumPaint();
+		paintBase= GameGlobals.getLightThinPaint();
 	}
 	  
 	public final void placeAtCell(int x, int y) {
