@@ -171,7 +171,7 @@ public final class GameGlobals implements GameTables
 	public static String armKey;
 	public static long expectedCrc;
 	public static long currentTimeMs;
-	public static String[] labelsR;
+	public static String[] resultLabels;
 	public static int trainingStep;
 	public static short state;
 	public static boolean flag;
@@ -518,7 +518,7 @@ public final class GameGlobals implements GameTables
 		achievements.marcarPerdidaVida();
 		if (hudTimer <= 0) {
 			GameGlobals.state = 10;
-			labelsR = null;
+			resultLabels = null;
 			startExpiryTimer();
 			saveGameState();
 		}

@@ -128,7 +128,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
         if (mapGen != null) {
             GameGlobals.getHudPaint10();
             GameGlobals.getHudPaint20();
-            GameGlobals.labelsR = null;
+            GameGlobals.resultLabels = null;
             menuItems = null;
             pauseRequested = false;
             toggleRequested = false;
@@ -351,11 +351,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 // reopens on the result screen (state 10) instead of resuming play.
                 if (GameGlobals.hudTimer <= 0) {
                     GameGlobals.state = 10;
-                    GameGlobals.labelsR = null;
+                    GameGlobals.resultLabels = null;
                     GameGlobals.startExpiryTimer();
                 } else if (GameGlobals.gameState.getMision() >= 70) {
                     GameGlobals.state = 10;
-                    GameGlobals.labelsR = null;
+                    GameGlobals.resultLabels = null;
                     GameGlobals.startExpiryTimer();
                 } else {
                     GameGlobals.state = 5;
@@ -1830,14 +1830,14 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             updateRankAndMedals();
             OptionDialog leaderboard = GameGlobals.getHelpMenu();
             // The nine result labels (three title lines, then six score lines) are built once.
-            // Clearing labelsR elsewhere forces a rebuild.
-            if (GameGlobals.labelsR == null) {
+            // Clearing resultLabels elsewhere forces a rebuild.
+            if (GameGlobals.resultLabels == null) {
                 DecimalFormat formatter = new DecimalFormat();
                 long cash = GameGlobals.achievements.getTotalMoney();
                 byte rank = GameGlobals.achievements.getRank();
                 int mission = GameGlobals.gameState.mCurrentNivel;
                 byte nextLevel = (byte) (levelCodes[mission] + 1);
-                GameGlobals.labelsR = new String[9];
+                GameGlobals.resultLabels = new String[9];
                 String[] scoreStrings = new String[6];
                 String[] titleStrings = new String[3];
                 String msg;
@@ -1885,16 +1885,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     }
                     int k = 0;
                     for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
-                        GameGlobals.labelsR[k] = titleStrings[j];
+                        GameGlobals.resultLabels[k] = titleStrings[j];
                         k++;
                         k = (byte) k;
                     }
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
-                        GameGlobals.labelsR[k] = scoreStrings[j];
+                        GameGlobals.resultLabels[k] = scoreStrings[j];
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.winTitle, GameGlobals.nextTitle, false, rank);
+                    leaderboard.setContent(GameGlobals.resultLabels, GameGlobals.winTitle, GameGlobals.nextTitle, false, rank);
                 } else {
                     msg = GameGlobals.defeatTexts[0];
                     titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[rank]).toString();
@@ -1903,16 +1903,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     }
                     int k = 0;
                     for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
-                        GameGlobals.labelsR[k] = titleStrings[j];
+                        GameGlobals.resultLabels[k] = titleStrings[j];
                         k++;
                         k = (byte) k;
                     }
                     for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
-                        GameGlobals.labelsR[k] = scoreStrings[j];
+                        GameGlobals.resultLabels[k] = scoreStrings[j];
                         k++;
                         k = (byte) k;
                     }
-                    leaderboard.setContent(GameGlobals.labelsR, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, rank);
+                    leaderboard.setContent(GameGlobals.resultLabels, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, rank);
                 }
             }
             leaderboard.drawMenu(canvas);

@@ -226,7 +226,7 @@ public final class WorkerThread extends Thread implements GameTables {
 
 	private static void finishBattle() {
 		GameGlobals.state = 10;
-		GameGlobals.labelsR = null;
+		GameGlobals.resultLabels = null;
 		GameGlobals.startExpiryTimer();
 		GameGlobals.saveGameState();
 	}
