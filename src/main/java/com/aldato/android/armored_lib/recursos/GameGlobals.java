@@ -387,8 +387,8 @@ public final class GameGlobals implements GameTables
 	private static int buttonRowType3 = 0;
 	public static FilaBotonesHorizontal buttonRow4 = null;
 	private static int buttonRowType4 = 0;
-	public static FilaBotonesVertical menuButtons1 = null;
-	private static int menuButtons1Type = 0;
+	public static FilaBotonesVertical verticalButtons = null;
+	private static int verticalButtonsType = 0;
 	private static Paint greenPaint = null;
 	private static Paint greenThinPaint = null;
 	private static Paint yellowPaint = null;
@@ -1366,9 +1366,9 @@ public final class GameGlobals implements GameTables
 	}
 
 	public static FilaBotonesVertical getVerticalButtons() {
-		if ((menuButtons1 == null) || (menuButtons1Type != 3)) {
-			menuButtons1Type = 3;
-			menuButtons1 = new FilaBotonesVertical();
+		if ((verticalButtons == null) || (verticalButtonsType != 3)) {
+			verticalButtonsType = 3;
+			verticalButtons = new FilaBotonesVertical();
 			Rect[] rects = new Rect[2];
 			long[] delays = new long[2];
 			int buttonW;
@@ -1393,7 +1393,7 @@ public final class GameGlobals implements GameTables
 			// 128, 128 and 192. On a large screen it is (82 + 18) * 3 - 18 = 282, with limits 0,
 			// 82, 100, 182, 200 and 282.
 			int columnH = (buttonH + spacing) * 3 - spacing;
-			menuButtons1.setDimensiones(columnH, buttonW);
+			verticalButtons.setDimensiones(columnH, buttonW);
 			rects[0] = new Rect(0, 0, buttonW, columnH);
 			delays[0] = 0L;
 			rects[1] = new Rect(0, frameTop, buttonW, frameTop + buttonH);
@@ -1406,11 +1406,11 @@ public final class GameGlobals implements GameTables
 				limits[k] = (short)(limits[k - 1] + spacing);
 				limits[k + 1] = (short)(limits[k] + buttonH);
 			}
-			menuButtons1.setSplitCoordinatesY(limits);
-			menuButtons1.setState(bmp, 2, rects, delays, 0, 0, true, 0, 0);
-			menuButtons1.inicializar();
+			verticalButtons.setSplitCoordinatesY(limits);
+			verticalButtons.setState(bmp, 2, rects, delays, 0, 0, true, 0, 0);
+			verticalButtons.inicializar();
 		}
-		return menuButtons1;
+		return verticalButtons;
 	}
 
 	public static Paint getGreenPaint() {

@@ -364,7 +364,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 createWorker();
                 worker.resumeWork();
             }
-            GameGlobals.menuButtons1 = null;
+            GameGlobals.verticalButtons = null;
             GameGlobals.buttonRow3 = null;
             GameGlobals.buttonRow4 = null;
             // With spare dianas (the training budget, or the achievement count) the four-button
