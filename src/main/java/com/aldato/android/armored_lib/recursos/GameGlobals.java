@@ -409,7 +409,7 @@ public final class GameGlobals implements GameTables
 	public static PoolTorres poolTorres3 = null;
 	public static PoolMisiles poolMisiles = null;
 	public static PoolTrazadoras poolTrazadores = null;
-	public static Paint hudPaintA = null;
+	public static Paint hudPaint = null;
 	private static Paint smallHudPaint = null;
 	public static SoundThread workerThread = null;
 	private static String apkPath = "";
@@ -1628,14 +1628,14 @@ public final class GameGlobals implements GameTables
 	}
 
 	public static Paint getHudPaint20() {
-		if (hudPaintA == null) {
+		if (hudPaint == null) {
 			int textSize = largeScreen ? (int)(20.0F * densityScale) : 20;
-			hudPaintA = new Paint();
-			hudPaintA.setARGB(255, 255, 255, 255);
-			hudPaintA.setTextAlign(Paint.Align.CENTER);
-			hudPaintA.setTextSize(textSize);
+			hudPaint = new Paint();
+			hudPaint.setARGB(255, 255, 255, 255);
+			hudPaint.setTextAlign(Paint.Align.CENTER);
+			hudPaint.setTextSize(textSize);
 		}
-		return hudPaintA;
+		return hudPaint;
 	}
 
 	public static Paint getHudPaint10() {

@@ -171,7 +171,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             modeSlot = new Rect(l, t, l + r, b + t);
             textX = modeSlot.left + modeSlot.width() / 2;
             textY = modeSlot.bottom + (GameGlobals.largeScreen ? (int) (50.0F * GameGlobals.densityScale) : 50);
-            textPaint = GameGlobals.hudPaintA;
+            textPaint = GameGlobals.hudPaint;
             medalSlots = new Rect[6];
             r = GameGlobals.medalRects[0].width();
             b = GameGlobals.medalRects[0].height();
