@@ -1004,16 +1004,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             }
 
             // find other endpoint
-            int cellB = cellX + 1;
-            for (; cellB < mapGen.mNumColumnas &&
-                    !isBlocked(cellB, cellY, horizontal); cellB++);
-            if (cellB >= mapGen.mNumColumnas || !railWayMap.canAnchorRail(cellB, cellY, horizontal))
-                cellB = -1;
+            int otherEnd = cellX + 1;
+            for (; otherEnd < mapGen.mNumColumnas &&
+                    !isBlocked(otherEnd, cellY, horizontal); otherEnd++);
+            if (otherEnd >= mapGen.mNumColumnas || !railWayMap.canAnchorRail(otherEnd, cellY, horizontal))
+                otherEnd = -1;
 
-            if (cellB == -1) return null;
+            if (otherEnd == -1) return null;
 
             ps[0] = new Punto(mapX, cellY);
-            ps[1] = new Punto(cellB, cellY);
+            ps[1] = new Punto(otherEnd, cellY);
         } else {
             int mapY = cellY;
             for (; mapY >= 0 &&
@@ -1025,16 +1025,16 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             }
 
             // find other endpoint
-            int cellB = cellY + 1;
-            for (; cellB < mapGen.mNumFilas &&
-                    !isBlocked(cellX, cellB, horizontal); cellB++);
-            if (cellB >= mapGen.mNumFilas || !railWayMap.canAnchorRail(cellX, cellB, horizontal))
-                cellB = -1;
+            int otherEnd = cellY + 1;
+            for (; otherEnd < mapGen.mNumFilas &&
+                    !isBlocked(cellX, otherEnd, horizontal); otherEnd++);
+            if (otherEnd >= mapGen.mNumFilas || !railWayMap.canAnchorRail(cellX, otherEnd, horizontal))
+                otherEnd = -1;
 
-            if (cellB == -1) return null;
+            if (otherEnd == -1) return null;
 
             ps[0] = new Punto(cellX, mapY);
-            ps[1] = new Punto(cellX, cellB);
+            ps[1] = new Punto(cellX, otherEnd);
         }
 
         return ps;
