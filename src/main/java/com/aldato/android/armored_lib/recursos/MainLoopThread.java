@@ -1682,11 +1682,11 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 left = ConvoyRegistry.allVehicles.size();
                 for (int iW = 0; iW < left; iW++)
                 {
-                    Vehiculo vehicleA = (Vehiculo) ConvoyRegistry.allVehicles.get(iW);
-                    if (vehicleA.mEstado < 18) {
-                        vehiclesVisible.add(vehicleA);
+                    Vehiculo vehicle = (Vehiculo) ConvoyRegistry.allVehicles.get(iW);
+                    if (vehicle.mEstado < 18) {
+                        vehiclesVisible.add(vehicle);
                     } else {
-                        vehicleA.drawOnScreen(bitmapRect, canvas, GameGlobals.flag);
+                        vehicle.drawOnScreen(bitmapRect, canvas, GameGlobals.flag);
                     }
                 }
 
@@ -1727,8 +1727,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             left = laserTowers.size();
             for (int iW = 0; iW < left;)
             {
-                Sprite spriteA = (Sprite) laserTowers.get(iW);
-                spriteA.drawRelative(bitmapRect, canvas);
+                Sprite laserTower = (Sprite) laserTowers.get(iW);
+                laserTower.drawRelative(bitmapRect, canvas);
                 iW++;
             }
             if (rwsList != null) {
@@ -1743,9 +1743,9 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
             left = obstacleTowers.size();
             for (int iW = 0; iW < left;)
             {
-                Torre towerB = (Torre) obstacleTowers.get(iW);
-                if (towerB.mTipo != 2)
-                    towerB.drawRelative(bitmapRect, canvas);
+                Torre tower = (Torre) obstacleTowers.get(iW);
+                if (tower.mTipo != 2)
+                    tower.drawRelative(bitmapRect, canvas);
                 iW++;
             }
 
