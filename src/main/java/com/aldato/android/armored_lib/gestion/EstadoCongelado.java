@@ -125,9 +125,9 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			mVarConvoysSer = new VariablesConvoysSerializable(ConvoyRegistry.currentConvoy, ConvoyRegistry.convoyMap,
 					ConvoyRegistry.convoyReady, ConvoyRegistry.convoyTimers, ConvoyRegistry.convoyIndex);
 				
-			mZoomEscala = GameGlobals.pointBuffer ;
+			mZoomEscala = GameGlobals.zoomScale ;
 			
-			mZoomEscala_inverso = GameGlobals.pointBufferB;
+			mZoomEscala_inverso = GameGlobals.zoomScaleInverse;
 			
 			mCuentaAtras_ON = GameGlobals.missionActive;
 			
@@ -255,9 +255,9 @@ public class EstadoCongelado  implements GameTables, Serializable{
 			int err = -1;
 			try{
 			
-				GameGlobals.pointBuffer = mZoomEscala ;
+				GameGlobals.zoomScale = mZoomEscala ;
 		        
-		        GameGlobals.pointBufferB = mZoomEscala_inverso;
+		        GameGlobals.zoomScaleInverse = mZoomEscala_inverso;
 		        
 		        err = 0;
 		        

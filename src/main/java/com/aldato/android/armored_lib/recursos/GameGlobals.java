@@ -199,8 +199,8 @@ public final class GameGlobals implements GameTables
 	public static boolean paused = true;
 	public static boolean inMenu = false;
 	public static byte sizeFactor = 2;
-	public static float[] pointBuffer = new float[2];
-	public static float[] pointBufferB = new float[sizeFactor];
+	public static float[] zoomScale = new float[2];
+	public static float[] zoomScaleInverse = new float[sizeFactor];
 	public static Random random = new Random();
 	private static Bitmap.Config configArgb = Bitmap.Config.ARGB_8888;
 	private static Bitmap.Config configRgb565 = Bitmap.Config.RGB_565;

@@ -1426,7 +1426,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                 }
                 // The panel is moved down by the same scale factor used for the overview bitmap,
                 // so sprites line up with the scaled background.
-                int l = (int) (GameGlobals.primaryRect.top * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
+                int l = (int) (GameGlobals.primaryRect.top * GameGlobals.zoomScale[GameGlobals.spriteSlot]);
                 GameGlobals.panelRect.offsetTo(0, l);
                 if (animatedObject != null && animatedObject.mAnimation_ON) {
                     animatedObject.drawZoomed(GameGlobals.primaryRect, canvas, GameGlobals.panelRect, primaryRect.left);
@@ -2098,8 +2098,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                     cy += GameGlobals.primaryRect.top;
                                     cx -= primaryRect.left;
                                 }
-                                scrollTo((int) (cx * GameGlobals.pointBuffer[GameGlobals.spriteSlot]) - halfWidth,
-                                    (int) (cy * GameGlobals.pointBuffer[GameGlobals.spriteSlot]) - halfHeight);
+                                scrollTo((int) (cx * GameGlobals.zoomScale[GameGlobals.spriteSlot]) - halfWidth,
+                                    (int) (cy * GameGlobals.zoomScale[GameGlobals.spriteSlot]) - halfHeight);
                                 GameGlobals.spriteSlot = -1;
                                 yLocked = true;
                                 enabled = true;
@@ -2198,8 +2198,8 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                                 // Drags in the overview are scaled up so the field scrolls by the
                                 // distance under the finger.
                                 if (GameGlobals.spriteSlot == 0) {
-                                    xX = (int) (xX * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
-                                    yY = (int) (yY * GameGlobals.pointBuffer[GameGlobals.spriteSlot]);
+                                    xX = (int) (xX * GameGlobals.zoomScale[GameGlobals.spriteSlot]);
+                                    yY = (int) (yY * GameGlobals.zoomScale[GameGlobals.spriteSlot]);
                                 }
                             }
                             dragX += xX;

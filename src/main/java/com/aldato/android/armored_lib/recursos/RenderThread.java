@@ -209,19 +209,19 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
             viewTop + TileAssets.boardBounds.height()
         );
         this.buttonCenterX = this.ScreenBounds.left + (this.ScreenBounds.width() / 2);
-        // Must follow the viewport setup, and the next line reads pointBuffer[0], which this sets.
+        // Must follow the viewport setup, and the next line reads zoomScale[0], which this sets.
         this.computeScale();
-        // Example: a 480x320 viewport with pointBuffer[0] = 2 gives 960x640.
-        GameGlobals.panelRect = new Rect(0, 0, (int)((float)this.viewport.width() * GameGlobals.pointBuffer[0]), (int)((float)this.viewport.height() * GameGlobals.pointBuffer[0]));
+        // Example: a 480x320 viewport with zoomScale[0] = 2 gives 960x640.
+        GameGlobals.panelRect = new Rect(0, 0, (int)((float)this.viewport.width() * GameGlobals.zoomScale[0]), (int)((float)this.viewport.height() * GameGlobals.zoomScale[0]));
         return true;
     }
 
     // Keeps primaryRect within the bottom of map layer 0.
     protected final void clampViewportY() {
-        // Converts the scroll top into layer-0 units. Example: top 300 with pointBufferB 0.5 gives
+        // Converts the scroll top into layer-0 units. Example: top 300 with zoomScaleInverse 0.5 gives
         // 150. With height 320 the bottom is 470; if layer 0 ends at 400, the rect moves up by 70
         // to top 80.
-        final int top = (int)((float)this.bitmapRect.top * GameGlobals.pointBufferB[0]);
+        final int top = (int)((float)this.bitmapRect.top * GameGlobals.zoomScaleInverse[0]);
         final int j = top + this.viewport.height();
         if (j > GameGlobals.terrainMap.bounds[0].bottom) {
             final int k = j - GameGlobals.terrainMap.bounds[0].bottom;
@@ -233,14 +233,14 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         GameGlobals.primaryRect.bottom = top + this.bitmapRect.height();
     }
 
-    // Scales every edge of rect by pointBufferB[0] into scaledRect.
+    // Scales every edge of rect by zoomScaleInverse[0] into scaledRect.
     protected final void scaleRect(Rect rect) {
         // Each edge is truncated toward zero separately, so the width can differ by one from the
         // scaled width.
-        this.scaledRect.left = (int)((float)rect.left * GameGlobals.pointBufferB[0]);
-        this.scaledRect.right = (int)((float)rect.right * GameGlobals.pointBufferB[0]);
-        this.scaledRect.top = (int)((float)rect.top * GameGlobals.pointBufferB[0]);
-        this.scaledRect.bottom = (int)((float)rect.bottom * GameGlobals.pointBufferB[0]);
+        this.scaledRect.left = (int)((float)rect.left * GameGlobals.zoomScaleInverse[0]);
+        this.scaledRect.right = (int)((float)rect.right * GameGlobals.zoomScaleInverse[0]);
+        this.scaledRect.top = (int)((float)rect.top * GameGlobals.zoomScaleInverse[0]);
+        this.scaledRect.bottom = (int)((float)rect.bottom * GameGlobals.zoomScaleInverse[0]);
     }
 
     // Converts a screen point into board coordinates.
@@ -259,23 +259,23 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         }
     }
 
-    // Computes per-layer scale factors (pointBuffer, pointBufferB) and centers
+    // Computes per-layer scale factors (zoomScale, zoomScaleInverse) and centers
     // the layer rects when a layer is narrower than the viewport.
     private void computeScale() {
-        // pointBuffer[k] is map width over layer width; pointBufferB holds the inverse. Example:
+        // zoomScale[k] is map width over layer width; zoomScaleInverse holds the inverse. Example:
         // map 800, layer 400 gives 2.0 and 0.5.
         int k = 0;
         float width = (float)GameGlobals.terrainMap.bounds[0].width();
-        GameGlobals.pointBuffer[0] = (float)this.mapWidth / width;
+        GameGlobals.zoomScale[0] = (float)this.mapWidth / width;
         float width2 = (float)GameGlobals.terrainMap.bounds[1].width();
-        GameGlobals.pointBuffer[1] = (float)this.mapWidth / width2;
+        GameGlobals.zoomScale[1] = (float)this.mapWidth / width2;
         for (k = 0; k < GameGlobals.sizeFactor; ++k) {
-            GameGlobals.pointBufferB[k] = 1.0F / GameGlobals.pointBuffer[k];
+            GameGlobals.zoomScaleInverse[k] = 1.0F / GameGlobals.zoomScale[k];
         }
         this.ScreenLayout = new Rect(GameGlobals.terrainMap.bounds[1]);
         // This is roughly the layer width. Example: 400 against a 480 viewport shifts the rect
         // right by 40.
-        int layerWidth = (int)((float)this.mapWidth / GameGlobals.pointBuffer[1]);
+        int layerWidth = (int)((float)this.mapWidth / GameGlobals.zoomScale[1]);
         if (layerWidth < this.viewport.width()) {
             int inset = (this.viewport.width() - layerWidth) / 2;
             this.ScreenLayout.offset(inset, 0);
@@ -283,7 +283,7 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.primaryRect = new Rect(GameGlobals.terrainMap.bounds[0]);
         this.viewportCopy = new Rect(this.viewport);
         // Layer 0 also shifts viewportCopy, so both stay aligned.
-        layerWidth = (int)((float)this.mapWidth / GameGlobals.pointBuffer[0]);
+        layerWidth = (int)((float)this.mapWidth / GameGlobals.zoomScale[0]);
         if (layerWidth < this.viewport.width()) {
             int inset = (this.viewport.width() - layerWidth) / 2;
             this.primaryRect.offset(inset, 0);
@@ -315,9 +315,9 @@ public abstract class RenderThread extends Thread implements RenderControl, Game
         this.halfTileHeights = new float[2];
         this.halfTileWidths = new float[2];
         for (byte b1 = 0; b1 < 2; ++b1) {
-            // Example: pointBuffer 2 gives 16 px tiles with a half-tile of 8.
-            this.tileWidths[b1] = 32.0F / GameGlobals.pointBuffer[b1];
-            this.tileHeights[b1] = 32.0F / GameGlobals.pointBuffer[b1];
+            // Example: zoomScale 2 gives 16 px tiles with a half-tile of 8.
+            this.tileWidths[b1] = 32.0F / GameGlobals.zoomScale[b1];
+            this.tileHeights[b1] = 32.0F / GameGlobals.zoomScale[b1];
             this.halfTileHeights[b1] = this.tileHeights[b1] / 2.0F;
             this.halfTileWidths[b1] = this.tileWidths[b1] / 2.0F;
         }

@@ -219,8 +219,8 @@ public class Diana extends Sprite implements GameTables {
         }
         //
         // draw de diana en reposo
-        int pintar_x = (int)(mPosition_Left * GameGlobals.pointBufferB[0] - mCamaraXY.left) + mapa_x;
-        int pintar_y = (int)(mPosition_Top  * GameGlobals.pointBufferB[0] - mCamaraXY.top);
+        int pintar_x = (int)(mPosition_Left * GameGlobals.zoomScaleInverse[0] - mCamaraXY.left) + mapa_x;
+        int pintar_y = (int)(mPosition_Top  * GameGlobals.zoomScaleInverse[0] - mCamaraXY.top);
         drawRect.left   = pintar_x;
         drawRect.top    = pintar_y;
         drawRect.right  = (int)(drawRect.left + mWidth_Escalada[0]);
@@ -234,8 +234,8 @@ public class Diana extends Sprite implements GameTables {
     public final void drawMap(Canvas canvas, int offset) {
         // As in the other resting draws, the resting image is drawn only before the impact frame.
         if (!mIsVisible || mCurrentFrame >= mFrameExplosion) return;
-        float pinta_x = mPosition_Left*GameGlobals.pointBufferB[1] + offset;
-        float pinta_y = mPosition_Top*GameGlobals.pointBufferB[1];
+        float pinta_x = mPosition_Left*GameGlobals.zoomScaleInverse[1] + offset;
+        float pinta_y = mPosition_Top*GameGlobals.zoomScaleInverse[1];
         this.drawRectF.left   = pinta_x;
         this.drawRectF.top    = pinta_y;
         this.drawRectF.right  = this.drawRectF.left + mWidth_Escalada[1];
@@ -249,8 +249,8 @@ public class Diana extends Sprite implements GameTables {
         if (!mIsVisible || mCurrentFrame <= 0) return;
         //
         // draw de diana volando
-        float pintar_x = mPosition_Left*GameGlobals.pointBufferB[1] + offset;
-        float pintar_y = mPosition_Top_Vuelo*GameGlobals.pointBufferB[1];
+        float pintar_x = mPosition_Left*GameGlobals.zoomScaleInverse[1] + offset;
+        float pintar_y = mPosition_Top_Vuelo*GameGlobals.zoomScaleInverse[1];
         this.drawRect.left   = (int)pintar_x;
         this.drawRect.top    = (int)pintar_y;
         this.drawRect.right  = (int)(this.drawRect.left + mWidth_Escalada[1]);
@@ -268,8 +268,8 @@ public class Diana extends Sprite implements GameTables {
             return;
         }
         // draw de diana volando
-        int pintar_x = (int)(mPosition_Left * GameGlobals.pointBufferB[0] - mCamaraXY.left) + mapa_x;
-        int pintar_y = (int)(mPosition_Top_Vuelo*GameGlobals.pointBufferB[0] - mCamaraXY.top);
+        int pintar_x = (int)(mPosition_Left * GameGlobals.zoomScaleInverse[0] - mCamaraXY.left) + mapa_x;
+        int pintar_y = (int)(mPosition_Top_Vuelo*GameGlobals.zoomScaleInverse[0] - mCamaraXY.top);
         drawRect.left   = pintar_x;
         drawRect.top    = pintar_y;
         drawRect.right  = (int)(drawRect.left + mWidth_Escalada[0]);

@@ -105,10 +105,10 @@ public class Misil extends SpriteMovil
 		{
 			if(mEstado == 5)
 				gc.drawLine(
-						dx + (mPosition_X * GameGlobals.pointBufferB[0] - r.left),
-						(mPosition_Y * GameGlobals.pointBufferB[0] - r.top),
-						dx + (mObjetivo.mPosition_X * GameGlobals.pointBufferB[0] - r.left),
-						(mObjetivo.mPosition_Y * GameGlobals.pointBufferB[0] - r.top),
+						dx + (mPosition_X * GameGlobals.zoomScaleInverse[0] - r.left),
+						(mPosition_Y * GameGlobals.zoomScaleInverse[0] - r.top),
+						dx + (mObjetivo.mPosition_X * GameGlobals.zoomScaleInverse[0] - r.left),
+						(mObjetivo.mPosition_Y * GameGlobals.zoomScaleInverse[0] - r.top),
 						linePaint);
 			super.drawZoomed(r, gc, aux, dx);
 		}

@@ -140,8 +140,8 @@ public class RailWaySprite extends ObjetoCoste
 		mHeight_Escalada = new float[GameGlobals.sizeFactor];
 		for(byte s = 0; s < GameGlobals.sizeFactor; s++)
 		{
-			mWidth_Escalada[s] = mWidth * GameGlobals.pointBufferB[s];
-			mHeight_Escalada[s] = mHeight * GameGlobals.pointBufferB[s];
+			mWidth_Escalada[s] = mWidth * GameGlobals.zoomScaleInverse[s];
+			mHeight_Escalada[s] = mHeight * GameGlobals.zoomScaleInverse[s];
 		}
 		
 		mIsVisible = true;
@@ -188,8 +188,8 @@ public class RailWaySprite extends ObjetoCoste
 		{
 			// Uses scale 0 on an int rect. drawAt uses scale 1 on a float rect, which keeps
 			// fractions.
-			final int A = (int) (mPosition_Left * GameGlobals.pointBufferB[0] - R.left) + OFFSET_X,
-			B = (int) (mPosition_Top * GameGlobals.pointBufferB[0] - R.top);
+			final int A = (int) (mPosition_Left * GameGlobals.zoomScaleInverse[0] - R.left) + OFFSET_X,
+			B = (int) (mPosition_Top * GameGlobals.zoomScaleInverse[0] - R.top);
 			drawRect.left = A;
 			drawRect.top = B;
 			drawRect.right = (int) (drawRect.left + mWidth_Escalada[0]);
@@ -210,7 +210,7 @@ public class RailWaySprite extends ObjetoCoste
 	{
 		if(mIsVisible)
 		{
-			final float A = mPosition_Left * GameGlobals.pointBufferB[1] + INCRUSTE_EN_X, B = mPosition_Top * GameGlobals.pointBufferB[1];
+			final float A = mPosition_Left * GameGlobals.zoomScaleInverse[1] + INCRUSTE_EN_X, B = mPosition_Top * GameGlobals.zoomScaleInverse[1];
 			Bitmap bitmap;
 			if(mHorizontal)
 				bitmap = TileAssets.tiles[3];

@@ -92,18 +92,18 @@ public class Sprite extends ObjetoCoste
     
     /**
      * Precomputes size and center for both draw passes. It must be rerun whenever the size changes
-     * or the scale values in pointBufferB change.
+     * or the scale values in zoomScaleInverse change.
      */
     public final void applyScale()
     {
-    	mWidth_Escalada[0] = mWidth * GameGlobals.pointBufferB[0];
-    	mWidth_Escalada[1] = mWidth * GameGlobals.pointBufferB[1];
-    	mHeight_Escalada[0] = mHeight * GameGlobals.pointBufferB[0];
-    	mHeight_Escalada[1] = mHeight * GameGlobals.pointBufferB[1];
-     	mCenter_X_Escalada[0] = mCenter_X * GameGlobals.pointBufferB[0];
-     	mCenter_X_Escalada[1] = mCenter_X * GameGlobals.pointBufferB[1];
-     	mCenter_Y_Escalada[0] = mCenter_Y * GameGlobals.pointBufferB[0];
-     	mCenter_Y_Escalada[1] = mCenter_Y * GameGlobals.pointBufferB[1];
+    	mWidth_Escalada[0] = mWidth * GameGlobals.zoomScaleInverse[0];
+    	mWidth_Escalada[1] = mWidth * GameGlobals.zoomScaleInverse[1];
+    	mHeight_Escalada[0] = mHeight * GameGlobals.zoomScaleInverse[0];
+    	mHeight_Escalada[1] = mHeight * GameGlobals.zoomScaleInverse[1];
+     	mCenter_X_Escalada[0] = mCenter_X * GameGlobals.zoomScaleInverse[0];
+     	mCenter_X_Escalada[1] = mCenter_X * GameGlobals.zoomScaleInverse[1];
+     	mCenter_Y_Escalada[0] = mCenter_Y * GameGlobals.zoomScaleInverse[0];
+     	mCenter_Y_Escalada[1] = mCenter_Y * GameGlobals.zoomScaleInverse[1];
     }
 	    
 	/**
@@ -254,8 +254,8 @@ public class Sprite extends ObjetoCoste
 			canvas.save();
 
 			// Draw.
-			float iPosition_X = (this.mPosition_Left * GameGlobals.pointBufferB[0]) - previousViewport.left + iDiferencialX;
-			float iPosition_Y = (this.mPosition_Top * GameGlobals.pointBufferB[0]) - previousViewport.top;
+			float iPosition_X = (this.mPosition_Left * GameGlobals.zoomScaleInverse[0]) - previousViewport.left + iDiferencialX;
+			float iPosition_Y = (this.mPosition_Top * GameGlobals.zoomScaleInverse[0]) - previousViewport.top;
 			float pivotX = iPosition_X + this.mCenter_X_Escalada[0];
 			float pivotY = iPosition_Y + this.mCenter_Y_Escalada[0];
 
@@ -275,7 +275,7 @@ public class Sprite extends ObjetoCoste
 	}
 
 	/**
-	 * Draws with scale pointBufferB[1] and no viewport test, so it always draws.
+	 * Draws with scale zoomScaleInverse[1] and no viewport test, so it always draws.
 	 */
 	public void drawMap(Canvas canvas, int iDiferencialX)
 	{
@@ -283,8 +283,8 @@ public class Sprite extends ObjetoCoste
 
 		// Draw.
 
-		float iPosition_X = (this.mPosition_Left * GameGlobals.pointBufferB[1]) + iDiferencialX;
-		float iPosition_Y = (this.mPosition_Top * GameGlobals.pointBufferB[1]);
+		float iPosition_X = (this.mPosition_Left * GameGlobals.zoomScaleInverse[1]) + iDiferencialX;
+		float iPosition_Y = (this.mPosition_Top * GameGlobals.zoomScaleInverse[1]);
 		float pivotX = iPosition_X + this.mCenter_X_Escalada[1];
 		float pivotY = iPosition_Y + this.mCenter_Y_Escalada[1];
 

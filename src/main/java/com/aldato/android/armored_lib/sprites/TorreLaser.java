@@ -77,12 +77,12 @@ public class TorreLaser extends Torre {
 	@Override
 	public final void drawZoomed (Rect recorte, Canvas canvas, Rect imgRect, int dx) {
 		if (super.intersects(imgRect) && mDisparo_on && this.mObjetivo != null) {
-			// Beam end points are scaled by pointBufferB[0] and shifted by the clip rect and dx.
-			float x1 = this.mPosition_X * GameGlobals.pointBufferB[0] - recorte.left + dx;
-			float y1 = this.mPosition_Y * GameGlobals.pointBufferB[0] - recorte.top;
+			// Beam end points are scaled by zoomScaleInverse[0] and shifted by the clip rect and dx.
+			float x1 = this.mPosition_X * GameGlobals.zoomScaleInverse[0] - recorte.left + dx;
+			float y1 = this.mPosition_Y * GameGlobals.zoomScaleInverse[0] - recorte.top;
 			
-			float x2 = this.mObjetivo.mPosition_X * GameGlobals.pointBufferB[0] - recorte.left + dx;
-			float y2 = this.mObjetivo.mPosition_Y * GameGlobals.pointBufferB[0] - recorte.top;
+			float x2 = this.mObjetivo.mPosition_X * GameGlobals.zoomScaleInverse[0] - recorte.left + dx;
+			float y2 = this.mObjetivo.mPosition_Y * GameGlobals.zoomScaleInverse[0] - recorte.top;
 			
 			// One gun draws a single line, two or more draw two lines 3 px either side, and zero
 			// draws nothing.
@@ -101,11 +101,11 @@ public class TorreLaser extends Torre {
 	@Override
 	public final void drawMap (Canvas canvas, int dx) {
 		if (this.mDisparo_on && this.mObjetivo != null) {
-			float x1 = dx + this.mPosition_X * GameGlobals.pointBufferB[1];
-			float y1 = this.mPosition_Y * GameGlobals.pointBufferB[1];
+			float x1 = dx + this.mPosition_X * GameGlobals.zoomScaleInverse[1];
+			float y1 = this.mPosition_Y * GameGlobals.zoomScaleInverse[1];
 			
-			float x2 = dx + this.mObjetivo.mPosition_X * GameGlobals.pointBufferB[1];
-			float y2 = this.mObjetivo.mPosition_Y * GameGlobals.pointBufferB[1];
+			float x2 = dx + this.mObjetivo.mPosition_X * GameGlobals.zoomScaleInverse[1];
+			float y2 = this.mObjetivo.mPosition_Y * GameGlobals.zoomScaleInverse[1];
 			
 			canvas.drawLine(x1, y1, x2, y2, this.paintBase);
 		}

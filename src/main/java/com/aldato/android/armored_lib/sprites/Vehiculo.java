@@ -384,10 +384,10 @@ public class Vehiculo extends SpriteMovil {
 		// from affecting later drawing on the same canvas.
 		pCanvas.save();
 
-		// pointBufferB[1] is the scale used for the world view and pointBufferB[0] the scale for
+		// zoomScaleInverse[1] is the scale used for the world view and zoomScaleInverse[0] the scale for
 		// the viewport. Index 1 is used here.
-		final int lPos_X = pOffset_Menu_X + (int) (mPosition_Left * GameGlobals.pointBufferB[1]);
-		final int lPos_Y = (int) (mPosition_Top * GameGlobals.pointBufferB[1]);
+		final int lPos_X = pOffset_Menu_X + (int) (mPosition_Left * GameGlobals.zoomScaleInverse[1]);
+		final int lPos_Y = (int) (mPosition_Top * GameGlobals.zoomScaleInverse[1]);
 		final float offCoord_X = lPos_X + mCenter_X_Escalada[1];
 		final float offCoord_Y = lPos_Y + mCenter_Y_Escalada[1];
 		pCanvas.rotate(mHeadingNow, offCoord_X, offCoord_Y);
@@ -409,11 +409,11 @@ public class Vehiculo extends SpriteMovil {
 			if (mGadgets[4]) {
 				// Types 4 and 5 size the gadget-4 image from barRect. Other types use barRects[4].
 				if (mTipo == 4 || mTipo == 5) {
-					txRect.right = (int) (txRect.left + GameGlobals.barRect.width() * GameGlobals.pointBufferB[1]);
-					txRect.bottom = (int) (txRect.top + GameGlobals.barRect.height() * GameGlobals.pointBufferB[1]);
+					txRect.right = (int) (txRect.left + GameGlobals.barRect.width() * GameGlobals.zoomScaleInverse[1]);
+					txRect.bottom = (int) (txRect.top + GameGlobals.barRect.height() * GameGlobals.zoomScaleInverse[1]);
 				} else {
-					txRect.right = (int) (txRect.left + GameGlobals.barRects[4].width() * GameGlobals.pointBufferB[1]);
-					txRect.bottom = (int) (txRect.top + GameGlobals.barRects[4].height() * GameGlobals.pointBufferB[1]);
+					txRect.right = (int) (txRect.left + GameGlobals.barRects[4].width() * GameGlobals.zoomScaleInverse[1]);
+					txRect.bottom = (int) (txRect.top + GameGlobals.barRects[4].height() * GameGlobals.zoomScaleInverse[1]);
 				}
 				
 				pCanvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[4], txRect, null);
@@ -453,8 +453,8 @@ public class Vehiculo extends SpriteMovil {
 		
 		pCanvas.save();
 
-		final int lPos_X = pOffset_Menu_X + (int) (mPosition_Left * GameGlobals.pointBufferB[0] - pViewRect.left);
-		final int lPos_Y = (int) (mPosition_Top * GameGlobals.pointBufferB[0] - pViewRect.top);
+		final int lPos_X = pOffset_Menu_X + (int) (mPosition_Left * GameGlobals.zoomScaleInverse[0] - pViewRect.left);
+		final int lPos_Y = (int) (mPosition_Top * GameGlobals.zoomScaleInverse[0] - pViewRect.top);
 		final float offCoord_X = lPos_X + mCenter_X_Escalada[0];
 		final float offCoord_Y = lPos_Y + mCenter_Y_Escalada[0];
 		pCanvas.rotate(mHeadingNow, offCoord_X, offCoord_Y);
@@ -474,11 +474,11 @@ public class Vehiculo extends SpriteMovil {
 		} else {
 			if (mGadgets[4]) {
 				if (mTipo == 4 || mTipo == 5) {
-					txRect.right = (int) (txRect.left + GameGlobals.barRect.width() * GameGlobals.pointBufferB[0]);
-					txRect.bottom = (int) (txRect.top + GameGlobals.barRect.height() * GameGlobals.pointBufferB[0]);
+					txRect.right = (int) (txRect.left + GameGlobals.barRect.width() * GameGlobals.zoomScaleInverse[0]);
+					txRect.bottom = (int) (txRect.top + GameGlobals.barRect.height() * GameGlobals.zoomScaleInverse[0]);
 				} else {
-					txRect.right = (int) (txRect.left + GameGlobals.barRects[4].width() * GameGlobals.pointBufferB[0]);
-					txRect.bottom = (int) (txRect.top + GameGlobals.barRects[4].height() * GameGlobals.pointBufferB[0]);
+					txRect.right = (int) (txRect.left + GameGlobals.barRects[4].width() * GameGlobals.zoomScaleInverse[0]);
+					txRect.bottom = (int) (txRect.top + GameGlobals.barRects[4].height() * GameGlobals.zoomScaleInverse[0]);
 				}
 				
 				pCanvas.drawBitmap(GameGlobals.barSheet, GameGlobals.barRects[4], txRect, null);
@@ -522,7 +522,7 @@ public class Vehiculo extends SpriteMovil {
 		
 		// A negative pEscalada means screen pixels, so no scaling is applied.
 		if (pEscalada >= 0) {
-			pLonBarra = (int) (pLonBarra * GameGlobals.pointBufferB[pEscalada]);
+			pLonBarra = (int) (pLonBarra * GameGlobals.zoomScaleInverse[pEscalada]);
 		}
 		
 		// This centres the bar under the sprite. For example, a width of 40 with a length of 30
