@@ -1854,7 +1854,7 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     msg = (new StringBuilder(String.valueOf(scoreStrings[2]))).append(" ").append(GameGlobals.roleNames[mission + 1]).toString();
                     scoreStrings[2] = new String(msg);
                 } else if (mission >= 2) {
-                    for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
+                    for (int j = 0; j < scoreStrings.length; j++) {
                         scoreStrings[j] = "";
                     }
                 } else if (rank == nextLevel) {
@@ -1880,37 +1880,33 @@ public final class MainLoopThread extends RenderThread implements RenderControl,
                     msg = GameGlobals.victoryTexts[0];
                     titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[rank]).toString();
                     // titleStrings has three slots, so at most the first three victory texts fit.
-                    for (int j = 1; j < GameGlobals.victoryTexts.length; j++, j = (byte) j) {
+                    for (int j = 1; j < GameGlobals.victoryTexts.length; j++) {
                         titleStrings[j] = GameGlobals.victoryTexts[j];
                     }
                     int k = 0;
-                    for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
+                    for (int j = 0; j < titleStrings.length; j++) {
                         GameGlobals.resultLabels[k] = titleStrings[j];
                         k++;
-                        k = (byte) k;
                     }
-                    for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
+                    for (int j = 0; j < scoreStrings.length; j++) {
                         GameGlobals.resultLabels[k] = scoreStrings[j];
                         k++;
-                        k = (byte) k;
                     }
                     leaderboard.setContent(GameGlobals.resultLabels, GameGlobals.winTitle, GameGlobals.nextTitle, false, rank);
                 } else {
                     msg = GameGlobals.defeatTexts[0];
                     titleStrings[0] = (new StringBuilder(String.valueOf(msg))).append(" ").append(GameGlobals.rankNames[rank]).toString();
-                    for (int j = 1; j < GameGlobals.defeatTexts.length; j++, j = (byte) j) {
+                    for (int j = 1; j < GameGlobals.defeatTexts.length; j++) {
                         titleStrings[j] = GameGlobals.defeatTexts[j];
                     }
                     int k = 0;
-                    for (int j = 0; j < titleStrings.length; j++, j = (byte) j) {
+                    for (int j = 0; j < titleStrings.length; j++) {
                         GameGlobals.resultLabels[k] = titleStrings[j];
                         k++;
-                        k = (byte) k;
                     }
-                    for (int j = 0; j < scoreStrings.length; j++, j = (byte) j) {
+                    for (int j = 0; j < scoreStrings.length; j++) {
                         GameGlobals.resultLabels[k] = scoreStrings[j];
                         k++;
-                        k = (byte) k;
                     }
                     leaderboard.setContent(GameGlobals.resultLabels, GameGlobals.defeatTitle, GameGlobals.nextTitle, false, rank);
                 }
